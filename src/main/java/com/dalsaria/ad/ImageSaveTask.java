@@ -1,0 +1,53 @@
+package com.dalsaria.ad;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.dalsaria.ad.b.c.ImageDownloader;
+import com.dalsaria.ad.d.ImageLoader;
+import com.dalsaria.ad.entity.AdInfoEntity;
+import com.dalsaria.ad.l.Logger;
+
+/**
+ * 图片保存类
+ *
+ */
+final class ImageSaveTask implements Runnable {
+	private final String url;
+	private ImageManager owner;
+	private final AdInfoEntity adInfo;
+	private final Context context;
+
+	ImageSaveTask(ImageManager owner,
+			String url,
+			AdInfoEntity adInfo,
+			final Context context) {
+		this.owner = owner;
+		this.url = url;
+		this.adInfo = adInfo;
+		this.context = context;
+	}
+
+	@Override
+	public final void run() {
+		Bitmap bitmap = owner.imageLoader.getCachedBitmap(url);
+		adInfo.setIsSave(1);
+		if (bitmap == null) {
+			Logger.debug("download from net");
+			ImageDownloader imageDownLoader = new ImageDownloader();
+			byte[] bitmapBytes = imageDownLoader.download(url, null);
+			if (bitmapBytes != null && bitmapBytes.length > 0) {
+				ImageLoader.cache.put(url, bitmapBytes);
+				adInfo.setIsSave(1);
+				AdInfoCache.getInstance(context).saveAd(adInfo);
+			} else {
+				adInfo.setIsSave(0);
+				AdInfoCache.getInstance(context).saveAd(adInfo);
+			}
+		} else {
+			adInfo.setIsSave(1);
+			AdInfoCache.getInstance(context).saveAd(adInfo);
+		}
+
+	}
+}

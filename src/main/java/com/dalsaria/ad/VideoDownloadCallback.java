@@ -1,0 +1,67 @@
+package com.dalsaria.ad;
+
+import com.dalsaria.ad.c.AdCallback;
+import com.dalsaria.ad.g.HttpResponseHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 接口返回结果解析
+ *
+ */
+final class VideoDownloadCallback extends HttpResponseHandler {
+	private AdApiClient owner;
+	private final AdCallback callback;
+	private final String url;
+
+	VideoDownloadCallback(AdApiClient owner,
+			final AdCallback callback,
+			final String url) {
+		this.callback = callback;
+		this.url = url;
+	}
+
+	private void parseResponse(String response) {
+		try {
+			JSONObject json = new JSONObject(response);
+			int code = json.optInt("code");
+			String msg = json.optString("msg");
+			if (code == 0) {
+				callback.onSuccess(url, response);
+			} else {
+				callback.onFailure(code, msg);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			callback.onFailure(10002,
+					"JSON_ERROR");
+		}
+	}
+
+	@Override
+	public final void onSuccess(Object result) {
+		String response = (String)result;
+		try {
+			JSONObject json = new JSONObject(response);
+			int code = json.optInt("code");
+			String msg = json.optString("msg");
+			if (code == 0) {
+				callback.onSuccess(url, response);
+			} else {
+				callback.onFailure(code, msg);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			callback.onFailure(10002,
+					"JSON_ERROR");
+		}
+	}
+
+	@Override
+	public final void onFailure(Throwable t, int errorNo, String strMsg) {
+		callback.onFailure(10002,
+				strMsg);
+		super.onFailure(t, errorNo, strMsg);
+	}
+}

@@ -1,0 +1,115 @@
+package com.seltatro.rtvsdk.dalsaria;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dalsaria.ad.banner.d;
+
+/**
+ * Splash screen that shows an ad, then opens the activity named in the game_main_launcher
+ * meta-data.
+ */
+public class SplashAdActicity extends Activity
+{
+    private static final String LAUNCHER_KEY = "game_main_launcher";
+
+    private ImageView previewView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash_ad);
+        bindViews();
+        loadAd();
+    }
+
+    /**
+     * Back is ignored so the ad cannot be skipped with it.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    private void bindViews() {
+        previewView = (ImageView) findViewById(R.id.previewImage);
+    }
+
+    private void loadAd() {
+        d adView = new d(this);
+        adView.a(new com.dalsaria.ad.h.a_2() {
+            @Override
+            public void a(int code, String message)
+            {
+            }
+
+            @Override
+            public void a(boolean isSuccess)
+            {
+                // On success the placeholder image is hidden; on failure the game starts at once.
+                if (isSuccess) {
+                    previewView.setVisibility(View.GONE);
+                } else {
+                    launchMain();
+                }
+            }
+
+            @Override
+            public void a()
+            {
+            }
+
+            @Override
+            public void a(String url)
+            {
+                com.dalsaria.ad.a_2.a(SplashAdActicity.this, url);
+            }
+
+            @Override
+            public void b()
+            {
+                // Called when the ad ends; starts the game and closes this screen.
+                launchMain();
+            }
+        });
+
+        adView.a();
+    }
+
+    private void launchMain() {
+        final String mainClass = readMetaData(LAUNCHER_KEY);
+
+        final Intent intent = new Intent();
+        // If the meta-data is missing the class name is null and the start fails.
+        intent.setClassName(this, mainClass);
+        startActivity(intent);
+        // Finishing removes the splash from the back stack.
+        finish();
+    }
+
+    private String readMetaData(String key) {
+        Object value = null;
+        PackageManager packageManager = getPackageManager();
+        ApplicationInfo applicationInfo;
+        try {
+            applicationInfo = packageManager.getApplicationInfo(getPackageName(),
+                                                                PackageManager.GET_META_DATA);
+            if (applicationInfo != null && applicationInfo.metaData != null) {
+                value = applicationInfo.metaData.get(key);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+
+        if (value == null) {
+            return null;
+        }
+
+        return value.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package com.seltatro.snake.module.manager;
+
+public class PluginReset {
+    public static void reset() {
+        SkinManager.resetInstance();
+    }
+}

@@ -1,0 +1,6 @@
+package com.seltatro.snake.module.share.callback;
+
+public interface ShareCallback {
+
+    public void onResult(int code, String info);
+}

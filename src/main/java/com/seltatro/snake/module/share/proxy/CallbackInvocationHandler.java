@@ -1,0 +1,44 @@
+package com.seltatro.snake.module.share.proxy;
+
+import android.util.Log;
+
+import com.seltatro.snake.module.share.callback.ShareCallback;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+public class CallbackInvocationHandler implements InvocationHandler {
+
+    private Object target;
+    private ShareCallback callback;
+
+    public CallbackInvocationHandler(Object target, ShareCallback callback) {
+        this.target = target;
+        this.callback = callback;
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+
+        // Report the (code, info) arguments to the callback, then delegate to the real proxy object
+        if(args != null && args.length > 0){
+            try {
+                Object arg0 = args[0];
+                Object arg1 = args[1];
+                int code = (Integer) arg0;
+                String info = (String) arg1;
+
+                Log.i("999","---->BaseInvokeHandler invoke code=" + code + " info=" + info);
+
+                if(callback != null){
+                    callback.onResult(code,info);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return method.invoke(target,args);
+    }
+}

@@ -1,0 +1,3 @@
+package com.seltatro.snake.module.share.sina;
+
+public class SinaShareUtil {}

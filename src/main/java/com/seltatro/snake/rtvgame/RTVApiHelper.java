@@ -1,0 +1,173 @@
+package com.seltatro.snake.rtvgame;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.seltatro.rtvsdk.RTVSdkManager;
+import com.seltatro.rtvsdk.common.ParamSource;
+import com.seltatro.rtvsdk.common.ResultCallback;
+import com.seltatro.rtvsdk.rtvgame.RTVModuleImpl;
+import com.seltatro.snake.rtv.RTVHelper;
+import com.seltatro.snake.rtv.SdkParamStore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Adapter from the RTVHelper.RtvApi calls to the RTV SDK. Every game request after login is sent
+ * under the static gameId.
+ */
+public final class RTVApiHelper implements RTVHelper.RtvApi {
+    private static final String TAG = RTVApiHelper.class.getSimpleName();
+
+    /**
+     * Set by login from the param store. Requests sent before that are sent with a null gameId.
+     */
+    public static String gameId = null;
+
+    public static final String GAMEMODE_LIMITED = "limited";
+    public static final String GAMEMODE_UNLIMITED = "unlimited";
+
+    @Override
+    public void login(final Activity activity, final ResultCallback callback) {
+            // Kept final because the delayed login runnable below uses the same param store.
+            final ParamSource paramSource = new SdkParamStore(activity);
+            RTVSdkManager.getInstance().getLifecycleHandler().onCreate(activity, (Bundle) null);
+                try {
+                    // On failure the callback gets the error here, but login still goes ahead
+                    // below, so the callback can be completed twice.
+                    gameId = (String) paramSource.get("com.seltatro.gameid");
+                } catch (Exception e) {
+                    callback.complete(null, e);
+                }
+            // The Handler is made inside runOnUiThread so it binds to the main looper; the 2000 ms
+            // delay runs the SDK login after the onCreate call above.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // log in two seconds later on the UI thread
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            RTVSdkManager.getInstance().login(paramSource, callback);
+                        }
+                    }, 2000);
+                }
+            });
+    }
+
+    @Override
+    public void pay(Activity activity, String orderId, int skin, String reason, ResultCallback callback) {
+        SdkParamStore sdkParamStore = new SdkParamStore(activity);
+        // The pay parameters travel inside the param store rather than as separate arguments to
+        // the SDK.
+        sdkParamStore.setPayParams(orderId, skin, reason);
+        RTVSdkManager.getInstance().pay(sdkParamStore, callback);
+    }
+
+    @Override
+    public void showads(Activity activity, ResultCallback callback) {
+        SdkParamStore sdkParamStore = new SdkParamStore(activity);
+        RTVSdkManager.getInstance().showAds(sdkParamStore, callback);
+    }
+
+    @Override
+    public void nickname(String nickname, final ResultCallback callback) {
+        Map<String, String> map = new HashMap<>();
+        map.put("nickname", nickname);
+        // The response is turned into true on "done" or into the server message on "failed". Any
+        // other result completes nothing, and a null response gives a NullPointerException on the
+        // cast JSONObject.
+        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/nickname", map,
+                new ResultCallback() {
+                    @Override
+                    public <T> void complete(T t, Exception exception) {
+                            JSONObject json = (JSONObject) t;
+                            if("done".equals(json.optString("result"))){
+                                callback.complete(true, null);
+                            }else if("failed".equals(json.optString("result"))){
+                                String msg = json.optString("msg");
+                                callback.complete(msg, null);
+                            }
+                    }
+                });
+    }
+
+    @Override
+    public void user(final ResultCallback callback) {
+        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/user",null, callback);
+    }
+
+    @Override
+    public void play(String mode, final ResultCallback callback) {
+        // Only "limited" and "unlimited" are accepted; any other mode fails at once with a
+        // RuntimeException and sends no request.
+        if (!GAMEMODE_LIMITED.equals(mode) && !GAMEMODE_UNLIMITED.equals(mode)) {
+            callback.complete(null, new RuntimeException("not support game mode"));
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("mode", mode);
+        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/play", params, callback);
+    }
+
+    @Override
+    public void report(String mode, int length, int kill, final ResultCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("mode", mode);
+        // The snake length is sent under the key "count" and kills under "killed".
+        params.put("count", String.valueOf(length));
+        params.put("killed", String.valueOf(kill));
+        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/report", params, callback);
+    }
+
+    @Override
+    public void skinbind(String orderid, int skin, final ResultCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("order", orderid);
+        params.put("skin", String.valueOf(skin));
+        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/purchaseskin", params, callback);
+    }
+
+    @Override
+    public void reportques(String model, String des, final ResultCallback callback) {
+
+        Map<String, String> params = new HashMap<>();
+        // The model argument is sent as "ques" and the description as "report".
+        params.put("ques", model);
+        params.put("report", des);
+        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/ques", params, callback);
+    }
+
+    @Override
+    public void changeskin(int skin, ResultCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("skin", String.valueOf(skin));
+        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/changeskin", params, callback);
+    }
+
+    @Override
+    public void checkrule(String skinRule, final ResultCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("rule", skinRule);
+        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/checkrule", params, callback);
+    }
+
+    @Override
+    public void applyrule(String skinRule, final ResultCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("rule", skinRule);
+        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/applyrule", params, callback);
+    }
+
+    @Override
+    public void freeads(String skinId, ResultCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        // The skinId argument is sent under the key "method".
+        params.put("method", skinId);
+        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/freeads", params, callback);
+    }
+}
