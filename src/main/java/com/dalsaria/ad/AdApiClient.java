@@ -5,16 +5,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.dalsaria.ad.c.AdCallback;
+import com.dalsaria.ad.api.ApiUrls;
+import com.dalsaria.ad.callback.AdCallback;
 import com.dalsaria.ad.d.HashUtils;
 import com.dalsaria.ad.d.HttpClient2;
 import com.dalsaria.ad.entity.AdInfoEntity;
-import com.dalsaria.ad.g.RequestParams;
-import com.dalsaria.ad.l.ClickParamsValidator;
-import com.dalsaria.ad.l.Logger;
-import com.dalsaria.ad.l.LocationUtils;
-import com.dalsaria.ad.l.NetworkUtils;
-import com.dalsaria.ad.l.PrefsHelper;
+import com.dalsaria.ad.util.ClickParamsValidator;
+import com.dalsaria.ad.util.Logger;
+import com.dalsaria.ad.util.LocationUtils;
+import com.dalsaria.ad.util.NetworkUtils;
+import com.dalsaria.ad.util.PrefsHelper;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,7 +127,7 @@ public class AdApiClient {
 	public final void requestCity() {
 		String city = (String) PrefsHelper.get(context, "adcity", "");
 		if (TextUtils.isEmpty(city) || !LocationUtils.isLocationValid(context)) {
-			httpClient.get("http://api.map.baidu.com/location/ip?ak=YOUR_BAIDU_AK&mcode=YOUR_MCODE",
+			httpClient.get(ApiUrls.CITY_URL,
 					new CityLookupCallback(this));
 		}
 	}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dalsaria.ad.d.DatabaseHelper;
 import com.dalsaria.ad.entity.AdInfoEntity;
-import com.dalsaria.ad.l.Logger;
+import com.dalsaria.ad.util.Logger;
 
 import java.util.List;
 

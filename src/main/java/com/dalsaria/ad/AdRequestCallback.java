@@ -1,6 +1,6 @@
 package com.dalsaria.ad;
 
-import com.dalsaria.ad.c.AdCallback;
+import com.dalsaria.ad.callback.AdCallback;
 import com.dalsaria.ad.g.HttpResponseHandler;
 
 import org.json.JSONException;

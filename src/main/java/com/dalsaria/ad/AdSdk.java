@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.admaster.sdk.api.AdmasterSdk;
+import com.dalsaria.ad.api.ApiUrls;
 import com.dalsaria.ad.ui.scale.ScreenScaler;
-import com.dalsaria.ad.l.ClickParamsValidator;
+import com.dalsaria.ad.util.ClickParamsValidator;
 
 import java.io.File;
 
@@ -36,7 +37,7 @@ public class AdSdk {
     }
 
     public static void launchIntent(Context context, String params) {
-        if (!ClickParamsValidator.isValid(context, params)) return;
+        if (!ClickParamsValidator.validate(context, params)) return;
 
         String[] strArr = params.split(",");
 
@@ -134,6 +135,7 @@ public class AdSdk {
             dirFolder.mkdir();
         }
 
+        ApiUrls.init(application);
         AdApiClient.init(application);
         ImageManager.init(application);
         AdInfoCache.init(application);

@@ -1,8 +1,8 @@
 package com.dalsaria.ad;
 
 import com.dalsaria.ad.g.HttpResponseHandler;
-import com.dalsaria.ad.l.Logger;
-import com.dalsaria.ad.l.PrefsHelper;
+import com.dalsaria.ad.util.Logger;
+import com.dalsaria.ad.util.PrefsHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

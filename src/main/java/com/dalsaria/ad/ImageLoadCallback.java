@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.dalsaria.ad.c.ImageCallback;
+import com.dalsaria.ad.callback.ImageCallback;
 import com.dalsaria.ad.d.ImageLoadListener;
 
 /**

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.dalsaria.ad.c.ImageCallback;
+import com.dalsaria.ad.callback.ImageCallback;
 import com.dalsaria.ad.d.ImageLoader;
 import com.dalsaria.ad.entity.AdInfoEntity;
-import com.dalsaria.ad.l.Logger;
+import com.dalsaria.ad.util.Logger;
 
 import java.io.IOException;
 

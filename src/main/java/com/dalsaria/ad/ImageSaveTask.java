@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.dalsaria.ad.b.c.ImageDownloader;
 import com.dalsaria.ad.d.ImageLoader;
 import com.dalsaria.ad.entity.AdInfoEntity;
-import com.dalsaria.ad.l.Logger;
+import com.dalsaria.ad.util.Logger;
 
 /**
  * 图片保存类

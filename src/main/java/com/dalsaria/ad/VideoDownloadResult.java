@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.g.HttpResponseHandler;
-import com.dalsaria.ad.l.Logger;
+import com.dalsaria.ad.util.Logger;
 
 import java.io.File;
 

@@ -99,4 +99,12 @@ public final class RtvSdk {
     public void showAds(ParamSource params, ResultCallback callback){
         this.module.showads(params,callback);
     }
+
+    /**
+     * Asks the module whether the game may exit; it answers through its logout, and a Boolean true
+     * means exit.
+     */
+    public void confirmExit(ParamSource params, ResultCallback callback) {
+        this.module.logout(params, callback);
+    }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dalsaria.ad.AdApiClient;
 import com.dalsaria.ad.AdInfoCache;
-import com.dalsaria.ad.net.AdCallback;
+import com.dalsaria.ad.callback.AdCallback;
 import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.util.Logger;
 
@@ -28,7 +28,7 @@ class AdListCallback extends AdCallback {
         // Code 2 with "appkey not exist" wipes the whole cache, not just this ad.
         if (errorCode == 2) {
             if (!TextUtils.isEmpty(errorMessage) && "appkey not exist".equals(errorMessage)) {
-                AdInfoCache.getInstance(owner.context).clearAll();
+                AdInfoCache.getInstance(owner.context).clearAds();
             }
         } else if (errorCode == 1) {
             if (owner.listener != null) {

@@ -25,15 +25,15 @@ class AdListLoadCallback extends AdCallback {
     }
 
     @Override
-    public void onFail(int errorCode, String errorMsg) {
+    public void onFailure(int errorCode, String errorMsg) {
         if (errorCode == 2) {
             if (!TextUtils.isEmpty(errorMsg)) {
-                // Code 2 with this exact message clears the stored app key. Other failures only go
+                // Code 2 with this exact message clears the cached ads. Other failures only go
                 // to the listener.
                 if ("appkey not exist".equals(errorMsg)) {
                     // appKey不存在时，清除本地appKey
                     AdInfoCache.getInstance(owner.activity);
-                    AdInfoCache.setAppKey();
+                    AdInfoCache.clearAds();
                 }
             }
         }
@@ -55,7 +55,7 @@ class AdListLoadCallback extends AdCallback {
                 JSONObject ad = (JSONObject) adArrary.get(i);
                 String adid = ad.optString("adid");
                 AdInfoCache.getInstance(owner.activity);
-                AdInfoEntity entity = AdInfoCache.findAd(adid);
+                AdInfoEntity entity = AdInfoCache.getAdById(adid);
                 // Reuses the cached entity so its local show and click counters survive the
                 // refresh.
                 if (entity == null) {

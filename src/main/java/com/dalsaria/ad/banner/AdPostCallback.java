@@ -3,7 +3,7 @@ package com.dalsaria.ad.banner;
 import android.text.TextUtils;
 
 import com.dalsaria.ad.AdInfoCache;
-import com.dalsaria.ad.net.AdCallback;
+import com.dalsaria.ad.callback.AdCallback;
 import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.util.Logger;
 
@@ -29,7 +29,7 @@ class AdPostCallback extends AdCallback {
         // cache untouched.
         if (errorCode == 2) {
             if (!TextUtils.isEmpty(errorMessage) && "appkey not exist".equals(errorMessage)) {
-                AdInfoCache.getInstance(owner.context).clearAll();
+                AdInfoCache.getInstance(owner.context).clearAds();
             }
         } else {
             // 上报失败，保存本地广告信息

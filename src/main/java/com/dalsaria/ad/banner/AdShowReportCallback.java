@@ -26,13 +26,13 @@ class AdShowReportCallback extends AdCallback {
     }
 
     @Override
-    public void onFail(int errorCode, String errorMsg) {
+    public void onFailure(int errorCode, String errorMsg) {
         if (errorCode == 2) {
             if (!TextUtils.isEmpty(errorMsg)) {
                 if ("appkey not exist".equals(errorMsg)) {
                     // appKey不存在时，清除本地appKey
                     AdInfoCache.getInstance(owner.activity);
-                    AdInfoCache.setAppKey();
+                    AdInfoCache.clearAds();
                 }
             }
         } else {

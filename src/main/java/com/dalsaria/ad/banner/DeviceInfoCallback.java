@@ -25,7 +25,7 @@ class DeviceInfoCallback extends AdCallback {
     }
 
     @Override
-    public void onFail(int code, String msg) {
+    public void onFailure(int code, String msg) {
         Logger.info("postDeviceInfo failcode:" + code + ",msg:" + msg);
     }
 

@@ -29,7 +29,7 @@ class ImageAdHandler extends Handler {
             owner.adView.requestFocus();
             int time = msg.what;
             AdInfoCache.getInstance(owner.activity);
-            AdInfoEntity entity = AdInfoCache.findAd(owner.adId);
+            AdInfoEntity entity = AdInfoCache.getAdById(owner.adId);
 
             // Shows the next image and schedules the next slide tick after the same interval.
             if (time == owner.perPicShowTime && owner.picIndex != owner.picCount) {

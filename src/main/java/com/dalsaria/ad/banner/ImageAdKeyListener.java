@@ -41,7 +41,7 @@ class ImageAdKeyListener implements View.OnKeyListener {
             if (owner.listener != null && !TextUtils.isEmpty(owner.adId)
                     && KeyEvent.ACTION_UP == event.getAction()) {
                 AdInfoCache.getInstance(owner.activity);
-                AdInfoEntity entity = AdInfoCache.findAd(owner.adId);
+                AdInfoEntity entity = AdInfoCache.getAdById(owner.adId);
                 if (entity != null && entity.getClickable() == 1) {  //图片广告可点击并且不为空时进行点击处理
                     if (!TextUtils.isEmpty(entity.getClickparams())) {
                         // params不为空，将参数回调给客户

@@ -23,7 +23,7 @@ class ImageAdLoadCallback extends ImageCallback {
     }
 
     @Override
-    public void onFail(int code, String message) {
+    public void onFailure(int code, String message) {
         // A failure after the countdown has started is ignored. A failure before it deletes the
         // cached ad so it is not retried.
         if (owner.listener != null && !owner.countingDown) {

@@ -115,7 +115,7 @@ public class ImageAdView extends AdDisplayBase implements AdEventListener {
         // 设置点击事件监听
         adView.setOnKeyListener(new ImageAdKeyListener(this));
 
-        AdInfoEntity entity = AdInfoCache.getInstance(activity).getSecret();
+        AdInfoEntity entity = AdInfoCache.getInstance(activity).getSavedAd();
 
         // Fires before the cache check, so the cache refreshes even when nothing is shown now.
         requestAd();
@@ -169,9 +169,9 @@ public class ImageAdView extends AdDisplayBase implements AdEventListener {
     @Override
     public void reportAdStats() {
         AdInfoCache.getInstance(activity);
-        // findAd is called after getInstance, which appears to prepare the cache first. Here the
+        // getAdById is called after getInstance, which appears to prepare the cache first. Here the
         // result is used without a null check.
-        AdInfoEntity entity = AdInfoCache.findAd(adId);
+        AdInfoEntity entity = AdInfoCache.getAdById(adId);
 
         Map<String, String> params = new HashMap<String, String>();
         AdApiClient.getInstance(activity).addCommonParams(params);

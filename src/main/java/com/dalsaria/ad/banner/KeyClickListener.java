@@ -31,7 +31,7 @@ class KeyClickListener implements View.OnKeyListener {
         // still consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (owner.listener != null && KeyEvent.ACTION_UP == event.getAction()) {
-                owner.listener.onBack();
+                owner.listener.onBackPressed();
             }
         } else if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             // Without a listener or ad id the key is still consumed, so it never reaches other

@@ -28,7 +28,7 @@ class VideoAdHandler extends Handler {
         }
         int time = msg.what;
         AdInfoCache.getInstance(owner.context);
-        AdInfoEntity entity2 = AdInfoCache.findAd(owner.adId);
+        AdInfoEntity entity2 = AdInfoCache.getAdById(owner.adId);
         if (time > 0 && owner.countingDown) {
             if (owner.adView != null && owner.adView.timeView != null) {
                 owner.adView.timeView.setText(time + "");

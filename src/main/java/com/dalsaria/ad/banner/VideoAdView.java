@@ -150,7 +150,7 @@ public class VideoAdView extends AdDisplayBase implements AdEventListener {
     @Override
     public void reportAdStats() {
         AdInfoCache.getInstance(context);
-        AdInfoEntity entity = AdInfoCache.findAd(adId);
+        AdInfoEntity entity = AdInfoCache.getAdById(adId);
         Map<String, String> params = new HashMap<String, String>();
         AdApiClient.getInstance(context).addCommonParams(params);
         params.put("adid", entity.getAdId());

@@ -34,8 +34,8 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener { // 出错时�
 
         if (!TextUtils.isEmpty(owner.adId)) {
             AdInfoCache.getInstance(owner.context);
-            // Records this ad id in the cache after a playback error.
-            AdInfoCache.setSecret(owner.adId);
+            // Deletes the ad that failed to play from the cache.
+            AdInfoCache.deleteAdById(owner.adId);
         }
         return true;
     }

@@ -47,7 +47,7 @@ public class RTVModuleImpl implements RTVModule {
             // exception that the catch below does not handle.
             Activity from = (Activity) params.get("context");
             String item = (String) params.get("com.seltatro.item");
-            String amount = (String) params.get("com.seltatro.price");
+            String amount = String.valueOf(params.<Object>get("com.seltatro.product.price"));
             String name = (String) params.get("com.seltatro.product.name");
             String description = (String) params.get("com.seltatro.product.description");
             String orderid = (String) params.get("com.seltatro.orderid");
@@ -81,7 +81,7 @@ public class RTVModuleImpl implements RTVModule {
                 String appKey = reader.read(app, "pay.dalsaria.key");
                 String appSecret = reader.read(app, "pay.dalsaria.secret");
                 // The context must be the Application object, or this cast throws.
-                com.dalsaria.ad.a_2.a((Application) app).a(appKey, appSecret);
+                com.dalsaria.ad.AdSdk.getInstance((Application) app).init(appKey, appSecret);
             } catch (ParamSource.ParamException e) {
                 callback.complete(null, e);
             }
@@ -128,7 +128,7 @@ public class RTVModuleImpl implements RTVModule {
                     adsCallback.complete(null, new RuntimeException("广告播放错误"));
                     break ;
             }
-        } else if (requestCode == REQUEST_PAY) {
+        } else if (requestCode == REQUEST_PAY && currentCallback != null) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle pullBundle = data.getExtras();
                 // A back value of 0, or no extra, is treated as no result and the callback is not
@@ -146,8 +146,6 @@ public class RTVModuleImpl implements RTVModule {
                     json.put("result", "done");
                     json.put("method", "dabgbei");
                     json.put("state", "canceled");
-                    // Throws if no purchase was started, since currentCallback is not null-checked
-                    // on this path.
                     currentCallback.complete(json, null);
                 } catch (Exception e) {
                     currentCallback.complete(null, e);

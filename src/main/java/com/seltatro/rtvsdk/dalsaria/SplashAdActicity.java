@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dalsaria.ad.banner.d;
+import com.dalsaria.ad.AdSdk;
+import com.dalsaria.ad.banner.ImageAdView;
+import com.dalsaria.ad.listener.AdEventCallback;
 
 /**
  * Splash screen that shows an ad, then opens the activity named in the game_main_launcher
@@ -41,15 +43,15 @@ public class SplashAdActicity extends Activity
     }
 
     private void loadAd() {
-        d adView = new d(this);
-        adView.a(new com.dalsaria.ad.h.a_2() {
+        ImageAdView adView = new ImageAdView(this);
+        adView.setListener(new AdEventCallback() {
             @Override
-            public void a(int code, String message)
+            public void onError(int code, String message)
             {
             }
 
             @Override
-            public void a(boolean isSuccess)
+            public void onShow(boolean isSuccess)
             {
                 // On success the placeholder image is hidden; on failure the game starts at once.
                 if (isSuccess) {
@@ -60,25 +62,25 @@ public class SplashAdActicity extends Activity
             }
 
             @Override
-            public void a()
+            public void onBackPressed()
             {
             }
 
             @Override
-            public void a(String url)
+            public void onClick(String url)
             {
-                com.dalsaria.ad.a_2.a(SplashAdActicity.this, url);
+                AdSdk.launchIntent(SplashAdActicity.this, url);
             }
 
             @Override
-            public void b()
+            public void onFinish()
             {
                 // Called when the ad ends; starts the game and closes this screen.
                 launchMain();
             }
         });
 
-        adView.a();
+        adView.show();
     }
 
     private void launchMain() {

@@ -6,7 +6,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dalsaria.ad.banner.j;
+import com.dalsaria.ad.AdSdk;
+import com.dalsaria.ad.banner.VideoAdView;
+import com.dalsaria.ad.listener.AdEventCallback;
 
 /**
  * Shows an interstitial ad and reports the outcome to the caller through its result code.
@@ -36,17 +38,17 @@ public class SpotActivity extends Activity
     }
 
     private void loadAd() {
-        j videoAdView = new j(this);
-        videoAdView.a(new com.dalsaria.ad.h.a_2() {
+        VideoAdView videoAdView = new VideoAdView(this);
+        videoAdView.setListener(new AdEventCallback() {
             @Override
-            public void a(int code, String message) {
+            public void onError(int code, String message) {
                 // An error marks the ad as not shown but does not close the screen; the end
                 // callback does that.
                 adShown = false ;
             }
 
             @Override
-            public void a(boolean isSuccess) {
+            public void onShow(boolean isSuccess) {
                 adShown = isSuccess ;
                 Log.d("SpotActivity", "AD show isSuccess: " + isSuccess);
                 if (isSuccess) {
@@ -57,21 +59,21 @@ public class SpotActivity extends Activity
             }
 
             @Override
-            public void a() {
+            public void onBackPressed() {
             }
 
             @Override
-            public void a(String url) {
-                com.dalsaria.ad.a_2.a(SpotActivity.this,url);
+            public void onClick(String url) {
+                AdSdk.launchIntent(SpotActivity.this,url);
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
                 finishWithResult() ;
             }
         });
 
-        videoAdView.a();
+        videoAdView.show();
     }
 
     private void finishWithResult() {

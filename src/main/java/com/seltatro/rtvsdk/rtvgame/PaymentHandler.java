@@ -9,11 +9,11 @@ import android.util.Log;
 
 import com.seltatro.rtvsdk.common.ParamSource;
 import com.seltatro.rtvsdk.common.ResultCallback;
-import com.seltatro.zxing.BarcodeFormat;
-import com.seltatro.zxing.EncodeHintType;
-import com.seltatro.zxing.WriterException;
-import com.seltatro.zxing.common.BitMatrix;
-import com.seltatro.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 

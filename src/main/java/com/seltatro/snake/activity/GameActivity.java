@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.snake.R;
 import com.seltatro.snake.helper.dialog.DialogUtil;
@@ -179,9 +179,9 @@ public class GameActivity extends BaseActivity {
             if (Math.sqrt(x * x + y * y) > 0.2) {
                 double angle = Math.atan2(y, x);
                 if (angle < 0) angle += 2 * Math.PI;
-                snakeSurfaceView.player.steering.targetAngle = (float) (angle);
+                snakeSurfaceView.player.heading.targetAngle = (float) (angle);
             } else {
-                snakeSurfaceView.player.steering.targetAngle = snakeSurfaceView.player.steering.heading;
+                snakeSurfaceView.player.heading.targetAngle = snakeSurfaceView.player.heading.angle;
             }
         }
         return super.onGenericMotionEvent(event);
@@ -196,12 +196,12 @@ public class GameActivity extends BaseActivity {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_MENU:
                 case KeyEvent.KEYCODE_BUTTON_Y:
-                    snakeSurfaceView.gameInfoView.gameOverView.handleButton(R.id.game_over_view_restart);
+                    snakeSurfaceView.gameInfoView.gameOverView.onViewSelected(R.id.game_over_view_restart);
                     break;
                 case KeyEvent.KEYCODE_BACK:
                 case KeyEvent.KEYCODE_BUTTON_B:
                 case KeyEvent.KEYCODE_ESCAPE:
-                    snakeSurfaceView.gameInfoView.gameOverView.handleButton(R.id.game_over_view_back);
+                    snakeSurfaceView.gameInfoView.gameOverView.onViewSelected(R.id.game_over_view_back);
                     break;
                 case KeyEvent.KEYCODE_BUTTON_A:
                     getWindow().getDecorView().findFocus().callOnClick();
@@ -219,7 +219,7 @@ public class GameActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_A:
                 case KeyEvent.KEYCODE_BUTTON_L1:
                     if (snakeSurfaceView != null && snakeSurfaceView.player != null) {
-                        snakeSurfaceView.player.steering.turningLeft = true;
+                        snakeSurfaceView.player.heading.turningLeft = true;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -229,7 +229,7 @@ public class GameActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_D:
                 case KeyEvent.KEYCODE_BUTTON_R1:
                     if (snakeSurfaceView != null && snakeSurfaceView.player != null) {
-                        snakeSurfaceView.player.steering.turningRight = true;
+                        snakeSurfaceView.player.heading.turningRight = true;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -240,11 +240,11 @@ public class GameActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_BUTTON_X:
                 case KeyEvent.KEYCODE_BUTTON_R2:
                     if (snakeSurfaceView != null && snakeSurfaceView.player != null) {
-                        if (snakeSurfaceView.player.steering.highSensitivity) {
-                            snakeSurfaceView.player.steering.highSensitivity = false;
+                        if (snakeSurfaceView.player.heading.fastTurn) {
+                            snakeSurfaceView.player.heading.fastTurn = false;
                             Toast.makeText(this, "转向低灵敏度", Toast.LENGTH_SHORT).show();
                         } else {
-                            snakeSurfaceView.player.steering.highSensitivity = true;
+                            snakeSurfaceView.player.heading.fastTurn = true;
                             Toast.makeText(this, "转向高灵敏度", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -285,7 +285,7 @@ public class GameActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_A:
                 case KeyEvent.KEYCODE_BUTTON_L1:
                     if (snakeSurfaceView != null && snakeSurfaceView.player != null) {
-                        snakeSurfaceView.player.steering.turningLeft = false;
+                        snakeSurfaceView.player.heading.turningLeft = false;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -295,7 +295,7 @@ public class GameActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_D:
                 case KeyEvent.KEYCODE_BUTTON_R1:
                     if (snakeSurfaceView != null && snakeSurfaceView.player != null) {
-                        snakeSurfaceView.player.steering.turningRight = false;
+                        snakeSurfaceView.player.heading.turningRight = false;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
@@ -342,7 +342,7 @@ public class GameActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        Analytics.onPageStart("GameActivity" + GameMode.getGameType());
+        MobclickAgent.onPageStart("GameActivity" + GameMode.getGameType());
         super.onResume();
         Log.i("999", "------->GameActivity onResume");
         if (firstResume) {
@@ -358,7 +358,7 @@ public class GameActivity extends BaseActivity {
     @Override
     protected void onPause() {
         instance = null;
-        Analytics.onPageEnd("GameActivity" + GameMode.getGameType());
+        MobclickAgent.onPageEnd("GameActivity" + GameMode.getGameType());
         super.onPause();
         snakeSurfaceView.cancelCountdown();
         snakeSurfaceView.saveRemainTime();
@@ -409,7 +409,7 @@ public class GameActivity extends BaseActivity {
 
     public void resetGameOverViews() {
         this.snakeSurfaceView.gameInfoView.updateEnergy();
-        this.snakeSurfaceView.gameInfoView.gameRankView.reset();
+        this.snakeSurfaceView.gameInfoView.gameRankView.refreshMyInfo();
     }
 
     public static GameActivity getInstance() {

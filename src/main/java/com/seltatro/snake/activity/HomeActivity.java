@@ -12,13 +12,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.seltatro.rtvsdk.RtvSdk;
 import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.snake.R;
 import com.seltatro.snake.base.HomeContainerView;
 import com.seltatro.snake.helper.dialog.DialogUtil;
 import com.seltatro.snake.helper.dialog.TwoWayCallback;
+import com.seltatro.snake.helper.clip.ClipHelper;
 import com.seltatro.snake.helper.update.UpdateManager;
 import com.seltatro.snake.helper.util.AppInfo;
 import com.seltatro.snake.helper.util.NetworkUtil;
@@ -75,6 +76,11 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The avatar picture: picked or taken, then cropped by ClipActivity, then shown and uploaded.
+        String clipUrl = ClipHelper.onActivityResult(this, requestCode, resultCode, data);
+        if (clipUrl != null && dialogView != null) {
+            dialogView.showAvatar(clipUrl);
+        }
     }
 
     @Override
@@ -85,7 +91,7 @@ public class HomeActivity extends BaseActivity {
 
     public void showHomeView() {
         Log.i("999", "------>showHomeView");
-        Analytics.onPageStart("HomeView");
+        MobclickAgent.onPageStart("HomeView");
         homeView.setVisibility(View.VISIBLE);
         homeView.refreshData();
         containerLayout.setVisibility(View.INVISIBLE);
@@ -103,8 +109,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void showGuide() {
-        Analytics.onPageEnd("HomeView");
-        Analytics.onPageStart("GuideView");
+        MobclickAgent.onPageEnd("HomeView");
+        MobclickAgent.onPageStart("GuideView");
         containerLayout.setVisibility(View.VISIBLE);
         containerView.showView((new GuideView(this)));
     }
@@ -115,8 +121,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void showSkinView() {
-        Analytics.onPageEnd("HomeView");
-        Analytics.onPageStart("SkinView");
+        MobclickAgent.onPageEnd("HomeView");
+        MobclickAgent.onPageStart("SkinView");
         containerLayout.setVisibility(View.VISIBLE);
         containerView.showView((new SkinView(this)));
         homeView.setVisibility(View.INVISIBLE);
@@ -160,9 +166,9 @@ public class HomeActivity extends BaseActivity {
         instance = null;
         if (containerLayout.isShown()) {
             if (inGuide) {
-                Analytics.onPageEnd("GuideView");
+                MobclickAgent.onPageEnd("GuideView");
             } else {
-                Analytics.onPageEnd("SkinView");
+                MobclickAgent.onPageEnd("SkinView");
             }
         }
         super.onPause();
@@ -184,7 +190,7 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         if (containerLayout.isShown()) {
-            Analytics.onPageEnd("SkinView");
+            MobclickAgent.onPageEnd("SkinView");
             showHomeView();
             homeView.changeButton.requestFocus();
         } else {
@@ -280,7 +286,7 @@ public class HomeActivity extends BaseActivity {
 
     public void hideUserView() {
         if (userView != null) {
-            userView.close();
+            showHomeView();
         }
     }
 

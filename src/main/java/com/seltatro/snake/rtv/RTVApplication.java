@@ -9,10 +9,12 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.seltatro.rtvsdk.RTVManager;
+import com.seltatro.rtvsdk.RtvSdk;
 import com.seltatro.rtvsdk.RTVModule;
 import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.snake.helper.app.SkHelper;
@@ -28,7 +30,7 @@ import java.util.List;
  */
 public class RTVApplication extends Application {
     private final String TAG = RTVApplication.class.getSimpleName();
-    private RTVManager sdk;
+    private RtvSdk sdk;
     private RTVModule module;
 
     @Override
@@ -46,21 +48,21 @@ public class RTVApplication extends Application {
         // sdk is set up in attachBaseContext, which runs before onCreate, so here it is null only
         // if every construction attempt failed.
         if (sdk != null)
-            sdk.getLifecycle().onCreate(this);
+            sdk.getApplication().dispatchApplicationCreated(this);
     }
 
     @Override
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         if (sdk != null)
-            sdk.getLifecycle().onConfigurationChanged(this, config);
+            sdk.getApplication().dispatchConfigurationChanged(this, config);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
         if (sdk != null)
-            sdk.getLifecycle().onLowMemory(this);
+            sdk.getApplication().dispatchLowMemory(this);
     }
 
     @Override
@@ -71,7 +73,7 @@ public class RTVApplication extends Application {
         if (sdk == null)
             initSdk();
         if (sdk != null)
-            sdk.getLifecycle().attachBaseContext(this, base);
+            sdk.getApplication().dispatchAttachBaseContext(this, base);
     }
 
     private void initMetaData() {
@@ -97,12 +99,12 @@ public class RTVApplication extends Application {
                 MobclickAgent.EScenarioType.E_UM_GAME_OEM, true);
         MobclickAgent.startWithConfigure(config);
         MobclickAgent.setScenarioType(getApplicationContext(), MobclickAgent.EScenarioType.E_UM_GAME_OEM);
-        MobclickAgent.e(false);
+        MobclickAgent.setDebugMode(false);
     }
 
     /**
      * Tries the game module by reflection first; any exception, including a missing class, leaves
-     * sdk null and triggers the default RTVManager below.
+     * sdk null and triggers the default RtvSdk below.
      */
     private void initSdk() {
         SdkParamStore paramStore = new SdkParamStore(this);
@@ -110,7 +112,7 @@ public class RTVApplication extends Application {
             Class c = Class.forName("com.seltatro.rtvsdk.rtvgame.RTVModuleImpl");
             if (c != null) {
                 module = (RTVModule) c.newInstance();
-                sdk = new RTVManager(module);
+                sdk = new RtvSdk(module);
                 // The prepare result is ignored; the callback does nothing.
                 module.prepare(paramStore, new ResultCallback() {
                     @Override
@@ -118,14 +120,14 @@ public class RTVApplication extends Application {
                     }
                 });
             } else
-                sdk = new RTVManager(this, paramStore);
+                sdk = new RtvSdk(this, paramStore);
         } catch (Exception ignore) {
         }
 
         // fall back to the default module when the game module is missing
         if (sdk == null) {
             try {
-                sdk = new RTVManager(this, paramStore);
+                sdk = new RtvSdk(this, paramStore);
             } catch (Exception e) {
                 Log.e(TAG, "module create exception", e);
             }
@@ -159,14 +161,14 @@ public class RTVApplication extends Application {
         File cacheDir = new File("/data/data/" + context.getPackageName() + "/snakes/");
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .b(3)
-                .b(new com.f.a.a.a.a.c_2(cacheDir) {
+                .threadPriority(3)
+                .diskCache(new UnlimitedDiskCache(cacheDir) {
                     @Override
-                    public void c() {
+                    public void clear() {
                         // nothing to do
                     }
                 })
-                .a(new com.f.a.a.a.b.b_2())
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .imageDownloader(new ProxiedImageDownloader(this))
                 .build();

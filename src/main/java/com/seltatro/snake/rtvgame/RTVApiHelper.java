@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.seltatro.rtvsdk.RTVSdkManager;
+import com.seltatro.rtvsdk.RtvSdk;
 import com.seltatro.rtvsdk.common.ParamSource;
 import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.rtvsdk.rtvgame.RTVModuleImpl;
@@ -35,7 +35,7 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
     public void login(final Activity activity, final ResultCallback callback) {
             // Kept final because the delayed login runnable below uses the same param store.
             final ParamSource paramSource = new SdkParamStore(activity);
-            RTVSdkManager.getInstance().getLifecycleHandler().onCreate(activity, (Bundle) null);
+            RtvSdk.getInstance().getActivity().dispatchActivityCreated(activity, (Bundle) null);
                 try {
                     // On failure the callback gets the error here, but login still goes ahead
                     // below, so the callback can be completed twice.
@@ -52,7 +52,7 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            RTVSdkManager.getInstance().login(paramSource, callback);
+                            RtvSdk.getInstance().login(paramSource, callback);
                         }
                     }, 2000);
                 }
@@ -65,13 +65,13 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
         // The pay parameters travel inside the param store rather than as separate arguments to
         // the SDK.
         sdkParamStore.setPayParams(orderId, skin, reason);
-        RTVSdkManager.getInstance().pay(sdkParamStore, callback);
+        RtvSdk.getInstance().purchase(sdkParamStore, callback);
     }
 
     @Override
     public void showads(Activity activity, ResultCallback callback) {
         SdkParamStore sdkParamStore = new SdkParamStore(activity);
-        RTVSdkManager.getInstance().showAds(sdkParamStore, callback);
+        RtvSdk.getInstance().showAds(sdkParamStore, callback);
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
         // The response is turned into true on "done" or into the server message on "failed". Any
         // other result completes nothing, and a null response gives a NullPointerException on the
         // cast JSONObject.
-        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/nickname", map,
+        RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/nickname", map,
                 new ResultCallback() {
                     @Override
                     public <T> void complete(T t, Exception exception) {
@@ -98,7 +98,7 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
 
     @Override
     public void user(final ResultCallback callback) {
-        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/user",null, callback);
+        RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/user",null, callback);
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
         }
         Map<String, String> params = new HashMap<>();
         params.put("mode", mode);
-        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/play", params, callback);
+        RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/play", params, callback);
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
         // The snake length is sent under the key "count" and kills under "killed".
         params.put("count", String.valueOf(length));
         params.put("killed", String.valueOf(kill));
-        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/report", params, callback);
+        RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/report", params, callback);
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
         Map<String, String> params = new HashMap<>();
         params.put("order", orderid);
         params.put("skin", String.valueOf(skin));
-        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/purchaseskin", params, callback);
+        RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/purchaseskin", params, callback);
     }
 
     @Override
@@ -139,28 +139,28 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
         // The model argument is sent as "ques" and the description as "report".
         params.put("ques", model);
         params.put("report", des);
-        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/ques", params, callback);
+        RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/ques", params, callback);
     }
 
     @Override
     public void changeskin(int skin, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("skin", String.valueOf(skin));
-        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/changeskin", params, callback);
+        RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/changeskin", params, callback);
     }
 
     @Override
     public void checkrule(String skinRule, final ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("rule", skinRule);
-        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/checkrule", params, callback);
+        RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/checkrule", params, callback);
     }
 
     @Override
     public void applyrule(String skinRule, final ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("rule", skinRule);
-        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/applyrule", params, callback);
+        RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/applyrule", params, callback);
     }
 
     @Override
@@ -168,6 +168,6 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
         Map<String, String> params = new HashMap<>();
         // The skinId argument is sent under the key "method".
         params.put("method", skinId);
-        RTVModuleImpl.getInstance().getGameApi().request(gameId, "games/hptcs/freeads", params, callback);
+        RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/freeads", params, callback);
     }
 }

@@ -2,7 +2,7 @@ package com.seltatro.snake.rtvgame;
 
 import android.webkit.WebView;
 
-import com.d.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.seltatro.snake.rtv.ProxyHolder;
 
 import java.net.HttpURLConnection;
@@ -38,8 +38,8 @@ public class RTVProxyImpl implements ProxyHolder.ProxyProvider {
     }
 
     @Override
-    public a_2 createAsyncHttpClient() {
-        return new a_2();
+    public AsyncHttpClient createAsyncHttpClient() {
+        return new AsyncHttpClient();
     }
 
     @Override

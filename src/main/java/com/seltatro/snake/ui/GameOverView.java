@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.i.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.snake.R;
 import com.seltatro.snake.activity.GameActivity;
 import com.seltatro.snake.helper.dialog.DialogUtil;
 import com.seltatro.snake.helper.dialog.TriggerCallback;
-import com.seltatro.snake.helper.prefs.PrefsManager;
+import com.seltatro.snake.helper.prefs.PreferenceManager;
 import com.seltatro.snake.helper.util.SoundManager;
 import com.seltatro.snake.module.game.GameMode;
 import com.seltatro.snake.module.game.util.ToastUtil;
@@ -81,7 +81,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
                                         @Override
                                         public void onTrigger() {
                                             awardHandler.obtainMessage(0, activity).sendToTarget();
-                                            c_2.c(activity, "click_game_award");
+                                            MobclickAgent.onEvent(activity, "click_game_award");
                                         }
                                     });
                             // The head is removed only after its dialog has been shown, so an
@@ -148,7 +148,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
                 ((GameActivity) context).pauseGame();
                 // Takes 2 coins each time the revive icon is tapped, counting from 99999 when
                 // nothing is stored. There is no lower bound, so the count can go negative.
-                PrefsManager.getInstance().putInt("key_coin", PrefsManager.getInstance().getInt("key_coin", 99999) - 2);
+                PreferenceManager.getInstance().putInt("key_coin", PreferenceManager.getInstance().getInt("key_coin", 99999) - 2);
             }
         });
 
@@ -191,7 +191,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
                     });
                     HashMap<String, String> map = new HashMap<>();
                     map.put("result", mType + "_fail");
-                    c_2.a(finalContext, "callback_report", map);
+                    MobclickAgent.onEvent(finalContext, "callback_report", map);
                 } else {
                     JSONObject json = (JSONObject)t;
                     UserSession.updateFromJson(json);
@@ -222,7 +222,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
                     }
                     HashMap<String, String> map = new HashMap<>();
                     map.put("result", mType + "_success");
-                    c_2.a(finalContext, "callback_report", map);
+                    MobclickAgent.onEvent(finalContext, "callback_report", map);
                 }
             }
         });
@@ -230,15 +230,15 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
         // These analytics are sent right away, before the report response arrives. The duration is
         // the whole seconds since GameActivity.startTimeMillis; for example, 95500 ms gives 95.
         Map angleParam = new HashMap();
-        angleParam.put("currentSkin", String.valueOf(UserSession.getCurrentUser().currentSkin));
+        angleParam.put("currentSkin", String.valueOf(UserSession.getCurrentUser().selectedSkin));
         angleParam.put("isFreePlay", String.valueOf(GameActivity.hasSavedGame));
         angleParam.put("isHomed", String.valueOf(GameActivity.stopped));
         Log.d(length + "  " + kill, "sendScore: ");
-        c_2.a(finalContext, type + "_length", angleParam, length);
-        c_2.a(finalContext, type + "_kill", angleParam, kill);
-        c_2.a(finalContext, type + "_up_click", angleParam, GameActivity.buttonPresses);
-        c_2.a(finalContext, type + "_down_click", angleParam, GameActivity.sensitivityChanges);
-        c_2.a(finalContext, type + "_duration", angleParam, (int) ((System.currentTimeMillis() - GameActivity.startTimeMillis) / 1000));
+        MobclickAgent.onEventValue(finalContext, type + "_length", angleParam, length);
+        MobclickAgent.onEventValue(finalContext, type + "_kill", angleParam, kill);
+        MobclickAgent.onEventValue(finalContext, type + "_up_click", angleParam, GameActivity.buttonPresses);
+        MobclickAgent.onEventValue(finalContext, type + "_down_click", angleParam, GameActivity.sensitivityChanges);
+        MobclickAgent.onEventValue(finalContext, type + "_duration", angleParam, (int) ((System.currentTimeMillis() - GameActivity.startTimeMillis) / 1000));
     }
 
     @Override
@@ -277,7 +277,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
             // the result panel itself does nothing
         } else if (selectId == backLayout.getId()) {
             ((GameActivity) context).exitGame();
-            c_2.c(getContext(), "click_game_back");
+            MobclickAgent.onEvent(getContext(), "click_game_back");
         } else if (selectId == restartLayout.getId()) {
             // Blocks repeated restarts while a play request is still pending. The flag is cleared
             // here only on "no energy"; on a null response it stays set.
@@ -317,7 +317,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
                         });
                         HashMap<String, String> map = new HashMap<>();
                         map.put("result", mType + "_fail");
-                        c_2.a(finalContext, "callback_restart", map);
+                        MobclickAgent.onEvent(finalContext, "callback_restart", map);
                     } else {
                         JSONObject json = (JSONObject) t;
                         // Missing fields read as 0 through optInt.
@@ -333,11 +333,11 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
                         });
                         HashMap<String, String> map = new HashMap<>();
                         map.put("result", mType + "_success");
-                        c_2.a(finalContext, "callback_restart", map);
+                        MobclickAgent.onEvent(finalContext, "callback_restart", map);
                     }
                 }
             });
-            c_2.c(getContext(), "click_game_restart");
+            MobclickAgent.onEvent(getContext(), "click_game_restart");
         } else if (selectId == backIcon.getId()) {
             ((GameActivity) context).exitGame();
         } else if (selectId == backText.getId()) {

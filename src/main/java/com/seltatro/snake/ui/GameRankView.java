@@ -77,7 +77,7 @@ public class GameRankView extends LinearLayout{
             for (int i = 0; i < len; ++i) {
                 Snake snake = sankes.get(i);
                 RankEntry entry = entries.get(i);
-                entry.isSelf = !snake.isRobot;
+                entry.isSelf = !snake.ai;
                 entry.name = snake.nickName;
                 entry.score = snake.getScore();
             }
@@ -97,7 +97,7 @@ public class GameRankView extends LinearLayout{
     public void refreshMyInfo() {
         if (GameMode.getGameType() == 1) {
             recordModeText.setText("无尽模式");
-            myScoreText.setText("" + UserSession.getCurrentUser().endlessScore);
+            myScoreText.setText("" + UserSession.getCurrentUser().unlimitedScore);
         } else if (GameMode.getGameType() == 2) {
             recordModeText.setText("限时模式");
             myScoreText.setText("" + UserSession.getCurrentUser().limitedScore);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.seltatro.snake.R;
-import com.seltatro.snake.helper.pref.PrefStore;
+import com.seltatro.snake.helper.prefs.PreferenceManager;
 
 /**
  * Shows one guide image per instance and advances the stored index so the next instance shows the
@@ -49,12 +49,12 @@ public class GuideView extends LinearLayout {
 		ImageView guideImage = (ImageView) findViewById(R.id.guide_image);
 		
 		// Cycle through the guide images, one step per view creation
-		int id = PrefStore.getInstance().getInt("guide_id", -1);
+		int id = PreferenceManager.getInstance().getInt("guide_id", -1);
 		// Wraps after the last image: with 5 images, a stored 4 becomes 0.
 		id = (id + 1) % guideImages.length;
 		
 		guideImage.setImageResource(guideImages[id]);
 		// Saved only after display, so each construction advances exactly one step.
-		PrefStore.getInstance().putInt("guide_id", id);
+		PreferenceManager.getInstance().putInt("guide_id", id);
 	}
 }

@@ -105,7 +105,7 @@ public class RankView extends LinearLayout implements View.OnClickListener {
 	public void subscribeRank() {
 		RankManager.getInstance().fetchRankList(new RankHandler.RankListener() {
 			@Override
-			public void onSuccess(RankHandler.RankData newRankData, String key) {
+			public void onRanks(RankHandler.RankData newRankData, String key) {
 				// A late response overwrites whatever the user is viewing but keeps the selected
 				// mode and sort.
 				rankData = newRankData;

@@ -29,7 +29,7 @@ public class RuleView extends LinearLayout {
 	private Context context;
 	private RulePagerAdapter pagerAdapter;
 	private LinearLayout.LayoutParams itemParams;
-	private int[] ruleImages;
+	private int[] ruleImages = {R.drawable.rule_image_1, R.drawable.rule_image_2};
 
 	public RuleView(Context context) {
 		super(context);
@@ -67,8 +67,7 @@ public class RuleView extends LinearLayout {
 	}
 	
 	private void addImages() {
-		// Iterates ruleImages, which is not assigned before initViews calls this, so the loop
-		// throws as written.
+		// Iterates ruleImages, a field initializer that is set before initViews calls this.
 		for (int drawableResId : ruleImages) {
 			ImageView image = new ImageView(context);
 			image.setLayoutParams(itemParams);

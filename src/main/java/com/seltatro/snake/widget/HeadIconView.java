@@ -43,7 +43,7 @@ public class HeadIconView extends FrameLayout {
 
     public void loadIcon(String url) {
         Log.i("999", "------>HeadIconView update url=" + url);
-        ImageDisplayHelper.displayHead(url, headImage);
+        ImageDisplayHelper.displayHeadIcon(url, headImage);
     }
 
     /**

@@ -97,7 +97,7 @@ public class BitmapUtil {
             result = true;
         } catch (Exception e) {
             // A partial file is removed so callers never see a truncated image.
-            FileUtil.deleteFileByPath(outputFile.getAbsolutePath());
+            ImageFileUtil.deleteFile(outputFile);
             e.printStackTrace();
         }
         return result;
@@ -181,8 +181,8 @@ public class BitmapUtil {
 
     public static boolean saveCompressed(Bitmap bitmap, File out) {
         try {
-            FileUtil.deleteFile(out);
-            FileUtil.ensureFileExists(out);
+            ImageFileUtil.deleteFile(out);
+            ImageFileUtil.ensureFileExists(out);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
             // Quality only rises: 60, then 70 and 80 while the result stays under 60KB, so large
@@ -203,7 +203,7 @@ public class BitmapUtil {
             bos.close();
             return true;
         } catch (Exception e) {
-            FileUtil.deleteFile(out);
+            ImageFileUtil.deleteFile(out);
         }
         return false;
     }

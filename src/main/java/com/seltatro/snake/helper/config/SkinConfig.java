@@ -23,7 +23,7 @@ public class SkinConfig {
      */
     public void setSelected(boolean selected) {
         // -1 means no skin selected
-        UserSession.getCurrentUser().selectedSkinId = selected ? skinId : -1;
+        UserSession.getCurrentUser().selectedSkin = selected ? skinId : -1;
         RTVHelper.getInstance().changeSkin(selected? skinId : -1, new ResultCallback() {
             @Override
             public <T> void complete(T data, Exception error) {
@@ -34,7 +34,7 @@ public class SkinConfig {
     }
 
     public static int getSelectedSkinId() {
-        return UserSession.getCurrentUser().selectedSkinId;
+        return UserSession.getCurrentUser().selectedSkin;
     }
 
 

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seltatro.snake.helper.clip.BitmapUtil;
 import com.seltatro.snake.helper.util.NetworkUtil;
 
@@ -22,14 +22,14 @@ public class SkinLoadUtil {
 
     private static final int MAX_RETRY = 3;
 
-    private static d_2 imageLoader = d_2.a();
+    private static ImageLoader imageLoader = ImageLoader.getInstance();
 
-    private static c_2 displayOptions = new c_2.a_2()
-            .b((Drawable) null)
-            .c((Drawable) null)
-            .d(true)
-            .b(false)
-            .d();
+    private static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri((Drawable) null)
+            .showImageOnFail((Drawable) null)
+            .cacheOnDisk(true)
+            .cacheInMemory(false)
+            .build();
 
 
     public interface LoadCallback {
@@ -95,7 +95,7 @@ public class SkinLoadUtil {
             if (isCached(url)) {
                 callback.onSuccess();
             } else {
-                class RetryLoadListener implements com.f.a.b.f.a_2 {
+                class RetryLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
                     final String url;
                     final int retryLimit;
                     final SkinLoadUtil.LoadCallback callback;
@@ -107,12 +107,12 @@ public class SkinLoadUtil {
                     }
 
                     @Override
-                    public void a(String imageUri, android.view.View view) {
+                    public void onLoadingStarted(String imageUri, android.view.View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, android.view.View view, com.f.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, android.view.View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         // Without a network the load fails at once and is not retried.
                         if (NetworkUtil.isNetworkAvailable()) {
                             if (!retryCounts.containsKey(url)) {
@@ -138,7 +138,7 @@ public class SkinLoadUtil {
                     }
 
                     @Override
-                    public void a(String imageUri, android.view.View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, android.view.View view, Bitmap loadedImage) {
                         callback.onSuccess();
                     }
 
@@ -147,18 +147,18 @@ public class SkinLoadUtil {
                      * as finished.
                      */
                     @Override
-                    public void b(String imageUri, android.view.View view) {
+                    public void onLoadingCancelled(String imageUri, android.view.View view) {
                         callback.onSuccess();
                     }
                 }
 
-                imageLoader.a(url, displayOptions, new RetryLoadListener(url, maxRetry, callback));
+                imageLoader.loadImage(url, displayOptions, new RetryLoadListener(url, maxRetry, callback));
             }
         }
     }
 
     public static String getCachedPath(String url) {
-        File diskFile = SkinLoadUtil.imageLoader.f().a(url);
+        File diskFile = SkinLoadUtil.imageLoader.getDiskCache().get(url);
         if (diskFile == null || !diskFile.exists()) {
             return null;
         }
@@ -166,7 +166,7 @@ public class SkinLoadUtil {
     }
 
     private static boolean isCached(String url) {
-        File diskFile = SkinLoadUtil.imageLoader.f().a(url);
+        File diskFile = SkinLoadUtil.imageLoader.getDiskCache().get(url);
         if (diskFile != null) {
             return diskFile.exists();
         } else {
@@ -174,8 +174,8 @@ public class SkinLoadUtil {
         }
     }
 
-    public static void loadImage(String imgUrl, com.f.a.b.f.a_2 listener) {
-        imageLoader.a(imgUrl, listener);
+    public static void loadImage(String imgUrl, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+        imageLoader.loadImage(imgUrl, listener);
     }
 
     /**
@@ -188,7 +188,7 @@ public class SkinLoadUtil {
             return BitmapUtil.createBlankBitmap(20, 20);
         } else {
             path = "file://" + path;
-            return imageLoader.a(path);
+            return imageLoader.loadImageSync(path);
         }
     }
 }

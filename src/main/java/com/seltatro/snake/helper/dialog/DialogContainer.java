@@ -1,7 +1,7 @@
 package com.seltatro.snake.helper.dialog;
 
 import android.content.Context;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +58,7 @@ public class DialogContainer extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.dialog_main_view, this);
         container = (RelativeLayout) findViewById(R.id.dialog_main_container);
         //点击外部时回调，500ms内只响应一次
-        com.c.a.b.f.d(container).throttleFirst(500,TimeUnit.MILLISECONDS)
+        com.jakewharton.rxbinding.view.RxView.clicks(container).throttleFirst(500,TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
                     @Override
@@ -139,7 +139,7 @@ public class DialogContainer extends LinearLayout {
     /**
      * Passing null stops outside-click callbacks.
      */
-    public void setOnOutSideClickListener(@aa OutsideClickListener outsideClickListener) {
+    public void setOnOutSideClickListener(@Nullable OutsideClickListener outsideClickListener) {
         this.outsideClickListener = outsideClickListener;
     }
 

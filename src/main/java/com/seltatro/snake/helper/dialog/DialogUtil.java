@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.jakewharton.rxbinding.view.RxView;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.snake.R;
@@ -40,6 +41,8 @@ import com.seltatro.snake.module.manager.ConfigManager;
 import com.seltatro.snake.module.user.UserSession;
 import com.seltatro.snake.rtv.PriceFormatter;
 import com.seltatro.snake.rtv.RTVHelper;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.game.UMGameAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +111,7 @@ public class DialogUtil {
             final ScaledDialog dialog = new ScaledDialog(context,
                     R.style.dialog_full_0_trans);
             DialogContainer container = new DialogContainer(context);
-            container.setOnOutSideClickListener(null);
+            container.setOnOutSideClickListener(outsideClickListener);
             container.showView(view, width);
             dialog.setContentView(container);
             dialog.setCanceledOnTouchOutside(true);
@@ -122,14 +125,6 @@ public class DialogUtil {
                     }
                 });
             }
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialogInterface) {
-                    if (dismissCallback != null) {
-                        dismissCallback.onDone();
-                    }
-                }
-            });
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -169,7 +164,7 @@ public class DialogUtil {
                 public void onClick(View v) {
                     dialog.cancel();
                     showPackDialog(context, skin, failCallback);
-                    com.i.a.c_2.c(context, "click_ask_pack_pack");
+                    MobclickAgent.onEvent(context, "click_ask_pack_pack");
                 }
             });
 
@@ -196,7 +191,7 @@ public class DialogUtil {
                             break;
                     }
                     RTVHelper.getInstance().pay2((Activity) context, productId, 1, String.valueOf(skin.skinId), successCallback);
-                    com.i.a.c_2.c(context, "click_ask_pack_skin");
+                    MobclickAgent.onEvent(context, "click_ask_pack_skin");
                 }
             });
 
@@ -212,7 +207,7 @@ public class DialogUtil {
             });
             cancelBt.getBackground().setAlpha(0);
 
-            com.c.a.b.f.d(cancelBt)
+            RxView.clicks(cancelBt)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -251,7 +246,7 @@ public class DialogUtil {
                     break;
                 case "help":
                     titleTx.setText("");
-                    pages.add(UserSession.getCurrentUser().helpUrl);
+                    pages.add(UserSession.getCurrentUser().contact);
                     break;
                 default:
                     return;
@@ -308,7 +303,7 @@ public class DialogUtil {
                         super(itemView);
                         webView = (WebView) itemView.findViewById(R.id.dialog_web_cell_web);
                         webView.setWebViewClient(pageClient);
-                        RTVHelper.getProxy().attach(webView);
+                        RTVHelper.getProxy().updateWebViewProxy2(webView);
                     }
                 }
             }
@@ -348,7 +343,7 @@ public class DialogUtil {
                         } else if (nextPosition == 0) {
                             preBt.setImageResource(R.drawable.inner_dialog_sel_cancel_bt);
                         }
-                        pager.c(nextPosition);
+                        pager.smoothScrollToPosition(nextPosition);
                     }
                 });
                 nextBt.getBackground().setAlpha(0);
@@ -363,7 +358,7 @@ public class DialogUtil {
                         } else if (nextPosition == pages.size() - 1) {
                             nextBt.setImageResource(R.drawable.inner_dialog_sel_cancel_bt);
                         }
-                        pager.c(nextPosition);
+                        pager.smoothScrollToPosition(nextPosition);
                     }
                 });
                 preBt.setImageResource(R.drawable.inner_dialog_sel_cancel_bt);
@@ -417,7 +412,7 @@ public class DialogUtil {
                     break;
                 case "help":
                     titleTx.setText("");
-                    pages.add(UserSession.getCurrentUser().helpPoster);
+                    pages.add(UserSession.getCurrentUser().contact2);
                     break;
                 default:
                     return;
@@ -507,7 +502,7 @@ public class DialogUtil {
                         } else if (nextPosition == 0) {
                             preBt.setImageResource(R.drawable.inner_dialog_sel_cancel_bt);
                         }
-                        pager.c(nextPosition);
+                        pager.smoothScrollToPosition(nextPosition);
                     }
                 });
                 nextBt.getBackground().setAlpha(0);
@@ -522,7 +517,7 @@ public class DialogUtil {
                         } else if (nextPosition == pages.size() - 1) {
                             nextBt.setImageResource(R.drawable.inner_dialog_sel_cancel_bt);
                         }
-                        pager.c(nextPosition);
+                        pager.smoothScrollToPosition(nextPosition);
                     }
                 });
                 preBt.setImageResource(R.drawable.inner_dialog_sel_cancel_bt);
@@ -602,11 +597,11 @@ public class DialogUtil {
 
             dialog.setContentView(view);
             dialog.setCanceledOnTouchOutside(true);
-            if (UserSession.getCurrentUser().quesIds.isEmpty()) {
+            if (UserSession.getCurrentUser().questions.isEmpty()) {
                 contentTx.setText("        哎呀，实在跑不动啦！");
                 //从配置中获得能量币文案
                 Iterator iterator = UserSession.getCurrentUser()
-                        .noEnergyPrices.keys();
+                        .purchases.keys();
                 String productId = "";
                 String buttonText = "";
                 int energyPrice = 0;
@@ -653,7 +648,7 @@ public class DialogUtil {
                                             ToastUtil.show("");
                                             HashMap<String, String> values = new HashMap<String, String>();
                                             values.put("result", "fail");
-                                            com.i.a.c_2.a(context, "", values);
+                                            MobclickAgent.onEvent(context, "", values);
                                         } else {
                                             final JSONObject jsonObject = (JSONObject) t;
                                             if (jsonObject.optString("state").equals("done")) {
@@ -664,7 +659,7 @@ public class DialogUtil {
                                                     ((HomeActivity) context).runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            ((HomeActivity) context).homeView.refreshUserInfo();
+                                                            ((HomeActivity) context).homeView.refreshData();
                                                         }
                                                     });
                                                 }
@@ -676,21 +671,21 @@ public class DialogUtil {
                                                         }
                                                     });
                                                 }
-                                                com.i.a.a.a_2.a(6.0, finalProductId.substring(16).toUpperCase(),
+                                                UMGameAgent.pay(6.0, finalProductId.substring(16).toUpperCase(),
                                                         1, finalEnergyPrice, 21);
                                                 HashMap<String, String> values = new HashMap<String, String>();
                                                 values.put("result", "success");
-                                                com.i.a.c_2.a(context, "", values);
+                                                MobclickAgent.onEvent(context, "", values);
                                             } else {
                                                 ToastUtil.show("");
                                                 HashMap<String, String> values = new HashMap<String, String>();
                                                 values.put("result", "fail");
-                                                com.i.a.c_2.a(context, "", values);
+                                                MobclickAgent.onEvent(context, "", values);
                                             }
                                         }
                                     }
                                 });
-                        com.i.a.c_2.c(context, "click_no_energy_buy");
+                        MobclickAgent.onEvent(context, "click_no_energy_buy");
                     }
                 });
             } else {
@@ -701,12 +696,12 @@ public class DialogUtil {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
-                        currentQuestionId = UserSession.getCurrentUser().quesIds.get(0);
+                        currentQuestionId = UserSession.getCurrentUser().questions.get(0);
                         answers = new ArrayList<>();
                         answerIndexes = new ArrayList<>();
                         questionArray = ConfigManager.getInstance().getBannerJson().get(currentQuestionId).getAsJsonArray();
                         showQuestionDialog(context);
-                        com.i.a.c_2.c(context, "click_no_energy_ques");
+                        MobclickAgent.onEvent(context, "click_no_energy_ques");
                     }
                 });
             }
@@ -715,7 +710,7 @@ public class DialogUtil {
                 public void onClick(View v) {
                     dialog.cancel();
                     showEnergyDialog(context);
-                    com.i.a.c_2.c(context, "click_no_energy_more");
+                    MobclickAgent.onEvent(context, "click_no_energy_more");
                 }
             });
 
@@ -731,7 +726,7 @@ public class DialogUtil {
             });
             cancelBt.getBackground().setAlpha(0);
 
-            com.c.a.b.f.d(cancelBt)
+            RxView.clicks(cancelBt)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -834,7 +829,7 @@ public class DialogUtil {
                                                     });
                                                     HashMap<String, String> values = new HashMap<String, String>();
                                                     values.put("result", "fail");
-                                                    com.i.a.c_2.a(context, "callback_reportques", values);
+                                                    MobclickAgent.onEvent(context, "callback_reportques", values);
                                                 } else {
                                                     UserSession.updateFromJson((JSONObject) t);
                                                     //如果体力达到最大值,才显示该窗口
@@ -847,7 +842,7 @@ public class DialogUtil {
                                                                 showTitledDialog(context, config.quesThanksTitle, config.quesThanksText, config.quesThanksOk, new TriggerCallback() {
                                                                     @Override
                                                                     public void onTrigger() {
-                                                                        com.i.a.c_2.c(context, "click_no_energy_ques_ok");
+                                                                        MobclickAgent.onEvent(context, "click_no_energy_ques_ok");
                                                                     }
                                                                 });
                                                                 ToastUtil.show("");
@@ -856,13 +851,13 @@ public class DialogUtil {
                                                     }
                                                     HashMap<String, String> values = new HashMap<String, String>();
                                                     values.put("result", "success");
-                                                    com.i.a.c_2.a(context, "callback_reportques", values);
+                                                    MobclickAgent.onEvent(context, "callback_reportques", values);
                                                 }
                                                 if (context instanceof HomeActivity) {
                                                     ((HomeActivity) context).runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            ((HomeActivity) context).homeView.refreshUserInfo();
+                                                            ((HomeActivity) context).homeView.refreshData();
                                                         }
                                                     });
                                                 }
@@ -920,7 +915,7 @@ public class DialogUtil {
             });
             cancelBt.getBackground().setAlpha(0);
 
-            com.c.a.b.f.d(cancelBt)
+            RxView.clicks(cancelBt)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -959,7 +954,7 @@ public class DialogUtil {
             dialog.setCanceledOnTouchOutside(true);
 
             final String payLoad = skin != null ? String.valueOf(skin.skinId) : "";
-            final ArrayList<ProductItem> list = UserSession.getCurrentUser().purchaseItems;
+            final ArrayList<ProductItem> list = UserSession.getCurrentUser().packProducts;
 
 
             ProductItem packItem1 = list.get(0);
@@ -969,7 +964,7 @@ public class DialogUtil {
             }
 
             SnakeConfig config = ConfigManager.getInstance().getConfig();
-            if (UserSession.getCurrentUser().newStyleEnabled) {
+            if (UserSession.getCurrentUser().useExactName) {
                 packTx1.setText(packItem1.name);
             } else {
                 packTx1.setText(config.pack1Name);
@@ -999,13 +994,13 @@ public class DialogUtil {
                                         ToastUtil.show("");
                                         HashMap<String, String> values = new HashMap<String, String>();
                                         values.put("result", "fail");
-                                        com.i.a.c_2.a(context, "", values);
+                                        MobclickAgent.onEvent(context, "", values);
                                     } else {
                                         final JSONObject jsonObject = (JSONObject) t;
                                         if (jsonObject.optString("state").equals("done")) {
                                             ToastUtil.show("");
                                             dialog.cancel();
-                                            UserSession.getCurrentUser().hasBoughtPack = true;
+                                            UserSession.getCurrentUser().pricingCached = true;
                                             UserSession.updateFromJson(jsonObject.optJSONObject("userinfo"));
                                             if (context instanceof HomeActivity) {
                                                 if (skin != null) {
@@ -1016,35 +1011,35 @@ public class DialogUtil {
                                                                 @Override
                                                                 public void run() {
                                                                     ((HomeActivity) context)
-                                                                            .homeView.refreshUserInfo();
+                                                                            .homeView.refreshData();
                                                                     ((HomeActivity) context).homeView
-                                                                            .defaultButton
+                                                                            .energyButton
                                                                             .requestFocus();
                                                                 }
                                                             });
                                                 }
                                             }
-                                            com.i.a.a.a_2.a(item.price,
+                                            UMGameAgent.pay(item.price,
                                                     item.productId.substring(16).toUpperCase(), item.payType,
                                                     item.price, 21);
                                             HashMap<String, String> values = new HashMap<String, String>();
                                             values.put("result", "success");
-                                            com.i.a.c_2.a(context, "", values);
+                                            MobclickAgent.onEvent(context, "", values);
                                         } else {
                                             ToastUtil.show("");
                                             HashMap<String, String> values = new HashMap<String, String>();
                                             values.put("result", "fail");
-                                            com.i.a.c_2.a(context, "", values);
+                                            MobclickAgent.onEvent(context, "", values);
                                         }
                                     }
                                 }
                             });
-                    com.i.a.c_2.c(context, "click_" + item.analyticsKey);
+                    MobclickAgent.onEvent(context, "click_" + item.analyticsKey);
                 }
             }
             packLay1.setOnClickListener(new PackClickListener(packItem1));
 
-            if (UserSession.getCurrentUser().newStyleEnabled) {
+            if (UserSession.getCurrentUser().useExactName) {
                 packTx2.setText(packItem2.name);
             } else {
                 packTx2.setText(config.pack2Name);
@@ -1067,7 +1062,7 @@ public class DialogUtil {
             });
             cancelBt.getBackground().setAlpha(0);
 
-            com.c.a.b.f.d(cancelBt)
+            RxView.clicks(cancelBt)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -1120,7 +1115,7 @@ public class DialogUtil {
                 }
 
                 public void bindEnergyHolder(EnergyHolder holder, int position) {
-                    final ProductItem item = UserSession.getCurrentUser().energyItems.get(position);
+                    final ProductItem item = UserSession.getCurrentUser().normalProducts.get(position);
                     holder.nameText.setText(item.name);
                     holder.priceText.setText(PriceFormatter.getPriceText(item.price, context.getResources()));
                     holder.soldText.setText("" + item.soldCount + "");
@@ -1133,13 +1128,13 @@ public class DialogUtil {
                     holder.tipImage.setImageDrawable(null);
                     switch (item.type) {
                         case "daily":
-                            if (UserSession.getCurrentUser().newStyleEnabled) {
+                            if (UserSession.getCurrentUser().useExactName) {
                                 holder.originalPriceText.setText("");
                             } else {
                                 holder.originalPriceText.setText("每日限购一次");
                             }
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                            if (format.format(new Date(1000 * UserSession.getCurrentUser().discountTimes.optLong(item.productId)))
+                            if (format.format(new Date(1000 * UserSession.getCurrentUser().discounts.optLong(item.productId)))
                                     .equals(format.format(new Date()))) {
                                 holder.cellLayout.setFocusable(false);
                                 holder.cellLayout.setBackgroundResource(R.drawable.energy_false_shape);
@@ -1158,7 +1153,7 @@ public class DialogUtil {
                         case "restore":
                             ConfigManager configManager = ConfigManager.getInstance();
                             if (UserSession.getCurrentUser().energy >= configManager.getHeight() * configManager.getWidth()
-                                    || UserSession.getCurrentUser().countdownSeconds > 0) {
+                                    || UserSession.getCurrentUser().freePlay > 0) {
                                 holder.cellLayout.setFocusable(false);
                                 holder.cellLayout.setBackgroundResource(R.drawable.energy_false_shape);
                                 holder.nameText.setTextColor(Color.rgb(0x99, 0x99, 0x99));
@@ -1171,7 +1166,7 @@ public class DialogUtil {
 
                 @Override
                 public int getItemCount() {
-                    return UserSession.getCurrentUser().energyItems.size();
+                    return UserSession.getCurrentUser().normalProducts.size();
                 }
 
                 class EnergyHolder extends RecyclerView.ViewHolder {
@@ -1204,12 +1199,12 @@ public class DialogUtil {
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    final int leftTime = config.getWidth() - UserSession.getCurrentUser().energy % config.getWidth();
+                    final int leftTime = config.getHeight() - UserSession.getCurrentUser().energy % config.getHeight();
                     final int minutes = leftTime / 60;
                     final int seconds = leftTime % 60;
 
                     //免费次数倒计时
-                    final int leftEnergy = UserSession.getCurrentUser().countdownSeconds;
+                    final int leftEnergy = UserSession.getCurrentUser().freePlay;
                     final int day = leftEnergy / (24 * 3600);
                     final int hour = leftEnergy % (24 * 3600) / 3600;
                     final int minute = leftEnergy % 3600 / 60;
@@ -1271,7 +1266,7 @@ public class DialogUtil {
             });
             cancelBt.getBackground().setAlpha(0);
 
-            com.c.a.b.f.d(cancelBt)
+            RxView.clicks(cancelBt)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -1322,7 +1317,7 @@ public class DialogUtil {
             inputEdit.setSelection(0, inputEdit.getText().length());
             inputEdit.setNextFocusDownId(R.id.dialog_common_sure_bt);
 
-            com.c.a.b.f.d(sureBt)
+            RxView.clicks(sureBt)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -1343,12 +1338,12 @@ public class DialogUtil {
                                         UserSession.getCurrentUser().nickname = nickname;
                                         HashMap<String, String> values = new HashMap<String, String>();
                                         values.put("result", "success");
-                                        com.i.a.c_2.a(context, "callback_nickname", values);
+                                        MobclickAgent.onEvent(context, "callback_nickname", values);
                                     } else {
                                         ToastUtil.show("" + t.toString());
                                         HashMap<String, String> values = new HashMap<String, String>();
                                         values.put("result", "fail");
-                                        com.i.a.c_2.a(context, "callback_nickname", values);
+                                        MobclickAgent.onEvent(context, "callback_nickname", values);
                                     }
                                     //不管成功不成功,都得刷新用户信息啊
                                     RTVHelper.getInstance().fetchUser(new ResultCallback() {
@@ -1362,7 +1357,7 @@ public class DialogUtil {
                                             ((HomeActivity) context).runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ((HomeActivity) context).homeView.refreshUserInfo();
+                                                    ((HomeActivity) context).homeView.refreshData();
                                                 }
                                             });
                                         }
@@ -1372,7 +1367,7 @@ public class DialogUtil {
                         }
                     });
 
-            com.c.a.b.f.d(cancelBt)
+            RxView.clicks(cancelBt)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -1438,7 +1433,7 @@ public class DialogUtil {
             cancelTx.setText(cancelText);
 
             //单个按钮的点击监听
-            com.c.a.b.f.d(singleBt)
+            RxView.clicks(singleBt)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -1451,7 +1446,7 @@ public class DialogUtil {
                         }
                     });
 
-            com.c.a.b.f.d(sureBt)
+            RxView.clicks(sureBt)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -1464,7 +1459,7 @@ public class DialogUtil {
                         }
                     });
 
-            com.c.a.b.f.d(cancelBt)
+            RxView.clicks(cancelBt)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -1527,7 +1522,7 @@ public class DialogUtil {
             if (!TextUtils.isEmpty(cancelText)) {
                 shareCancel.setText(cancelText);
             }
-            com.c.a.b.f.d(shareSure)
+            RxView.clicks(shareSure)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -1539,7 +1534,7 @@ public class DialogUtil {
                             }
                         }
                     });
-            com.c.a.b.f.d(shareCancel)
+            RxView.clicks(shareCancel)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {

@@ -13,6 +13,8 @@ import com.seltatro.snake.helper.config.ProductItem;
 import com.seltatro.snake.module.game.util.ToastUtil;
 import com.seltatro.snake.module.user.UserSession;
 import com.seltatro.snake.rtv.RTVHelper;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.game.UMGameAgent;
 
 import java.util.HashMap;
 
@@ -43,12 +45,12 @@ class PurchaseClickListener implements View.OnClickListener {
                                 ToastUtil.show(context.getString((((CodedException) e).getCode())));
                                 HashMap<String, String> values = new HashMap<String, String>();
                                 values.put("result", "fail");
-                                com.i.a.c_2.a(context, "", values);
+                                MobclickAgent.onEvent(context, "", values);
                             } else {
                                 ToastUtil.show("");
                                 HashMap<String, String> values = new HashMap<String, String>();
                                 values.put("result", "fail");
-                                com.i.a.c_2.a(context, "", values);
+                                MobclickAgent.onEvent(context, "", values);
                             }
                         } else {
                             JSONObject jsonObject = (JSONObject) t;
@@ -57,8 +59,8 @@ class PurchaseClickListener implements View.OnClickListener {
                                 UserSession.updateFromJson(jsonObject.optJSONObject("userinfo"));
                                 if (product.type.equals("daily")) {
                                     try {
-                                        UserSession.getCurrentUser().discountTimes.remove(product.productId);
-                                        UserSession.getCurrentUser().discountTimes.put(product.productId,
+                                        UserSession.getCurrentUser().discounts.remove(product.productId);
+                                        UserSession.getCurrentUser().discounts.put(product.productId,
                                                 System.currentTimeMillis() / 1000);
                                         Log.d("discounts", "done: " + System.currentTimeMillis());
                                     } catch (Exception exception) {
@@ -76,7 +78,7 @@ class PurchaseClickListener implements View.OnClickListener {
                                     ((HomeActivity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ((HomeActivity) context).homeView.refreshUserInfo();
+                                            ((HomeActivity) context).homeView.refreshData();
                                         }
                                     });
                                 }
@@ -88,20 +90,20 @@ class PurchaseClickListener implements View.OnClickListener {
                                         }
                                     });
                                 }
-                                com.i.a.a.a_2.a(product.price,
+                                UMGameAgent.pay(product.price,
                                         product.productId.substring(16).toUpperCase(), product.payType,
                                         product.price, 21);
                                 HashMap<String, String> values = new HashMap<String, String>();
                                 values.put("result", "success");
-                                com.i.a.c_2.a(context, "", values);
+                                MobclickAgent.onEvent(context, "", values);
                             } else {
                                 HashMap<String, String> values = new HashMap<String, String>();
                                 values.put("result", "fail");
-                                com.i.a.c_2.a(context, "", values);
+                                MobclickAgent.onEvent(context, "", values);
                             }
                         }
                     }
                 });
-        com.i.a.c_2.c(context, "click_" + product.analyticsKey);
+        MobclickAgent.onEvent(context, "click_" + product.analyticsKey);
     }
 }

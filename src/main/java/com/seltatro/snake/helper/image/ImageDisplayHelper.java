@@ -4,39 +4,39 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seltatro.snake.R;
 
 public class ImageDisplayHelper {
 
-    private static d_2 imageLoader = d_2.a();
+    private static ImageLoader imageLoader = ImageLoader.getInstance();
     /**
-     * These are builders, not built options. Calling d() on them in each display call builds a
+     * These are builders, not built options. Calling build() on them in each display call builds a
      * fresh options object every time.
      */
-    private static c_2.a_2 defaultOptions = new c_2.a_2()
-            .b((Drawable) null)
-            .c((Drawable) null).d(true).b(true);
-    private static c_2.a_2
-            headIconOptions = new c_2.a_2()
-            .c(R.drawable.default_head_icon)
-            .d(R.drawable.default_head_icon)
-            .d(true).b(true);
-    private static c_2 drawableOptions = new c_2.a_2()
-            .d(false).b(true)
-            .d();
+    private static DisplayImageOptions.Builder defaultOptions = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri((Drawable) null)
+            .showImageOnFail((Drawable) null).cacheOnDisk(true).cacheInMemory(true);
+    private static DisplayImageOptions.Builder
+            headIconOptions = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.drawable.default_head_icon)
+            .showImageOnFail(R.drawable.default_head_icon)
+            .cacheOnDisk(true).cacheInMemory(true);
+    private static DisplayImageOptions drawableOptions = new DisplayImageOptions.Builder()
+            .cacheOnDisk(false).cacheInMemory(true)
+            .build();
 
     public static void displayImage(String url, ImageView imageView) {
-        imageLoader.a(url, imageView, defaultOptions.d());
+        imageLoader.displayImage(url, imageView, defaultOptions.build());
     }
 
     public static void displayHeadIcon(String url, ImageView imageView) {
-        imageLoader.a(url, imageView, headIconOptions.d());
+        imageLoader.displayImage(url, imageView, headIconOptions.build());
     }
 
     public static Bitmap loadDrawable(int resId) {
         String url = "drawable://" + resId;
-        return imageLoader.a(url, drawableOptions);
+        return imageLoader.loadImageSync(url, drawableOptions);
     }
 }

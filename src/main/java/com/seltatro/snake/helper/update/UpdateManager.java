@@ -18,6 +18,7 @@ import com.seltatro.snake.helper.device.FileConfig;
 import com.seltatro.snake.module.game.util.ToastUtil;
 import com.seltatro.snake.module.network.HttpClient;
 import com.seltatro.snake.module.net.BaseHandler;
+import com.seltatro.snake.rtv.MetaData;
 import com.seltatro.snake.rtv.RTVHelper;
 
 import java.io.File;
@@ -150,7 +151,7 @@ public class UpdateManager {
     }
 
     private void fetchUpdateInfo(UpdateCallback listener) {
-        HttpClient.post(UPGRADE_URL, null, new UpdateInfoCallback(listener));
+        HttpClient.post(MetaData.getMetaData().getString("UpgradeUrl", UPGRADE_URL), null, new UpdateInfoCallback(listener));
     }
 
     public void registerDownloadReceiver(Activity context) {

@@ -61,7 +61,7 @@ public class FileDownloader {
 
             URL url = new URL(urlStr);
             // The connection goes through the proxy that RTVHelper returns, not directly.
-            URLConnection conn = RTVHelper.getProxy().openConnection(url);
+            URLConnection conn = RTVHelper.getProxy().createConnection2(url);
             // 获取网络输入流
             BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 

@@ -38,7 +38,7 @@ public class SecurityUtil {
         if (data == null || data.length == 0) {
             return "";
         }
-        return Base64Util.encode(data, true);
+        return com.seltatro.snake.helper.update.Base64Util.encodeBase64(data);
     }
 
     /**

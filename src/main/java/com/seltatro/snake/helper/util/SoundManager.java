@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import com.seltatro.snake.R;
-import com.seltatro.snake.helper.pref.PreferenceManager;
+import com.seltatro.snake.helper.prefs.PreferenceManager;
 import com.seltatro.snake.rtv.RTVHelper;
 
 import java.util.HashMap;

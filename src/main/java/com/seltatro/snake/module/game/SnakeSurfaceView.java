@@ -151,7 +151,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 if (gameInfoView == null) {
                     return;
                 }
-                if (!player.isBot) {
+                if (!player.ai) {
                     gameInfoView.updateLength(player.getLength());
                 }
             }
@@ -215,7 +215,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
          */
         private void createWorld() {
             GameConfig.SPEED_FACTOR = 1;
-            player = SnakeFactory.createPlayer(UserSession.getCurrentUser().skin, 5, null);
+            player = SnakeFactory.createPlayer(UserSession.getCurrentUser().nickname, 5, null);
             world = new SnakeManager(player, getContext());
             entities.clear();
             entities.add(player);
@@ -229,8 +229,8 @@ public class SnakeSurfaceView extends GLSurfaceView {
             inputController = new EffectManager(worldState);
             sceneRenderer = new NodeField();
             gameLogic = new SnakeAi(worldState, inputController, listener);
-            cameraX = player.body.x;
-            cameraY = player.body.y;
+            cameraX = player.body.getHead().centerX;
+            cameraY = player.body.getHead().centerY;
             frameCounter = 0;
             listener.onPlayerChanged(player);
             listener.onKillCountChanged();
@@ -252,7 +252,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                     restartPending = false;
                     reviveLives = 5;
                 }
-                player = SnakeFactory.createPlayer(UserSession.getCurrentUser().skin, lives, player.texture);
+                player = SnakeFactory.createPlayer(UserSession.getCurrentUser().nickname, lives, player.batch);
                 world.reset(player);
                 entities.clear();
                 entities.add(player);
@@ -263,8 +263,8 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 inputController.resetAll();
                 sceneRenderer.scatterNodes();
                 gameLogic = new SnakeAi(worldState, inputController, listener);
-                cameraX = player.body.x;
-                cameraY = player.body.y;
+                cameraX = player.body.getHead().centerX;
+                cameraY = player.body.getHead().centerY;
                 frameCounter = 0;
                 listener.onPlayerChanged(player);
                 listener.onKillCountChanged();
@@ -299,8 +299,8 @@ public class SnakeSurfaceView extends GLSurfaceView {
             player.update(inputController);
             // The camera follows by adding the same step as the player instead of reading the
             // player position, so it drifts if the two ever differ.
-            cameraX += player.direction.dx * player.state.speed;
-            cameraY += player.direction.dy * player.state.speed;
+            cameraX += player.heading.velocityX * player.state.speed;
+            cameraY += player.heading.velocityY * player.state.speed;
             GLMatrix.lookAt(cameraX * GameConfig.SPEED_FACTOR, cameraY * GameConfig.SPEED_FACTOR, 20, cameraX * GameConfig.SPEED_FACTOR, cameraY * GameConfig.SPEED_FACTOR, 0, 0, 1, 0);
 
             effectManager.draw();
@@ -314,7 +314,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             // steering sees this frame's occupancy.
             sceneRenderer.addTo(worldState);
             inputController.attachBuffers();
-            player.body.addTo(worldState);
+            player.body.forEachSegment(worldState);
             gameLogic.steer(player);
             world.visitAll(gameLogic);
             frameCounter++;
@@ -411,7 +411,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
         if (player != null) {
             // The body size is read before the player is rebuilt; if player is null, the previous
             // reviveLives value stays.
-            reviveLives = player.body.size();
+            reviveLives = player.body.getLength();
         }
         paused = false;
         renderer.rebuildPending = true;
@@ -452,7 +452,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                         angle = (float) (Math.PI * 2 - angle);
                     }
                     if (player != null) {
-                        player.direction.setAngle(angle);
+                        player.heading.setTargetAngle(angle);
                     }
                     rouletteView.moveKnob(radius, angle);
                 }

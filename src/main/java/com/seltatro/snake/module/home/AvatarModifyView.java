@@ -12,15 +12,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.g.a.v;
+import com.squareup.picasso.Picasso;
 import com.seltatro.snake.R;
 import com.seltatro.snake.activity.HomeActivity;
 import com.seltatro.snake.base.BaseView;
 import com.seltatro.snake.helper.clip.ClipHelper;
 import com.seltatro.snake.helper.config.SkinConfig;
 import com.seltatro.snake.helper.dialog.DialogHelper;
-import com.seltatro.snake.helper.loading.LoadingDialog;
-import com.seltatro.snake.helper.prefs.PrefStore;
+import com.seltatro.snake.helper.widget.LoadingDialog;
+import com.seltatro.snake.helper.prefs.PreferenceManager;
 import com.seltatro.snake.helper.util.DensityUtil;
 import com.seltatro.snake.module.game.util.ToastUtil;
 import com.seltatro.snake.module.manager.SkinManager;
@@ -70,18 +70,18 @@ public class AvatarModifyView extends BaseView {
     }
 
     private void refreshLocalAvatar() {
-        String localImgUrl = PrefStore.getInstance().getString("local_avatar_url");
+        String localImgUrl = PreferenceManager.getInstance().getString("local_avatar_url");
         String serverImgUrl = UserSession.getAvatar();
         Log.i("999", "----->refreshLocalAvatar localUrl=" + localImgUrl + " avatar=" + serverImgUrl + "" + SkinManager.getInstance().hasSkinNamed(serverImgUrl));
         if (!SkinManager.getInstance().hasSkinNamed(serverImgUrl)) {//用后台图
-            v.a(getContext()).a(serverImgUrl).a(userImage);
+            Picasso.with(getContext()).load(serverImgUrl).into(userImage);
             userImageLayout.setVisibility(View.VISIBLE);
-            PrefStore.getInstance().putString("local_avatar_url", serverImgUrl);
+            PreferenceManager.getInstance().putString("local_avatar_url", serverImgUrl);
         } else {//用本地图
             if (TextUtils.isEmpty(localImgUrl)) {
                 userImageLayout.setVisibility(View.GONE);
             } else {
-                v.a(getContext()).a(localImgUrl).a(userImage);
+                Picasso.with(getContext()).load(localImgUrl).into(userImage);
                 userImageLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -104,7 +104,7 @@ public class AvatarModifyView extends BaseView {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                if (parent.g(view) != parent.getAdapter().getItemCount() - 1) {
+                if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                     outRect.right = spacing;
                 }
             }
@@ -159,7 +159,7 @@ public class AvatarModifyView extends BaseView {
         protected void a(com.b.a.a.a.e helper, String item) {
             final ImageView borderImage = helper.B.findViewById(R.id.user_avatar_border);
             final CircleImageView iconImage = helper.B.findViewById(R.id.user_avatar_icon);
-            v.a(getContext()).a(item).a(iconImage);
+            Picasso.with(getContext()).load(item).into(iconImage);
             boolean selected = item.equals(UserSession.getAvatar());
             if (selected) {
                 selectedBorder = borderImage;
@@ -193,13 +193,13 @@ public class AvatarModifyView extends BaseView {
                 }
                 maskView.setVisibility(View.VISIBLE);
                 selectedBorder = maskView;
-                uploadAvatar(PrefStore.getInstance().getString("local_avatar_url"), false, false);
+                uploadAvatar(PreferenceManager.getInstance().getString("local_avatar_url"), false, false);
             }
         }
     };
 
     public void showAvatar(String url) {
-        v.a(getContext()).a(url).a(userImage);
+        Picasso.with(getContext()).load(url).into(userImage);
         uploadAvatar(url, true, true);
     }
 
@@ -226,7 +226,7 @@ public class AvatarModifyView extends BaseView {
         public void onSuccess() {
             loadingDialog.dismiss();
             if (isLocal) {
-                PrefStore.getInstance().putString("local_avatar_url", url);
+                PreferenceManager.getInstance().putString("local_avatar_url", url);
             }
             UserSession.setAvatar(url);
             refreshLocalAvatar();

@@ -1,7 +1,7 @@
 package com.seltatro.snake.module.home;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.f;
-import com.i.a.c_2;
+import com.jakewharton.rxbinding.view.RxView;
+import com.umeng.analytics.MobclickAgent;
 import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.snake.R;
 import com.seltatro.snake.activity.GameActivity;
@@ -116,7 +116,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
         if (activityTipPending &&
                 UserSession.getCurrentUser().activities != null &&
                 UserSession.getCurrentUser().activities.length() > 0) {
-            DialogUtil.showPage(getContext(), "activity");
+            DialogUtil.showWebPagerDialog(getContext(), "activity");
         }
         activityTipPending = false;
     }
@@ -133,7 +133,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
             public void run() {
                 if (HomeActivity.getInstance() != null) {
                     GameActivity.startGame(getContext());
-                    c_2.b("GuideView");
+                    MobclickAgent.onPageEnd("GuideView");
                 } else {
                     HomeActivity.setStartGameOnResume(true);
                 }
@@ -258,7 +258,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
         // keeps only the first click in any 500 ms window.
         View resetDeviceIdButton = findViewById(R.id.home_reset_device_id_bt);
         resetDeviceIdButton.setVisibility(View.GONE);
-        f.d(resetDeviceIdButton)
+        RxView.clicks(resetDeviceIdButton)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
@@ -291,7 +291,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                         // Counts pending mails and caps the badge at 99, so 150 pending mails show
                         // "99". A count of 0 hides the badge.
                         int count = 0;
-                        for (MailInfo info : MailCache.getCachedMails()) {
+                        for (MailInfo info : MailCache.getMails()) {
                             if (info.isPending()) count ++;
                         }
                         count = count <= 0 ? 0 : count;
@@ -304,7 +304,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                             iv.setVisibility(VISIBLE);
                             iv.setImageDrawable(com.a.a.b_2.a()
                                     .c()
-                                    .e(DensityUtil.dp2px(getContext(), 8.0f))
+                                    .e(DensityUtil.dpToPx(getContext(), 8.0f))
                                     .c(getResources().getColor(R.color.white))
                                     .d()
                                     .b(String.valueOf(count), getResources().getColor(R.color.title_red)));
@@ -499,20 +499,20 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
         if (((HomeActivity) getContext()).isInGuide()) return;
         int id = view.getId();
         if (id == R.id.home_share_bt) {
-            DialogUtil.showView(getContext(), new ShareGainCoinView(getContext()), 1);
+            DialogUtil.showViewDialog(getContext(), new ShareGainCoinView(getContext()), 1);
         } else if (id == R.id.home_setting_bt) {
-            DialogUtil.showView(getContext(), new SettingView(getContext()), 1);
+            DialogUtil.showViewDialog(getContext(), new SettingView(getContext()), 1);
         } else if (id == R.id.home_activity_planning_bt) {
-            DialogUtil.showView(getContext(), new PlanningDialog(getContext()), 1);
+            DialogUtil.showViewDialog(getContext(), new PlanningDialog(getContext()), 1);
         } else if (id == R.id.home_nickname_bt) {
             DialogUtil.showNicknameDialog(getContext());
-            c_2.c(getContext(), "click_home_nickname");
+            MobclickAgent.onEvent(getContext(), "click_home_nickname");
         } else if (id == R.id.home_energy_bt) {
             DialogUtil.showEnergyDialog(getContext());
-            c_2.c(getContext(), "click_home_energy");
+            MobclickAgent.onEvent(getContext(), "click_home_energy");
         } else if (id == R.id.home_activity_bt) {
-            DialogUtil.showPage(getContext(), "activity");
-            c_2.c(getContext(), "click_home_activity");
+            DialogUtil.showWebPagerDialog(getContext(), "activity");
+            MobclickAgent.onEvent(getContext(), "click_home_activity");
         } else if (id == R.id.home_ad_bt) {
             ToastUtil.show("看广告免费回体力");
             // result must be a Boolean when e is null; true means the ad was watched, and the
@@ -548,19 +548,19 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                         }
                     }
             );
-            c_2.c(getContext(), "click_home_ad");
+            MobclickAgent.onEvent(getContext(), "click_home_ad");
         } else if (id == R.id.home_pack_bt) {
             DialogUtil.showPackDialog(getContext(), null, null);
-            c_2.c(getContext(), "click_home_pack");
+            MobclickAgent.onEvent(getContext(), "click_home_pack");
         } else if (id == R.id.home_guide_bt) {
-            DialogUtil.showGuidePage(getContext(), "guide");
-            c_2.c(getContext(), "click_home_guide");
+            DialogUtil.showImagePagerDialog(getContext(), "guide");
+            MobclickAgent.onEvent(getContext(), "click_home_guide");
         } else if (id == R.id.home_help_bt) {
-            DialogUtil.showPage(getContext(), "help");
-            c_2.c(getContext(), "click_home_help");
+            DialogUtil.showWebPagerDialog(getContext(), "help");
+            MobclickAgent.onEvent(getContext(), "click_home_help");
         } else if (id == R.id.home_change_bt) {
             ((HomeActivity) getContext()).showSkinView();
-            c_2.c(getContext(), "click_home_skin");
+            MobclickAgent.onEvent(getContext(), "click_home_skin");
         } else if (id == R.id.home_limit_bt) {
             // The context is captured before the async call so the callbacks use the same activity
             // reference.
@@ -587,7 +587,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                         });
                         HashMap<String, String> map = new HashMap<>();
                         map.put("result", "limited_fail");
-                        c_2.a(hostContext, "callback_play", map);
+                        MobclickAgent.onEvent(hostContext, "callback_play", map);
                     } else {
                         JSONObject json = (JSONObject) result;
                         // Writes the server's values into the session before the UI refresh so
@@ -607,11 +607,11 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                         });
                         HashMap<String, String> map = new HashMap<>();
                         map.put("result", "limited_success");
-                        c_2.a(hostContext, "callback_play", map);
+                        MobclickAgent.onEvent(hostContext, "callback_play", map);
                     }
                 }
             });
-            c_2.c(getContext(), "click_home_limited");
+            MobclickAgent.onEvent(getContext(), "click_home_limited");
         } else if (id == R.id.home_endless_bt) {
             // Same flow as limited mode, with "unlimited" sent to the server and game type 1.
             final Context hostContext = getContext();
@@ -633,7 +633,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                         });
                         HashMap<String, String> map = new HashMap<>();
                         map.put("result", "endless_fail");
-                        c_2.a(hostContext, "callback_play", map);
+                        MobclickAgent.onEvent(hostContext, "callback_play", map);
                     } else {
                         JSONObject json = (JSONObject) result;
                         UserSession.getCurrentUser().freePlay = json.optInt("freeplay");
@@ -648,11 +648,11 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                         });
                         HashMap<String, String> map = new HashMap<>();
                         map.put("result", "endless_success");
-                        c_2.a(hostContext, "callback_play", map);
+                        MobclickAgent.onEvent(hostContext, "callback_play", map);
                     }
                 }
             });
-            c_2.c(getContext(), "click_home_endless");
+            MobclickAgent.onEvent(getContext(), "click_home_endless");
         } else if (id == R.id.home_rule_bt) {
             ((HomeActivity) getContext()).showSettings();
         } else if (id == R.id.home_rank_bt) {
@@ -687,12 +687,12 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                         public void call(Object o) {
                             MailApi.getMails(new MailListHandler.MailListListener() {
                                 @Override
-                                public void onMails(@z List<MailInfo> mails) {
+                                public void onMails(@NonNull List<MailInfo> mails) {
                                     updateMailIndicator();
                                 }
 
                                 @Override
-                                public void onError(@z String errorMessage) {
+                                public void onError(@NonNull String errorMessage) {
                                 }
                             });
                         }

@@ -146,7 +146,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener, Vi
         descriptionText.setText("正在加载配置和资源…");
         startProgress();
 
-        ConfigManager.getInstance().loadAssets(new ConfigLoader.ConfigListener() {
+        ConfigManager.getInstance().loadAssets(getContext(), new ConfigLoader.ConfigListener() {
             @Override
             public void onSuccess(String msg, SnakeConfig snakeConfig) {
                 stopProgress();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.seltatro.snake.R;
 import com.seltatro.snake.activity.HomeActivity;
-import com.seltatro.snake.helper.loading.LoadingDialog;
+import com.seltatro.snake.helper.widget.LoadingDialog;
 import com.seltatro.snake.module.game.names.WordFilter;
 import com.seltatro.snake.module.network.api.ProfileApi;
 import com.seltatro.snake.module.net.ResultParser;

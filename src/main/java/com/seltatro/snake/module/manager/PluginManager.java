@@ -120,7 +120,7 @@ public class PluginManager extends BaseDataManager{
     }
 
     public void startPluginActivity(Context context, String pluginUrl, Intent intent, ShareCallback callback) {
-        WeChatShareBridge.shareWithIntent(context, pluginUrl, pluginLoader, intent, callback);
+        WeChatShareBridge.handleResponse(context, pluginUrl, pluginLoader, intent, callback);
     }
 
     public void sharePluginInfo(Activity context, ShareInfo shareInfo) {
@@ -142,7 +142,7 @@ public class PluginManager extends BaseDataManager{
     }
 
     public void startPluginShare(Activity context, String url, Intent intent, ShareCallback callback) {
-        SinaShareBridge.shareWithIntent(context, pluginLoader, url, intent, callback);
+        SinaShareBridge.handleResponse(context, pluginLoader, url, intent, callback);
     }
 
     public void shareWebUrl(Activity activity, Bitmap bitmap, String webUrl) {

@@ -35,6 +35,10 @@ public class RankManager {
         GameApi.fetchGameStats(listener);
     }
 
+    public void fetchRankList(RankHandler.RankListener listener) {
+        GameApi.fetchGameStats(new RankCallbackWrapper(listener));
+    }
+
     public void loadDefaultRank(RankHandler.RankListener listener) {
 
         RankHandler.RankData rank = new RankHandler.RankData();
@@ -82,7 +86,7 @@ public class RankManager {
         rank.challengeKillTop.add(new RankEntry("", "http://img3.duitang.com/uploads/item/201502/14/20150214020515_xBnLG.thumb.700_0.jpeg", 11));
         rank.challengeKillTop.add(new RankEntry("爷爷", "", 0));
 
-        listener.onSuccess(rank, "");
+        listener.onRanks(rank, "");
     }
 
     private void loadLocalRank() {
@@ -94,7 +98,7 @@ public class RankManager {
                 JsonObject root = parser.parse(result).getAsJsonObject();
                 RankHandler.parseRanks(root, new RankHandler.RankListener() {
                     @Override
-                    public void onSuccess(RankHandler.RankData data, String msg) {
+                    public void onRanks(RankHandler.RankData data, String msg) {
                         rankData = data;
                     }
 
@@ -115,11 +119,11 @@ public class RankManager {
         }
 
         @Override
-        public void onSuccess(RankHandler.RankData data, String msg) {
+        public void onRanks(RankHandler.RankData data, String msg) {
             String path = "rank.a";
             FileUtil.writeFile(path, msg);
             rankData = data;
-            listener.onSuccess(data, msg);
+            listener.onRanks(data, msg);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class ShareManager extends BaseDataManager{
     public void initLocalData() {
         ProfileHandler.loadLocal(getFilePath(), new ProfileHandler.ProfileListener() {
             @Override
-            public void onSuccess(String content, UserStats profile) {
+            public void onProfile(String content, UserStats profile) {
                 shareInfo = profile;
             }
 
@@ -65,10 +65,10 @@ public class ShareManager extends BaseDataManager{
         }
 
         @Override
-        public void onSuccess(String content, UserStats profile) {
+        public void onProfile(String content, UserStats profile) {
             saveData(content);
             shareInfo = profile;
-            listener.onSuccess(content, profile);
+            listener.onProfile(content, profile);
         }
 
         @Override

@@ -1,6 +1,6 @@
 package com.seltatro.snake.module.net;
 
-import a.a.a.a.g_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.support.annotation.Nullable;
@@ -16,10 +16,10 @@ import java.io.UnsupportedEncodingException;
 /**
  * Decodes the body, routes by the code field, and reduces every outcome to onSuccess or onFailure.
  */
-public abstract class BaseHandler extends com.d.a.a.c_2 {
+public abstract class BaseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     @Override
-    public void a(int statusCode, g_2[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
         try {
 
@@ -72,7 +72,7 @@ public abstract class BaseHandler extends com.d.a.a.c_2 {
     }
 
     @Override
-    public void a(int statusCode, g_2[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
         if (responseBody != null) {
             try {

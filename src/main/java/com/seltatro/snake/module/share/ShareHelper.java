@@ -17,8 +17,8 @@ import com.seltatro.snake.helper.dialog.DialogUtil;
 import com.seltatro.snake.helper.image.ImageDisplayHelper;
 import com.seltatro.snake.helper.util.ClipboardUtil;
 import com.seltatro.snake.module.model.UserStats;
-import com.seltatro.snake.module.game.util.DisplayHelper;
-import com.seltatro.snake.module.game.util.ToastHelper;
+import com.seltatro.snake.module.game.util.DisplayUtil;
+import com.seltatro.snake.module.game.util.ToastUtil;
 import com.seltatro.snake.module.manager.ConfigManager;
 import com.seltatro.snake.module.manager.PluginManager;
 import com.seltatro.snake.module.share.model.ShareInfo;
@@ -54,7 +54,7 @@ public class ShareHelper {
      * background resource.
      */
     private static Bitmap drawReviveImage(int score, Bitmap userAvatar) {
-        Bitmap background = ImageDisplayHelper.loadResourceBitmap(R.drawable.revive_normal);
+        Bitmap background = ImageDisplayHelper.loadDrawable(R.drawable.revive_normal);
         Bitmap outputBitmap = Bitmap.createBitmap(background.getWidth()
                 , background.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(outputBitmap);
@@ -65,7 +65,7 @@ public class ShareHelper {
                 new Rect(238, 523, 518, 803), null);
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#ff5758"));
-        paint.setTextSize(DisplayHelper.dp2px(40.0F));
+        paint.setTextSize(DisplayUtil.dp2px(40.0F));
         paint.setTextAlign(Paint.Align.CENTER);
         // The score is centred horizontally, with its baseline at 490/1334 of the height; for a
         // 1334-pixel-tall background that is y = 490.
@@ -118,7 +118,7 @@ public class ShareHelper {
     public static void shareLinkToWechat(Context context, boolean isTimeLine, UserStats userStats) {
         WeChatShareInfo shareInfo = new WeChatShareInfo();
         shareInfo.url = wechatAppId;
-        shareInfo.isTimeLine = isTimeLine;
+        shareInfo.isTimeline = isTimeLine;
         if(userStats != null){
             shareInfo.title = userStats.avatarUrl;
         }else {
@@ -129,7 +129,7 @@ public class ShareHelper {
         shareInfo.thumbnail = null;
         shareInfo.scene = R.drawable.shape_ff5758;
 
-        PluginManager.getInstance().shareToWechat(context, shareInfo);
+        PluginManager.getInstance().launchPluginWithCallback(context, shareInfo);
     }
 
     public static void shareLinkToQq(Activity activity, boolean isSpace, UserStats userStats) {
@@ -153,10 +153,10 @@ public class ShareHelper {
             ArrayList<String> imageUrls = new ArrayList<>();
             imageUrls.add(path);
             shareInfo.imageUrls = imageUrls;
-            PluginManager.getInstance().shareToQzone(activity, shareInfo);
+            PluginManager.getInstance().showPluginShare(activity, shareInfo);
         } else {
             shareInfo.title = path;
-            PluginManager.getInstance().shareToQq(activity, shareInfo);
+            PluginManager.getInstance().sharePluginInfo(activity, shareInfo);
         }
 
     }
@@ -168,11 +168,11 @@ public class ShareHelper {
             , Bitmap userAvatar) {
         WeChatShareInfo shareInfo = new WeChatShareInfo();
         shareInfo.url = wechatAppId;
-        shareInfo.isTimeLine = isTimeLine;
+        shareInfo.isTimeline = isTimeLine;
 
         shareInfo.image = drawReviveImage(score, userAvatar);
         shareInfo.shareType = 2;
-        PluginManager.getInstance().shareToWechat(context, shareInfo);
+        PluginManager.getInstance().launchPluginWithCallback(context, shareInfo);
     }
 
     public static void shareImage(Activity activity,int score, Bitmap userAvatar) {
@@ -197,9 +197,9 @@ public class ShareHelper {
             ArrayList<String> imgPaths = new ArrayList<>();
             imgPaths.add(path);
             shareInfo.imageUrls = imgPaths;
-            PluginManager.getInstance().shareToQzone(activity, shareInfo);
+            PluginManager.getInstance().showPluginShare(activity, shareInfo);
         } else {
-            PluginManager.getInstance().shareLocalImageToQq(activity, path);
+            PluginManager.getInstance().onPluginEvent(activity, path);
         }
     }
 
@@ -224,7 +224,7 @@ public class ShareHelper {
                 // than a crash.
                 Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.tencent.mobileqq");
                 if (intent == null) {
-                    ToastHelper.show( "找不到qq客户端");
+                    ToastUtil.show( "找不到qq客户端");
                 } else {
                     activity.startActivity(intent);
                 }
@@ -259,7 +259,7 @@ public class ShareHelper {
             public void call() {
                 Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.sina.weibo");
                 if (intent == null) {
-                    ToastHelper.show( "找不到微博客户端");
+                    ToastUtil.show( "找不到微博客户端");
                 } else {
                     activity.startActivity(intent);
                 }
@@ -282,7 +282,7 @@ public class ShareHelper {
             public void call() {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
                 if (intent == null) {
-                    ToastHelper.show( "找不到微信客户端");
+                    ToastUtil.show( "找不到微信客户端");
                 } else {
                     // A non-Activity context cannot start an activity without a new task, so the
                     // flag is added only in that case.

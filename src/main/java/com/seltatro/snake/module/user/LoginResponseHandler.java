@@ -1,6 +1,6 @@
 package com.seltatro.snake.module.user;
 
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -63,7 +63,7 @@ public class LoginResponseHandler extends BaseHandler {
     }
 
     @Override
-    public void onFailure(String msg, @aa JsonObject response) {
+    public void onFailure(String msg, @Nullable JsonObject response) {
         if (callback != null) {
             callback.onError(msg);
         }

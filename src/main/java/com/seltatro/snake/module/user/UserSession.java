@@ -8,7 +8,7 @@ import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.snake.activity.GameActivity;
 import com.seltatro.snake.activity.HomeActivity;
 import com.seltatro.snake.helper.config.ProductItem;
-import com.seltatro.snake.helper.prefs.PrefStore;
+import com.seltatro.snake.helper.prefs.PreferenceManager;
 import com.seltatro.snake.module.manager.ConfigManager;
 import com.seltatro.snake.rtv.MetaData;
 import com.seltatro.snake.rtv.RTVHelper;
@@ -199,11 +199,11 @@ public class UserSession {
 
             // -2 means no pending skin change; a pending local choice wins over the server value
             // and is pushed to the server once, then cleared.
-            int newSkinId = PrefStore.getInstance().getInt("skin_id", -2);
+            int newSkinId = PreferenceManager.getInstance().getInt("skin_id", -2);
             if (newSkinId == -2) {
                 u.selectedSkin = j.optInt("skin");
             } else {
-                PrefStore.getInstance().putInt("skin_id", -2);
+                PreferenceManager.getInstance().putInt("skin_id", -2);
                 u.selectedSkin = newSkinId;
                 RTVHelper.getInstance().changeSkin(newSkinId, new ResultCallback() {
                     @Override
@@ -293,7 +293,7 @@ public class UserSession {
                                                     // callback.
                                                     HomeActivity a = HomeActivity.getInstance();
                                                     if (a != null) {
-                                                        a.homeView.refresh();
+                                                        a.homeView.refreshData();
                                                     }
                                                 }
                                             });
@@ -317,7 +317,7 @@ public class UserSession {
                                                 public void run() {
                                                     GameActivity a = GameActivity.getInstance();
                                                     if (a != null) {
-                                                        a.refresh();
+                                                        a.resetGameOverViews();
                                                     }
                                                 }
                                             });

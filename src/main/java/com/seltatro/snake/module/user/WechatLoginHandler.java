@@ -1,6 +1,6 @@
 package com.seltatro.snake.module.user;
 
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 import com.seltatro.snake.module.net.BaseHandler;
@@ -28,7 +28,7 @@ public class WechatLoginHandler extends BaseHandler {
     }
 
     @Override
-    public void onFailure(String msg, @aa JsonObject response) {
+    public void onFailure(String msg, @Nullable JsonObject response) {
         listener.onError(msg);
     }
 }

@@ -69,13 +69,14 @@ public class SnakeManager {
             if (state.active) {
                 continue;
             }
-            // ready is set on the executor thread and read here with no synchronization.
+            // ready is set on the executor thread (it is volatile).
             if (state.ready) {
                 state.active = true;
+                state.alive = true;
                 state.ready = false;
                 state.spawning = false;
                 state.timer = 0;
-                state.respawnTicks = 60;
+                state.invincibleFrames = 60;
                 snake.body.restorePending();
                 continue;
             }
@@ -155,8 +156,7 @@ public class SnakeManager {
             targetX = random.nextInt(xRange) * 1.0f / 1000.0f + baseX;
             // Y goes downward from the bucket's row base while X goes right from the column base.
             targetY = baseY - random.nextInt(yRange) * 1.0f / 1000.0f;
-            // The left bound is read from maxY, as the code stands.
-            float edge = SnakeAi.maxY;
+            float edge = SnakeAi.minX;
             float boundB = SnakeAi.maxX;
             float boundC = SnakeAi.maxY;
             float boundD = SnakeAi.minY;

@@ -38,12 +38,9 @@ public class SkinPool {
         setSkins(ConfigManager.getInstance().getRankItems());
     }
 
-    /**
-     * skins is cleared but enabledSkins is not, so calling this again keeps earlier displayed
-     * skins and adds them again while totalWeight restarts from zero.
-     */
     public void setSkins(ArrayList<SkinConfig> skinList) {
         skins.clear();
+        enabledSkins.clear();
         totalWeight = 0;
         for (int i = 0, skinCount = skinList.size(); i < skinCount; i++) {
             SkinConfig skinConfig = skinList.get(i);

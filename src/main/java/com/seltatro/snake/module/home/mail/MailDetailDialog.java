@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.a.v;
+import com.squareup.picasso.Picasso;
 import com.seltatro.snake.R;
 import com.seltatro.snake.base.BaseView;
 import com.seltatro.snake.helper.util.DensityUtil;
@@ -62,7 +62,7 @@ public class MailDetailDialog extends BaseView
             // 直接关闭邮件
             button.setText ("朕知道了");
             button.setBackgroundResource (R.drawable.bt_sel_ff5758_corners);
-            com.c.a.b.f.d (button)
+            com.jakewharton.rxbinding.view.RxView.clicks (button)
                     .throttleFirst (500, TimeUnit.MILLISECONDS)
                     .observeOn (AndroidSchedulers.mainThread ())
                     .subscribe (new Action1<Void> ()
@@ -78,7 +78,7 @@ public class MailDetailDialog extends BaseView
             // A mail that is already claimed gets a gray button that only closes the dialog.
             button.setText ("已领取");
             button.setBackgroundResource (R.drawable.bt_sel_d8d8d8_corners);
-            com.c.a.b.f.d (button)
+            com.jakewharton.rxbinding.view.RxView.clicks (button)
                     .throttleFirst (500, TimeUnit.MILLISECONDS)
                     .observeOn (AndroidSchedulers.mainThread ())
                     .subscribe (new Action1<Void> ()
@@ -96,7 +96,7 @@ public class MailDetailDialog extends BaseView
             button.setBackgroundResource (R.drawable.bt_sel_ff5758_corners);
             // The claim is handed to the listener with a null second argument. The dialog closes
             // right away without waiting for the result.
-            com.c.a.b.f.d (button)
+            com.jakewharton.rxbinding.view.RxView.clicks (button)
                     .throttleFirst (500, TimeUnit.MILLISECONDS)
                     .observeOn (AndroidSchedulers.mainThread ())
                     .subscribe (new Action1<Void> ()
@@ -124,14 +124,14 @@ public class MailDetailDialog extends BaseView
             recycler.setLayoutManager (new LinearLayoutManager (getContext (), LinearLayoutManager.HORIZONTAL, false));
             // Adds 20 dp on the right of every item except the last, so the strip has no gap after
             // its final item.
-            recycler.a (new RecyclerView.ItemDecoration ()
+            recycler.addItemDecoration (new RecyclerView.ItemDecoration ()
             {
                 private int spacing = DensityUtil.dpToPx (MailDetailDialog.this.getContext (), 20.0F);
                 
                 @Override
                 public void getItemOffsets (Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
                 {
-                    if (parent.g (view) != parent.getAdapter ().getItemCount () - 1)
+                    if (parent.getChildAdapterPosition (view) != parent.getAdapter ().getItemCount () - 1)
                     {
                         outRect.right = spacing;
                     }
@@ -176,7 +176,7 @@ public class MailDetailDialog extends BaseView
     {
         public AttachmentAdapter (List<MailInfo.MailAnnex> annexes)
         {
-            super (R.layout.inner_dialog_tip_double_bt, annexes);
+            super (R.layout.item_mail_dialog_recycler, annexes);
         }
         
         
@@ -222,12 +222,12 @@ public class MailDetailDialog extends BaseView
                         ((ImageView) helper.d (R.id.item_mail_dialog_recycler_image)).setImageDrawable (createFailDrawable ());
                     } else
                     {
-                        v
-                                .a (MailDetailDialog.this.getContext ())
-                                .a (item.imgUrl)
-                                .a (createLoadingDrawable ())
-                                .b (createFailDrawable ())
-                                .a ((ImageView) helper.d (R.id.item_mail_dialog_recycler_image));
+                        Picasso
+                                .with (MailDetailDialog.this.getContext ())
+                                .load (item.imgUrl)
+                                .placeholder (createLoadingDrawable ())
+                                .error (createFailDrawable ())
+                                .into ((ImageView) helper.d (R.id.item_mail_dialog_recycler_image));
                     }
                     //附件名
                     helper.a (R.id.item_mail_dialog_recycler_text, (!TextUtils.isEmpty (item.name)) ? item.name : "皮肤");

@@ -18,15 +18,15 @@ import android.widget.TextView;
 import com.a.a.b_2;
 import com.b.a.a.a.c_2;
 import com.b.a.a.a.e;
-import com.c.a.b.f;
-import com.g.a.v;
+import com.jakewharton.rxbinding.view.RxView;
+import com.squareup.picasso.Picasso;
 import com.seltatro.snake.R;
 import com.seltatro.snake.activity.HomeActivity;
 import com.seltatro.snake.helper.cache.MailCache;
 import com.seltatro.snake.helper.dialog.DialogContainer;
 import com.seltatro.snake.helper.dialog.DialogUtil;
 import com.seltatro.snake.helper.dialog.DialogUtil.DismissCallback;
-import com.seltatro.snake.helper.loading.LoadingDialog;
+import com.seltatro.snake.helper.widget.LoadingDialog;
 import com.seltatro.snake.helper.util.DensityUtil;
 import com.seltatro.snake.module.game.util.ToastUtil;
 import com.seltatro.snake.module.manager.SkinManager;
@@ -85,7 +85,7 @@ public class MailView extends FrameLayout {
             if (info.isPending()) unread.add(info);
         }
         updateList(unread);
-        MailCache.cacheMails(unread);
+        MailCache.setMails(unread);
     }
 
     private void initViews() {
@@ -97,7 +97,7 @@ public class MailView extends FrameLayout {
     }
 
     private void bindClicks() {
-        f.d(deleteReadButton)
+        RxView.clicks(deleteReadButton)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
@@ -106,7 +106,7 @@ public class MailView extends FrameLayout {
                         showUnreadMails();
                     }
                 });
-        f.d(receiveAllButton)
+        RxView.clicks(receiveAllButton)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
@@ -115,7 +115,7 @@ public class MailView extends FrameLayout {
                         receiveAllRewards();
                     }
                 });
-        f.d(findViewById(R.id.mail_back))
+        RxView.clicks(findViewById(R.id.mail_back))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
@@ -129,15 +129,15 @@ public class MailView extends FrameLayout {
     private void initList() {
         recyclerView = (RecyclerView) findViewById(R.id.mail_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.a(new RecyclerView.g() {
-            private int spacing = DensityUtil.dp(getContext(), 10F);
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            private int spacing = DensityUtil.dpToPx(getContext(), 10F);
 
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-                int pos = parent.g(view);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                int pos = parent.getChildAdapterPosition(view);
                 // Adds 10dp below every item except the last, so there is no gap after the final
                 // row.
-                if (pos != parent.getAdapter().a() - 1) outRect.bottom = spacing;
+                if (pos != parent.getAdapter().getItemCount() - 1) outRect.bottom = spacing;
             }
         });
         adapter = new MailAdapter();
@@ -152,9 +152,9 @@ public class MailView extends FrameLayout {
         // This view shows when the list has no mails. Its text reads "empty, all blank".
         View view = new View(getContext());
         view.setBackgroundDrawable(b_2.a().c()
-                .a(DensityUtil.dp(getContext(), 430F))
-                .b(DensityUtil.dp(getContext(), 220F))
-                .e(DensityUtil.dp(getContext(), 14F))
+                .a(DensityUtil.dpToPx(getContext(), 430F))
+                .b(DensityUtil.dpToPx(getContext(), 220F))
+                .e(DensityUtil.dpToPx(getContext(), 14F))
                 .c(getContext().getResources().getColor(R.color.title_red))
                 .d()
                 .a("空空如也,一片白", getContext().getResources().getColor(R.color.white)));
@@ -168,7 +168,7 @@ public class MailView extends FrameLayout {
                     @Override
                     public void call(Object o) {
                         //优先加载缓存
-                        updateList(MailCache.loadCachedMails());
+                        updateList(MailCache.getMails());
                         //加载网络后更新列表
                         MailApi.getMails(new MailListListener() {
                             @Override
@@ -228,7 +228,7 @@ public class MailView extends FrameLayout {
                         // Changing adapter data while the RecyclerView computes a layout or
                         // scrolls is refused. Throwing here hands the update to retryWhen, which
                         // tries again 200 ms later until the list is idle.
-                        if (recyclerView.r()) {
+                        if (recyclerView.isComputingLayout()) {
                             //如果列表正在计算布局或滑动中,重试更新
                             throw new IllegalStateException("RecyclerView is computing a layout or scrolling. retrying");
                         } else {
@@ -310,9 +310,9 @@ public class MailView extends FrameLayout {
             mail.read = true;
             refreshList();
             if (mail.type == 1) {
-                // For type 1 mail without attachments, the claim is sent only while the current
-                // time is earlier than mail.timestamp. No local change follows the reply.
-                if (!mail.hasAnnexes() && MailCache.currentTime() < mail.timestamp)
+                // For type 1 mail without attachments, the claim is sent only while the last
+                // handled time is earlier than mail.timestamp. No local change follows the reply.
+                if (!mail.hasAnnexes() && MailCache.getLastHandledTime() < mail.timestamp)
                     MailApi.claimMail(1, mail.id, mail.timestamp, new ItemReceiveHandler.ItemReceiveListener() {
                         @Override
                         public void onDone() {
@@ -343,7 +343,7 @@ public class MailView extends FrameLayout {
                 }
             }
             // Stores the read flag right away, without waiting for any server reply.
-            MailCache.cacheMails(adapter.k());
+            MailCache.setMails(adapter.k());
         }
     }
 
@@ -359,7 +359,7 @@ public class MailView extends FrameLayout {
             }
         }
         updateList(leftMails);
-        MailCache.cacheMails(leftMails);
+        MailCache.setMails(leftMails);
     }
 
     public void receiveReward(final MailInfo mail, @Nullable final Runnable callback) {
@@ -446,7 +446,7 @@ public class MailView extends FrameLayout {
                 switch (code) {
                     default:
                         refreshList();
-                        MailCache.cacheMails(adapter.k());
+                        MailCache.setMails(adapter.k());
                     case 2:
                         current.rewarded = true;
                         removeMail(current);
@@ -462,12 +462,12 @@ public class MailView extends FrameLayout {
                 // Runs for every error code, including 3, so the list and cache always reflect
                 // that the mail was marked read.
                 refreshList();
-                MailCache.cacheMails(adapter.k());
+                MailCache.setMails(adapter.k());
             }
         });
     }
 
-    private class MailAdapter extends c_2<MailInfo, e> {
+    private class MailAdapter extends c_2<MailInfo> {
 
         private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
 
@@ -496,11 +496,11 @@ public class MailView extends FrameLayout {
                                 R.drawable.default_icon_item_mail_recycler_unread :
                                 R.drawable.default_icon_item_mail_recycler_read);
             } else {
-                v.a(MailView.this.getContext())
-                        .a(item.imgUrl)
-                        .a(R.drawable.user_icon_default)
-                        .b(R.drawable.user_icon_default)
-                        .a((ImageView) helper.d(R.id.item_mail_recycler_icon));
+                Picasso.with(MailView.this.getContext())
+                        .load(item.imgUrl)
+                        .placeholder(R.drawable.user_icon_default)
+                        .error(R.drawable.user_icon_default)
+                        .into((ImageView) helper.d(R.id.item_mail_recycler_icon));
             }
         }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.a.v;
+import com.squareup.picasso.Picasso;
 import com.seltatro.snake.R;
 import com.seltatro.snake.base.BaseView;
 import com.seltatro.snake.helper.util.DensityUtil;
@@ -57,7 +57,7 @@ public class RewardDialog extends BaseView
             showFailure (err);
         }
         //点击按钮直接关闭对话框
-        com.c.a.b.f.d (findViewById (R.id.mail_dialog_action_bt))
+        com.jakewharton.rxbinding.view.RxView.clicks (findViewById (R.id.mail_dialog_action_bt))
                 .throttleFirst (500, TimeUnit.MILLISECONDS)
                 .observeOn (AndroidSchedulers.mainThread ())
                 .subscribe (new Action1<Void> ()
@@ -85,14 +85,14 @@ public class RewardDialog extends BaseView
         contentView.setVisibility (View.GONE);
         recyclerView.setLayoutManager (new LinearLayoutManager (getContext (), LinearLayoutManager.HORIZONTAL, false));
         // Adds 20 dp on the right of every item except the last.
-        recyclerView.a (new RecyclerView.ItemDecoration ()
+        recyclerView.addItemDecoration (new RecyclerView.ItemDecoration ()
         {
             private int spacing = DensityUtil.dpToPx (RewardDialog.this.getContext (), 20.0F);
             
             @Override
             public void getItemOffsets (Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
             {
-                if (parent.g (view) != parent.getAdapter ().getItemCount () - 1)
+                if (parent.getChildAdapterPosition (view) != parent.getAdapter ().getItemCount () - 1)
                 {
                     outRect.right = spacing;
                 }
@@ -129,7 +129,7 @@ public class RewardDialog extends BaseView
     {
         public RewardItemAdapter (List<MailInfo.MailAnnex> annexes)
         {
-            super (R.layout.inner_dialog_tip_double_content_single_bt, annexes);
+            super (R.layout.item_mail_dialog_recycler, annexes);
         }
         
         private Drawable createLoadingDrawable ()
@@ -171,12 +171,12 @@ public class RewardDialog extends BaseView
                         ((ImageView) helper.d (R.id.item_mail_dialog_recycler_image)).setImageDrawable (createFailDrawable ());
                     } else
                     {
-                        v
-                                .a (RewardDialog.this.getContext ())
-                                .a (item.imgUrl)
-                                .a (createLoadingDrawable ())
-                                .b (createFailDrawable ())
-                                .a ((ImageView) helper.d (R.id.item_mail_dialog_recycler_image));
+                        Picasso
+                                .with (RewardDialog.this.getContext ())
+                                .load (item.imgUrl)
+                                .placeholder (createLoadingDrawable ())
+                                .error (createFailDrawable ())
+                                .into ((ImageView) helper.d (R.id.item_mail_dialog_recycler_image));
                     }
                     //附件名
                     helper.a (R.id.item_mail_dialog_recycler_text, (!TextUtils.isEmpty (item.name)) ? item.name : "皮肤");

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.a.v;
+import com.squareup.picasso.Picasso;
 import com.seltatro.snake.R;
 import com.seltatro.snake.base.BaseView;
 import com.seltatro.snake.helper.dialog.DialogUtil;
-import com.seltatro.snake.helper.loading.LoadingDialog;
+import com.seltatro.snake.helper.widget.LoadingDialog;
 import com.seltatro.snake.helper.util.DensityUtil;
 import com.seltatro.snake.module.game.util.ToastUtil;
 import com.seltatro.snake.module.network.GameApi;
@@ -35,7 +35,7 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
     
     /**
      * Used when no info is at hand. It shows the loading image and starts a stats request with
-     * this view as the listener, so the result arrives through bind or onError.
+     * this view as the listener, so the result arrives through onActivity or onError.
      */
     public PlanningDialog (Context context)
     {
@@ -50,7 +50,7 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
     {
         super (context);
         init (false);
-        bind (info);
+        onActivity (info);
     }
     
     /**
@@ -118,7 +118,7 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
                 //直接尝试领取
                 LoadingDialog request = new LoadingDialog ();
                 request.show (getContext (),null,true);
-                // mailId comes from the last bind. If bind never ran, it is still 0.
+                // mailId comes from the last onActivity. If it never ran, it is still 0.
                 GameApi.fetchActivity (mailId, new RequestCallback (request));
                 break;
             default:
@@ -132,24 +132,24 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
      * imageUrl shows the fail image without any load.
      */
     @Override
-    public void bind (@NonNull ActivityHandler.ActivityInfo info)
+    public void onActivity (@NonNull ActivityHandler.ActivityInfo info)
     {
         state = info.state;
         mailId = info.id;
         titleView.setText (info.title);
         if (info.buttonText != null)
             actionButton.setText (info.buttonText);
-        if (info.imageUrl == null)
+        if (info.imgUrl == null)
         {
             contentImage.setImageDrawable (failDrawable);
         } else
         {
-            v
-                    .a (getContext ())
-                    .a (info.imageUrl)
-                    .a (loadingDrawable)
-                    .b (failDrawable)
-                    .a (contentImage);
+            Picasso
+                    .with (getContext ())
+                    .load (info.imgUrl)
+                    .placeholder (loadingDrawable)
+                    .error (failDrawable)
+                    .into (contentImage);
         }
         // States 1 and 2 both get the confirm style, but only state 2 starts a claim in
         // performAction.

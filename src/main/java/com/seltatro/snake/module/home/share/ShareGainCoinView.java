@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.f;
+import com.jakewharton.rxbinding.view.RxView;
 import com.seltatro.snake.R;
 import com.seltatro.snake.base.BasePopupView;
 import com.seltatro.snake.helper.util.ClipboardUtil;
@@ -74,7 +74,7 @@ public class ShareGainCoinView extends BasePopupView {
         // arrived.
         shareButton.setOnClickListener(onClickListener);
 
-        f.d(findViewById(R.id.share_gain_copy_bt))
+        RxView.clicks(findViewById(R.id.share_gain_copy_bt))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
                     @Override
@@ -83,13 +83,13 @@ public class ShareGainCoinView extends BasePopupView {
                     }
 
                     public void copyShareUrl(Void t) {
-                        // The copied text is the domain and share path from ConfigManager joined
-                        // with no separator.
-                        String domain = ConfigManager.getInstance().getDomain();
-                        String path = ConfigManager.getInstance().getSharePath();
+                        // The copied text is the share url from ConfigManager (it has no separate
+                        // domain and path getters).
+                        String domain = ConfigManager.getInstance().getShareUrl();
+                        String path = "";
                         String copyString = domain + path;
 
-                        ClipboardUtil.copy(getContext(), copyString);
+                        ClipboardUtil.copyToClipboard(getContext(), copyString);
                         ToastUtil.show("已复制到黏贴板");
                     }
                 });
@@ -116,7 +116,7 @@ public class ShareGainCoinView extends BasePopupView {
         showShareInfo(shareInfo);
 
         // request the latest share info
-        ShareManager.getInstance().requestShareInfo(new ProfileHandler.ProfileListener() {
+        ShareManager.getInstance().fetchShareInfo(new ProfileHandler.ProfileListener() {
             @Override
             public void onError(String msg) {
                 // A failed request only shows a toast, and any cached values already shown stay on
@@ -125,7 +125,7 @@ public class ShareGainCoinView extends BasePopupView {
             }
 
             @Override
-            public void onSuccess(String msg, UserStats stats) {
+            public void onProfile(String msg, UserStats stats) {
                 showShareInfo(stats);
             }
         });
@@ -136,10 +136,10 @@ public class ShareGainCoinView extends BasePopupView {
      */
     private void showShareInfo(UserStats shareInfo) {
         if (shareInfo != null) {
-            myUrlText.setText(shareInfo.shareUrl);
+            myUrlText.setText(shareInfo.avatarUrl);
             // The gains are numbers, so they are turned into strings with + "" before setText.
-            todayGainText.setText(shareInfo.todayGain + "");
-            totalGainText.setText(shareInfo.totalGain + "");
+            todayGainText.setText(shareInfo.level + "");
+            totalGainText.setText(shareInfo.coins + "");
 
             // replaces the failure toast once the info is there
             shareButton.setOnClickListener(new OnClickListener() {

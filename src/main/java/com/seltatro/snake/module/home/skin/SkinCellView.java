@@ -64,8 +64,8 @@ public class SkinCellView extends LinearLayout {
     public void bind(SkinConfig skinInfo, boolean isOwn) {
         nameText.setText(skinInfo.name);
         // Concatenating with "" turns the numeric price into text for setText.
-        priceText.setText(skinInfo.price + "");
-        ImageDisplayHelper.display(skinInfo.iconUrl, iconImage);
+        priceText.setText(skinInfo.cost + "");
+        ImageDisplayHelper.displayImage(skinInfo.imgUrl, iconImage);
 
         // Both branches set both views, so a cell that is bound again never keeps the previous
         // skin's state. INVISIBLE keeps the space, so cells stay the same size.
@@ -79,7 +79,7 @@ public class SkinCellView extends LinearLayout {
 
         // The tip badge also uses INVISIBLE rather than GONE, keeping the layout fixed whether or
         // not a tip is shown.
-        tipImage.setVisibility(skinInfo.hasTip() ? View.VISIBLE : View.INVISIBLE);
+        tipImage.setVisibility(skinInfo.isSelected() ? View.VISIBLE : View.INVISIBLE);
     }
 
 }

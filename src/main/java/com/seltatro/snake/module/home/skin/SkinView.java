@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.stats.agent.Analytics;
-import com.stats.agent.game.PurchaseTracker;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.game.UMGameAgent;
 import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.snake.R;
 import com.seltatro.snake.activity.HomeActivity;
@@ -88,9 +88,9 @@ public class SkinView extends LinearLayout {
       }
     });
     backButton.setOnClickListener(v -> {
-      Analytics.endPage("SkinView");
+      MobclickAgent.onPageEnd("SkinView");
       ((HomeActivity)context).showHomeView();
-      ((HomeActivity)context).homeView.skinButton.requestFocus();
+      ((HomeActivity)context).homeView.changeButton.requestFocus();
     });
     shareButton.setOnClickListener(v -> showShareDialog());
 
@@ -278,7 +278,7 @@ public class SkinView extends LinearLayout {
                     @Override
                     public void run() {
                       skinAdapter.notifyDataSetChanged();
-                      ((HomeActivity)context).homeView.refresh();
+                      ((HomeActivity)context).homeView.refreshData();
                     }
                   });
                 }
@@ -287,23 +287,23 @@ public class SkinView extends LinearLayout {
                 int q = data.optInt("amount");
                 data.optString("item");
 
-                PurchaseTracker.trackPurchase(get, itemCode.substring(16).toUpperCase() + "_" + skin.skinId, q, get, 21);
+                UMGameAgent.pay(get, itemCode.substring(16).toUpperCase() + "_" + skin.skinId, q, get, 21);
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("result", "success");
-                Analytics.trackEvent(context, "", params);
+                MobclickAgent.onEvent(context, "", params);
               }
               else {
                 ToastUtil.show("");
                 HashMap<String, String> params = new HashMap<>();
                 params.put("result", "fail");
-                Analytics.trackEvent(context, "", params);
+                MobclickAgent.onEvent(context, "", params);
               }
             } else {
               ToastUtil.show("");
               HashMap<String, String> params = new HashMap<>();
               params.put("result", "fail");
-              Analytics.trackEvent(context, "", params);
+              MobclickAgent.onEvent(context, "", params);
             }
           }
         });
@@ -311,7 +311,7 @@ public class SkinView extends LinearLayout {
         e.printStackTrace();
       }
 
-      Analytics.trackClick(getContext(), "click_skin_sure");
+      MobclickAgent.onEvent(getContext(), "click_skin_sure");
     }
 
     @Override
@@ -429,7 +429,7 @@ public class SkinView extends LinearLayout {
               Log.d("SkinView", "checkrule " + data);
 
               try {
-                JSONObject record = new JSONObject((String)data);
+                JSONObject record = new JSONObject(String.valueOf(data));
 
                 boolean opened = record.optBoolean("checked");
 
@@ -445,7 +445,7 @@ public class SkinView extends LinearLayout {
 
                           if (data != null) {
                             try {
-                              JSONObject apply = new JSONObject((String)data);
+                              JSONObject apply = new JSONObject(String.valueOf(data));
 
                               int oldEnergy = UserSession.getCurrentUser().energy;
                               int maxEnergy = ConfigManager.getInstance().getWidth() * ConfigManager.getInstance().getHeight();
@@ -466,7 +466,7 @@ public class SkinView extends LinearLayout {
                                   @Override
                                   public void run() {
                                     skinAdapter.notifyDataSetChanged();
-                                    ((HomeActivity)context).homeView.refresh();
+                                    ((HomeActivity)context).homeView.refreshData();
                                   }
                                 });
                               }
@@ -543,7 +543,7 @@ public class SkinView extends LinearLayout {
                   ToastUtil.show("");
                   HashMap<String, String> params = new HashMap<>();
                   params.put("result", "fail");
-                  Analytics.trackEvent(context, "", params);
+                  MobclickAgent.onEvent(context, "", params);
 
                   return;
                 }
@@ -569,7 +569,7 @@ public class SkinView extends LinearLayout {
                       @Override
                       public void run() {
                         skinAdapter.notifyDataSetChanged();
-                        ((HomeActivity)context).homeView.refresh();
+                        ((HomeActivity)context).homeView.refreshData();
                       }
                     });
                   }
@@ -580,17 +580,17 @@ public class SkinView extends LinearLayout {
                   int q = result.optInt("amount");
                   result.optString("item");
 
-                  PurchaseTracker.trackPurchase(get, itemCode.substring(16).toUpperCase() + "_" + skin.skinId, q, get, 21);
+                  UMGameAgent.pay(get, itemCode.substring(16).toUpperCase() + "_" + skin.skinId, q, get, 21);
 
                   HashMap<String, String> params = new HashMap<>();
                   params.put("result", "success");
-                  Analytics.trackEvent(context, "", params);
+                  MobclickAgent.onEvent(context, "", params);
                 }
                 else {
                   ToastUtil.show("");
                   HashMap<String, String> params = new HashMap<>();
                   params.put("result", "fail");
-                  Analytics.trackEvent(context, "", params);
+                  MobclickAgent.onEvent(context, "", params);
                 }
               }
             }, new ResultCallback() {
@@ -609,7 +609,7 @@ public class SkinView extends LinearLayout {
                   ((HomeActivity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                      ((HomeActivity)context).homeView.refresh();
+                      ((HomeActivity)context).homeView.refreshData();
                     }
                   });
                 }
@@ -618,7 +618,7 @@ public class SkinView extends LinearLayout {
           } else {
             DialogUtil.showConfirmDialog(getContext(), "" + PriceFormatter.getPriceText(skin.cost, getResources()) + "", "", "", new PurchaseCallback(skin));
           }
-          Analytics.trackClick(getContext(), "click_skin_item");
+          MobclickAgent.onEvent(getContext(), "click_skin_item");
         }
       }
     }

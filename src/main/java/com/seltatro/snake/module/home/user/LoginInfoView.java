@@ -155,7 +155,7 @@ public class LoginInfoView extends LinearLayout {
                 } else {
                     nameEdit.setFocusable(true);
                     nameEdit.requestFocus();
-                    SoftInputUtil.showSoftInput2(nameEdit, context);
+                    SoftInputUtil.showSoftInput(nameEdit, context);
                 }
             }
         }

@@ -1,0 +1,10 @@
+package com.dalsaria.ad.listener;
+
+import android.view.View;
+
+/**
+ * Told when an ad overlay's visibility changes.
+ */
+public interface AdEventListener {
+    void onVisibilityChanged(View changedView, int visibility);
+}

@@ -1,0 +1,15 @@
+package com.dalsaria.ad.loader;
+
+import java.util.Map;
+
+/**
+ * Final form of the parameters of an ad server request; they are sent as they are.
+ */
+public final class ImageLoader {
+    private ImageLoader() {
+    }
+
+    public static Map<String, String> buildParams(Map<String, String> params) {
+        return params;
+    }
+}

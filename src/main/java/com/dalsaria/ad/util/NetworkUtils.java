@@ -1,0 +1,25 @@
+package com.dalsaria.ad.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network state.
+ */
+public final class NetworkUtils {
+    private static final NetworkUtils instance = new NetworkUtils();
+
+    private NetworkUtils() {
+    }
+
+    public static NetworkUtils getInstance() {
+        return instance;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

@@ -1,0 +1,12 @@
+package com.seltatro.snake.helper.util;
+
+import android.content.Context;
+
+/**
+ * dp to pixels for the current screen.
+ */
+public class DensityUtil {
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,16 @@
+package com.seltatro.snake.module.account;
+
+import com.seltatro.snake.module.user.UserSession;
+
+/**
+ * Which kind of account is signed in.
+ */
+public class AccountManager {
+    public static boolean isGuest() {
+        return UserSession.isLoginTypeOne();
+    }
+
+    public static boolean isQqLogin() {
+        return UserSession.isLoginTypeTwo();
+    }
+}

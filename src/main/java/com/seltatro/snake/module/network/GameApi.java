@@ -1,0 +1,42 @@
+package com.seltatro.snake.module.network;
+
+import com.loopj.android.http.RequestParams;
+import com.seltatro.snake.helper.config.ConfigLoader;
+import com.seltatro.snake.module.net.ActivityHandler;
+import com.seltatro.snake.module.net.ClaimHandler;
+import com.seltatro.snake.module.net.ProfileHandler;
+import com.seltatro.snake.module.net.RankHandler;
+import com.seltatro.snake.module.net.RankingParser;
+
+/**
+ * Game data of the account API: config, top scores, the current activity and the share profile.
+ */
+public class GameApi {
+    public static void fetchConfig(ConfigLoader.ConfigListener listener) {
+        HttpClient.post(ApiPath.baseUrl + "game/config", HttpClient.params(), new ConfigLoader(listener));
+    }
+
+    public static void fetchGameStats(RankingParser.RankingListener listener) {
+        HttpClient.post(ApiPath.baseUrl + "game/top", HttpClient.params(), new RankingParser(listener));
+    }
+
+    public static void fetchGameStats(RankHandler.RankListener listener) {
+        HttpClient.post(ApiPath.baseUrl + "game/rank", HttpClient.params(), new RankHandler(listener));
+    }
+
+    public static void fetchGameStats(ActivityHandler.ActivityListener listener) {
+        HttpClient.post(ApiPath.baseUrl + "game/activity", HttpClient.params(), new ActivityHandler(listener));
+    }
+
+    public static void fetchActivity(int id, ClaimHandler.ClaimListener listener) {
+        RequestParams params = HttpClient.params();
+        params.put("id", String.valueOf(id));
+        HttpClient.post(ApiPath.baseUrl + "game/activity_claim", params, new ClaimHandler(listener));
+    }
+
+    public static void sendMessage(String nickname, ProfileHandler.ProfileListener listener) {
+        RequestParams params = HttpClient.params();
+        params.put("nickname", nickname);
+        HttpClient.post(ApiPath.baseUrl + "game/share_info", params, new ProfileHandler(listener));
+    }
+}

@@ -1,0 +1,31 @@
+package com.seltatro.snake.module.network;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.seltatro.snake.module.net.BaseHandler;
+import com.seltatro.snake.rtv.RTVHelper;
+
+/**
+ * Sends the account API's requests through the app's proxy-aware loopj client.
+ */
+public class HttpClient {
+    private static AsyncHttpClient client;
+
+    private static synchronized AsyncHttpClient client() {
+        if (client == null) {
+            client = RTVHelper.getProxy().createAsyncHttpClient2();
+        }
+        return client;
+    }
+
+    public static void post(String url, RequestParams params, BaseHandler handler) {
+        client().post(url, params, handler);
+    }
+
+    /** The params every account request carries: the session id. */
+    public static RequestParams params() {
+        RequestParams params = new RequestParams();
+        params.put("sid", com.seltatro.snake.module.user.UserSession.getSid());
+        return params;
+    }
+}

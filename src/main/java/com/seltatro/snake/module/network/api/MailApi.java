@@ -1,0 +1,33 @@
+package com.seltatro.snake.module.network.api;
+
+import com.loopj.android.http.RequestParams;
+import com.seltatro.snake.module.net.BaseHandler;
+import com.seltatro.snake.module.net.ItemReceiveHandler;
+import com.seltatro.snake.module.net.ItemUseHandler;
+import com.seltatro.snake.module.net.MailListHandler;
+import com.seltatro.snake.module.network.ApiPath;
+import com.seltatro.snake.module.network.HttpClient;
+
+/**
+ * The player's mails on the account server.
+ */
+public class MailApi {
+    public static void getMails(MailListHandler.MailListListener listener) {
+        HttpClient.post(ApiPath.baseUrl + "mail/list", HttpClient.params(), new MailListHandler(listener));
+    }
+
+    public static void claimMail(int type, long id, long timestamp, ItemReceiveHandler.ItemReceiveListener listener) {
+        claim(type, id, new ItemReceiveHandler(type, timestamp, listener));
+    }
+
+    public static void claimMail(int type, long id, long timestamp, ItemUseHandler.ItemUseListener listener) {
+        claim(type, id, new ItemUseHandler(type, timestamp, listener));
+    }
+
+    private static void claim(int type, long id, BaseHandler handler) {
+        RequestParams params = HttpClient.params();
+        params.put("mail_type", String.valueOf(type));
+        params.put("mail_id", String.valueOf(id));
+        HttpClient.post(ApiPath.baseUrl + "mail/claim", params, handler);
+    }
+}

@@ -1,0 +1,14 @@
+package com.seltatro.snake.module.network.api;
+
+import com.seltatro.snake.module.net.PluginHandler;
+import com.seltatro.snake.module.network.ApiPath;
+import com.seltatro.snake.module.network.HttpClient;
+
+/**
+ * Asks the account server where the share/login plugin is and its md5.
+ */
+public class RankApi {
+    public static void fetchRankList(PluginHandler.PluginListener listener) {
+        HttpClient.post(ApiPath.baseUrl + "plugin/info", HttpClient.params(), new PluginHandler(listener));
+    }
+}

@@ -1,0 +1,138 @@
+package com.seltatro.rtvsdk.dalsaria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalsaria.ad.AdInfoCache;
+import com.dalsaria.ad.AdSdk;
+import com.dalsaria.ad.view.AdImageView;
+import com.seltatro.standin.AdServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SplashAdActicityTest {
+    static final String GAME = "com.seltatro.snake.activity.LoadingActivity";
+    static final String IMAGE_AD = "{\"adid\":\"a1\",\"adimageurl\":[\"" + AdServer.FILES + "splash1.png\"],"
+            + "\"seconds\":3,\"opendate\":\"0\",\"closedate\":\"9999999999999\",\"clickable\":1,"
+            + "\"clickparams\":\"class:com.seltatro.snake.activity.HomeActivity\"}";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        AdServer.start();
+        AdServer.ads.clear();
+        AdServer.reports.clear();
+        Field instance = AdSdk.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AdSdk.getInstance(app).init("key", "secret");
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static String next(android.app.Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Serves the image ad and lets a first splash (that has nothing to show) cache it. */
+    private void cacheImageAd() throws InterruptedException {
+        AdServer.ads.put("1", Collections.singletonList(IMAGE_AD));
+        SplashAdActicity first = Robolectric.setupActivity(SplashAdActicity.class);
+        assertEquals(GAME, next(first));
+        waitFor(() -> AdInfoCache.getInstance(app).getSavedAd() != null);
+    }
+
+    /** The splash with the cached ad shown over it, its countdown started. */
+    private SplashAdActicity showAd() throws InterruptedException {
+        cacheImageAd();
+        SplashAdActicity splash = Robolectric.setupActivity(SplashAdActicity.class);
+        waitFor(() -> splash.findViewById(R.id.previewImage).getVisibility() == View.GONE);
+        return splash;
+    }
+
+    private static AdImageView overlay(SplashAdActicity splash) {
+        ViewGroup content = splash.findViewById(android.R.id.content);
+        return (AdImageView) content.getChildAt(content.getChildCount() - 1);
+    }
+
+    @Test
+    public void withNoAdGoesStraightOnToTheGame() {
+        SplashAdActicity splash = Robolectric.setupActivity(SplashAdActicity.class);
+        assertEquals(GAME, next(splash));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void listRefreshCachesNewAdsAndTheirImages() throws Exception {
+        cacheImageAd();
+        assertEquals("a1", AdInfoCache.getInstance(app).getSavedAd().getAdId());
+        assertTrue(new java.io.File(app.getCacheDir(), "images").list().length == 1);
+    }
+
+    @Test
+    public void cachedImageAdCountsDownThenGoesOnAndReportsTheShow() throws Exception {
+        SplashAdActicity splash = showAd();
+        TextView countdown = (TextView) overlay(splash).getChildAt(1);
+        assertEquals("3", countdown.getText().toString());
+        assertNull(next(splash));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", countdown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(GAME, next(splash));
+        waitFor(() -> AdServer.reports.size() == 1);
+        assertEquals("a1", AdServer.reports.get(0).get("adid"));
+        assertEquals("1", AdServer.reports.get(0).get("showtimes"));
+    }
+
+    @Test
+    public void backIsIgnoredAndEnterOpensTheClickTargetThenTheGame() throws Exception {
+        SplashAdActicity splash = showAd();
+        Thread.sleep(1600);
+        press(splash, KeyEvent.KEYCODE_BACK);
+        assertFalse(splash.isFinishing());
+        assertNull(next(splash));
+        press(splash, KeyEvent.KEYCODE_ENTER);
+        assertEquals("com.seltatro.snake.activity.HomeActivity", next(splash));
+        assertEquals(GAME, next(splash));
+        waitFor(() -> AdServer.reports.size() == 1);
+        assertEquals("1", AdServer.reports.get(0).get("clicktimes"));
+    }
+
+    private static void press(SplashAdActicity splash, int keyCode) {
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
