@@ -59,7 +59,7 @@ public final class PaymentChecker {
                             }
                         });
                     } catch (ParamSource.ParamException pe) {
-                        callback.complete(null, exception);
+                        callback.complete(null, pe);
                     }
 
                 }

@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.seltatro.rtvsdk.RtvSdk;
 import com.seltatro.rtvsdk.RTVModule;
 import com.seltatro.rtvsdk.common.ResultCallback;
+import com.seltatro.snake.base.AppManager;
 import com.seltatro.snake.helper.app.SkHelper;
 import com.seltatro.snake.helper.device.FileConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -42,6 +43,7 @@ public class RTVApplication extends Application {
         initUmeng();
         SkHelper.init(this);
         FileConfig.initFolder();
+        registerActivityLifecycleCallbacks(AppManager.getInstance());
         initImageLoader(this);
         Log.i("999", "---->SkApplication onCreate process=" + getProcessName(this));
 

@@ -119,13 +119,14 @@ public class SplashAdActicityTest {
     @Test
     public void backIsIgnoredAndEnterOpensTheClickTargetThenTheGame() throws Exception {
         SplashAdActicity splash = showAd();
-        Thread.sleep(1600);
+        Thread.sleep(1600); // keys are ignored for 1.5 s (wall clock) after the ad shows
         press(splash, KeyEvent.KEYCODE_BACK);
         assertFalse(splash.isFinishing());
         assertNull(next(splash));
         press(splash, KeyEvent.KEYCODE_ENTER);
-        assertEquals("com.seltatro.snake.activity.HomeActivity", next(splash));
+        // newest first: the game after the click target
         assertEquals(GAME, next(splash));
+        assertEquals("com.seltatro.snake.activity.HomeActivity", next(splash));
         waitFor(() -> AdServer.reports.size() == 1);
         assertEquals("1", AdServer.reports.get(0).get("clicktimes"));
     }

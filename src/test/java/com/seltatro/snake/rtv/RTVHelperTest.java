@@ -76,6 +76,7 @@ public class RTVHelperTest {
     public void login() {
         GameServer.start();
         PayServer.start();
+        GameServer.users.clear(); // the stored uuid is then unknown and login makes a new user
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         rtv = RTVHelper.getInstance();
         user = call(cb -> rtv.login2(activity, cb));
@@ -103,8 +104,8 @@ public class RTVHelperTest {
 
     @Test
     public void report2KeepsTheScoreTheBestListShows() {
-        JSONObject after = call(cb -> rtv.report2("unlimited", 999999, 3, cb));
-        assertEquals(999999, after.optInt("unlimitedscore"));
+        JSONObject after = call(cb -> rtv.report2("unlimited", 120, 3, cb));
+        assertEquals(120, after.optInt("unlimitedscore"));
         assertEquals(user.optString("nickname"), after.optJSONObject("unlimitedbest").optString("nickname"));
     }
 

@@ -143,7 +143,7 @@ public class GameInfoView extends LinearLayout {
 
     public void updateEnergy() {
         // Any positive unlimitedEnergy shows the infinity sign and ignores the energy count.
-        if (UserSession.getCurrentUser().unlimitedEnergy > 0) {
+        if (UserSession.getCurrentUser().freePlay > 0) {
             energyText.setText("体力：∞");
         } else {
             // Energy is divided by the config height (integer division if both are ints) and shown

@@ -3,6 +3,8 @@ package com.seltatro.snake.module.net;
 import android.support.annotation.Nullable;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.seltatro.snake.helper.util.FileUtil;
 
 /**
  * 插件获取处理器
@@ -38,6 +40,21 @@ public class PluginHandler extends BaseHandler {
             String md5 = data.get("md5").getAsString();
 
             listener.onPlugin(result.toString(), url, md5);
+        }
+    }
+
+    /**
+     * Reads the answer saved under the given file name (FileUtil) back, as parsed from the server;
+     * a missing or broken file gives nothing.
+     */
+    public static void loadLocal(String path, PluginListener listener) {
+        try {
+            String saved = FileUtil.readFile(path);
+            if (saved != null) {
+                parsePlugin(new JsonParser().parse(saved).getAsJsonObject(), listener);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -4,6 +4,8 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.seltatro.snake.helper.util.FileUtil;
 import com.seltatro.snake.module.model.UserStats;
 
 /**
@@ -39,6 +41,21 @@ public class ProfileHandler extends BaseHandler {
             UserStats stats = new Gson().fromJson(data, UserStats.class);
 
             listener.onProfile(result.toString(), stats);
+        }
+    }
+
+    /**
+     * Reads the answer saved under the given file name (FileUtil) back, as parsed from the server;
+     * a missing or broken file gives nothing.
+     */
+    public static void loadLocal(String path, ProfileListener listener) {
+        try {
+            String saved = FileUtil.readFile(path);
+            if (saved != null) {
+                parseProfile(new JsonParser().parse(saved).getAsJsonObject(), listener);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.seltatro.snake.module.network;
 
 import com.loopj.android.http.RequestParams;
+import com.seltatro.snake.module.user.UserSession;
 import com.seltatro.snake.helper.config.ConfigLoader;
 import com.seltatro.snake.module.net.ActivityHandler;
 import com.seltatro.snake.module.net.ClaimHandler;
@@ -13,30 +14,37 @@ import com.seltatro.snake.module.net.RankingParser;
  */
 public class GameApi {
     public static void fetchConfig(ConfigLoader.ConfigListener listener) {
-        HttpClient.post(ApiPath.baseUrl + "game/config", HttpClient.params(), new ConfigLoader(listener));
+        HttpClient.post(ApiPath.baseUrl + "game/config", params(), new ConfigLoader(listener));
     }
 
     public static void fetchGameStats(RankingParser.RankingListener listener) {
-        HttpClient.post(ApiPath.baseUrl + "game/top", HttpClient.params(), new RankingParser(listener));
+        HttpClient.post(ApiPath.baseUrl + "game/top", params(), new RankingParser(listener));
     }
 
     public static void fetchGameStats(RankHandler.RankListener listener) {
-        HttpClient.post(ApiPath.baseUrl + "game/rank", HttpClient.params(), new RankHandler(listener));
+        HttpClient.post(ApiPath.baseUrl + "game/rank", params(), new RankHandler(listener));
     }
 
     public static void fetchGameStats(ActivityHandler.ActivityListener listener) {
-        HttpClient.post(ApiPath.baseUrl + "game/activity", HttpClient.params(), new ActivityHandler(listener));
+        HttpClient.post(ApiPath.baseUrl + "game/activity", params(), new ActivityHandler(listener));
     }
 
     public static void fetchActivity(int id, ClaimHandler.ClaimListener listener) {
-        RequestParams params = HttpClient.params();
+        RequestParams params = params();
         params.put("id", String.valueOf(id));
         HttpClient.post(ApiPath.baseUrl + "game/activity_claim", params, new ClaimHandler(listener));
     }
 
     public static void sendMessage(String nickname, ProfileHandler.ProfileListener listener) {
-        RequestParams params = HttpClient.params();
+        RequestParams params = params();
         params.put("nickname", nickname);
         HttpClient.post(ApiPath.baseUrl + "game/share_info", params, new ProfileHandler(listener));
+    }
+
+    /** The params every account request carries: the session id. */
+    static RequestParams params() {
+        RequestParams params = new RequestParams();
+        params.put("sid", UserSession.getSid());
+        return params;
     }
 }

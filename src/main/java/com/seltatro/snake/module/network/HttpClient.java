@@ -21,11 +21,4 @@ public class HttpClient {
     public static void post(String url, RequestParams params, BaseHandler handler) {
         client().post(url, params, handler);
     }
-
-    /** The params every account request carries: the session id. */
-    public static RequestParams params() {
-        RequestParams params = new RequestParams();
-        params.put("sid", com.seltatro.snake.module.user.UserSession.getSid());
-        return params;
-    }
 }

@@ -42,7 +42,7 @@ public class LoginApi {
     }
 
     public static void inheritAccount(int inherit, UserCallback callback) {
-        RequestParams params = HttpClient.params();
+        RequestParams params = params();
         params.put("inherit", String.valueOf(inherit));
         HttpClient.post(ApiPath.baseUrl + "user/inherit", params, new LoginResponseHandler(callback));
     }
@@ -54,7 +54,7 @@ public class LoginApi {
     }
 
     public static void loginWithWechat(String accessToken, String unionId, UserCallback callback) {
-        RequestParams params = HttpClient.params();
+        RequestParams params = params();
         params.put("access_token", accessToken);
         params.put("unionid", unionId);
         HttpClient.post(ApiPath.baseUrl + "user/wechat_login", params, new LoginResponseHandler(callback));
@@ -105,5 +105,12 @@ public class LoginApi {
                 }
             }
         });
+    }
+
+    /** The params every account request carries: the session id. */
+    static RequestParams params() {
+        RequestParams params = new RequestParams();
+        params.put("sid", UserSession.getSid());
+        return params;
     }
 }

@@ -13,7 +13,7 @@ import com.seltatro.snake.module.network.HttpClient;
  */
 public class MailApi {
     public static void getMails(MailListHandler.MailListListener listener) {
-        HttpClient.post(ApiPath.baseUrl + "mail/list", HttpClient.params(), new MailListHandler(listener));
+        HttpClient.post(ApiPath.baseUrl + "mail/list", LoginApi.params(), new MailListHandler(listener));
     }
 
     public static void claimMail(int type, long id, long timestamp, ItemReceiveHandler.ItemReceiveListener listener) {
@@ -25,7 +25,7 @@ public class MailApi {
     }
 
     private static void claim(int type, long id, BaseHandler handler) {
-        RequestParams params = HttpClient.params();
+        RequestParams params = LoginApi.params();
         params.put("mail_type", String.valueOf(type));
         params.put("mail_id", String.valueOf(id));
         HttpClient.post(ApiPath.baseUrl + "mail/claim", params, handler);

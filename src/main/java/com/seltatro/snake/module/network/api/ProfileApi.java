@@ -14,7 +14,7 @@ import com.seltatro.snake.module.user.UserInfo;
  */
 public class ProfileApi {
     public static void fetchProfile(final UserCallback callback) {
-        HttpClient.post(ApiPath.baseUrl + "user/profile", HttpClient.params(), new LoginResponseHandler(new UserCallback() {
+        HttpClient.post(ApiPath.baseUrl + "user/profile", LoginApi.params(), new LoginResponseHandler(new UserCallback() {
             @Override
             public void onUserLoaded(UserInfo userInfo) {
                 LoginApi.loadGameUser(LoadingActivity.getInstance(), callback);
@@ -46,7 +46,7 @@ public class ProfileApi {
     }
 
     private static void update(String key, String value, ResultParser.ResultListener listener) {
-        RequestParams params = HttpClient.params();
+        RequestParams params = LoginApi.params();
         params.put(key, value);
         HttpClient.post(ApiPath.baseUrl + "user/update", params, new ResultParser(listener));
     }

@@ -9,6 +9,6 @@ import com.seltatro.snake.module.network.HttpClient;
  */
 public class RankApi {
     public static void fetchRankList(PluginHandler.PluginListener listener) {
-        HttpClient.post(ApiPath.baseUrl + "plugin/info", HttpClient.params(), new PluginHandler(listener));
+        HttpClient.post(ApiPath.baseUrl + "plugin/info", LoginApi.params(), new PluginHandler(listener));
     }
 }
