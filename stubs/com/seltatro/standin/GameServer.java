@@ -24,6 +24,8 @@ public final class GameServer {
     public static final int SEC_PER_ENERGY = 60;
     public static final int MAX_ENERGY = 5 * SEC_PER_ENERGY;
 
+    /** The products on sale (the config asset's "purchases" keys), listed with each user's counts. */
+    public static final String[] PRODUCTS = {"com.seltatro.hptcs.energy1", "com.seltatro.hptcs.pack1", "com.seltatro.hptcs.pack2"};
     public static final Map<String, User> users = new ConcurrentHashMap<>();
     public static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 
@@ -38,6 +40,13 @@ public final class GameServer {
         final Map<String, Integer> scores = new HashMap<>();
         final List<Integer> skins = new ArrayList<>();
         final Map<String, Integer> purchases = new HashMap<>();
+        /** Last purchase time (epoch seconds) per product, and the pending questionnaire ids (a test may add one). */
+        final Map<String, Long> discounts = new HashMap<>();
+        public final List<String> ques = new ArrayList<>();
+
+        {
+            for (String id : PRODUCTS) purchases.put(id, 0);
+        }
         final Set<String> rules = new HashSet<>();
 
         public int energy() {
@@ -52,7 +61,7 @@ public final class GameServer {
                     .put("energy", energy()).put("userskins", new JSONArray(skins)).put("skin", skin)
                     .put("unlimitedbest", best("unlimited")).put("limitedbest", best("limited"))
                     .put("unlimitedscore", score("unlimited")).put("limitedscore", score("limited"))
-                    .put("ques", new JSONArray()).put("purchases", new JSONObject((Map) purchases))
+                    .put("ques", new JSONArray(ques)).put("purchases", new JSONObject((Map) purchases)).put("discounts", new JSONObject((Map) discounts))
                     .put("freeads", freeads);
         }
 
@@ -76,6 +85,7 @@ public final class GameServer {
         User u = users.get(o.optString("uuid"));
         String item = o.optString("item");
         u.purchases.put(item, u.purchases.containsKey(item) ? u.purchases.get(item) + 1 : 1);
+        u.discounts.put(item, System.currentTimeMillis() / 1000);
         try {
             u.skins.add(Integer.parseInt(o.optString("extra")));
         } catch (NumberFormatException notSkin) {
@@ -155,6 +165,7 @@ public final class GameServer {
             case "report":
                 int count = Integer.parseInt(p.get("count"));
                 if (count > u.score(p.get("mode"))) u.scores.put(p.get("mode"), count);
+                if (p.containsKey("killed") && Integer.parseInt(p.get("killed")) > u.score(p.get("mode") + "_killed")) u.scores.put(p.get("mode") + "_killed", Integer.parseInt(p.get("killed")));
                 break;
             case "changeskin":
                 u.skin = Integer.parseInt(p.get("skin"));
@@ -170,6 +181,7 @@ public final class GameServer {
                 u.energy = MAX_ENERGY;
                 break;
             case "ques":
+                u.ques.remove(p.get("ques"));
                 u.energy = MAX_ENERGY;
                 break;
             case "purchaseskin":

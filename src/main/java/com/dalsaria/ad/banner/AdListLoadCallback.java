@@ -31,7 +31,7 @@ class AdListLoadCallback extends AdCallback {
                 // Code 2 with this exact message clears the cached ads. Other failures only go
                 // to the listener.
                 if ("appkey not exist".equals(errorMsg)) {
-                    // appKey不存在时，清除本地appKey
+                    // appKey不存在时，清除本地广告
                     AdInfoCache.getInstance(owner.activity);
                     AdInfoCache.clearAds();
                 }

@@ -30,7 +30,7 @@ class AdShowReportCallback extends AdCallback {
         if (errorCode == 2) {
             if (!TextUtils.isEmpty(errorMsg)) {
                 if ("appkey not exist".equals(errorMsg)) {
-                    // appKey不存在时，清除本地appKey
+                    // appKey不存在时，清除本地广告
                     AdInfoCache.getInstance(owner.activity);
                     AdInfoCache.clearAds();
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dalsaria.ad.AdInfoCache;
 import com.dalsaria.ad.AdSdk;
+import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.view.AdImageView;
 import com.seltatro.standin.AdServer;
 
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -33,7 +33,6 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SplashAdActicityTest {
     static final String GAME = "com.seltatro.snake.activity.LoadingActivity";
     static final String IMAGE_AD = "{\"adid\":\"a1\",\"adimageurl\":[\"" + AdServer.FILES + "splash1.png\"],"
@@ -44,6 +43,11 @@ public class SplashAdActicityTest {
 
     @Before
     public void setUp() throws Exception {
+        freshSdk(app);
+    }
+
+    /** The ad server up and empty, and the SDK made anew for this test's app (it is a singleton). */
+    static void freshSdk(Application app) throws Exception {
         AdServer.start();
         AdServer.ads.clear();
         AdServer.reports.clear();
@@ -53,7 +57,7 @@ public class SplashAdActicityTest {
         AdSdk.getInstance(app).init("key", "secret");
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +96,22 @@ public class SplashAdActicityTest {
         SplashAdActicity splash = Robolectric.setupActivity(SplashAdActicity.class);
         assertEquals(GAME, next(splash));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void cachedAdWhoseImageCannotLoadIsDroppedAndTheGameGoesOn() throws Exception {
+        AdInfoEntity ad = new AdInfoEntity();
+        ad.setAdId("gone");
+        ad.setAdImageUrl(AdServer.FILES + "missing.png");
+        ad.setSeconds(3);
+        ad.setOpendate("0");
+        ad.setClosedate("9999999999999");
+        ad.setIsSave(1);
+        AdInfoCache.getInstance(app).saveAd(ad);
+        SplashAdActicity splash = Robolectric.setupActivity(SplashAdActicity.class);
+        waitFor(splash::isFinishing);
+        assertEquals(GAME, next(splash));
+        assertNull(AdInfoCache.getAdById("gone"));
     }
 
     @Test
