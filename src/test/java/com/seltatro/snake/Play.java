@@ -27,6 +27,8 @@ import com.seltatro.standin.GameServer;
 import com.seltatro.standin.PagesServer;
 import com.seltatro.standin.PayServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +70,7 @@ public class Play {
         PayServer.start();
         DownloadServer.start();
         PagesServer.start();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);   // a TV has no touch mode
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (int i = 0; i < 1500 && !(top() instanceof HomeActivity); i++) step();
         wait(50);

@@ -70,6 +70,7 @@ public class HomeActivity extends BaseActivity {
         networkConnected = NetworkUtil.isNetworkAvailable();
         UpdateManager.getInstance().registerDownloadReceiver(this);
         registerNetworkReceiver();
+        refreshHomeView(true);
         Log.i("999", "---->HomeActivity onCreate channel=" + AppInfo.getChannel());
     }
 
@@ -94,6 +95,7 @@ public class HomeActivity extends BaseActivity {
         MobclickAgent.onPageStart("HomeView");
         homeView.setVisibility(View.VISIBLE);
         homeView.refreshData();
+        refreshHomeView(false);
         containerLayout.setVisibility(View.INVISIBLE);
         inGuide = false;
     }

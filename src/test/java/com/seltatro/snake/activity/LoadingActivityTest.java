@@ -29,7 +29,6 @@ public class LoadingActivityTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         AccountServer.start();
         GameServer.start();
     }
@@ -44,9 +43,8 @@ public class LoadingActivityTest {
     }
 
     static Intent nextStarted(LoadingActivity loading) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
-        return next[0];
+        waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        return shadowOf(loading).getNextStartedActivity();
     }
 
     @Test

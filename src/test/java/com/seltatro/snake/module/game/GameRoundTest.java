@@ -79,6 +79,15 @@ public class GameRoundTest {
         }
     }
 
+    /** Turns down toward the bottom wall and runs until the round ends (there, or on a snake on the way). */
+    private void crash() {
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        frames(18);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+        frames(2000);
+        assertTrue(view.isGameOver());
+    }
+
     private void key(int action, int code) {
         activity.dispatchKeyEvent(new KeyEvent(action, code));
     }
@@ -110,11 +119,7 @@ public class GameRoundTest {
     @Test
     public void aCollisionEndsTheRoundAndTheServerKeepsTheScoreShown() {
         startRound(GameMode.MODE_ENDLESS);
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT); // down toward the bottom wall
-        frames(18);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
-        frames(2000);
-        assertTrue(view.isGameOver());
+        crash();
         int length = view.player.getLength();
 
         GameServer.User user = GameServer.users.values().iterator().next();
@@ -123,8 +128,33 @@ public class GameRoundTest {
         assertEquals("" + length, text(R.id.game_over_view_length));
         assertEquals(user.score("unlimited"), Integer.parseInt(text(R.id.game_over_view_length)));
         assertEquals("" + view.player.state.getKillCount(), text(R.id.game_over_view_kill));
-        frames(1);
+        view.renderer.onDrawFrame(null);
         assertFalse(view.player.state.alive);
+    }
+
+    @Test
+    public void reviveKeepsTheLengthAndMenuRestartsAFreshRound() {
+        startRound(GameMode.MODE_ENDLESS);
+        for (int i = 0; i < 3; i++) view.player.body.appendSegments();
+        crash();
+        int length = view.player.getLength();
+        activity.findViewById(R.id.game_over_revive_bt).performClick();
+        view.renderer.onDrawFrame(null);
+        assertFalse(view.isGameOver());
+        assertTrue(view.player.state.alive);
+        assertEquals(length, view.player.getLength());
+        assertTrue(length >= 8);
+        assertEquals(View.GONE, activity.findViewById(R.id.snake_game_over_view).getVisibility());
+
+        crash();
+        GameServer.User user = GameServer.users.values().iterator().next();
+        int energy = user.energy();
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+        waitFor(() -> activity.findViewById(R.id.snake_game_over_view).getVisibility() == View.GONE);
+        view.renderer.onDrawFrame(null);
+        assertTrue(view.player.state.alive);
+        assertEquals(5, view.player.getLength());
+        assertEquals(energy - GameServer.SEC_PER_ENERGY, user.energy(), 2);
     }
 
     @Test

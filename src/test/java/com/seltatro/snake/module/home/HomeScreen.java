@@ -1,0 +1,97 @@
+package com.seltatro.snake.module.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.seltatro.snake.activity.HomeActivity;
+import com.seltatro.snake.activity.LoadingActivity;
+import com.seltatro.standin.AccountServer;
+import com.seltatro.standin.GameServer;
+import com.seltatro.standin.PagesServer;
+import com.seltatro.standin.PayServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/** Home after the login chain, for the tests of its pages: Home's buttons and the keys, on the dialog shown or else the activity. */
+public final class HomeScreen {
+    public final HomeActivity home;
+
+    private HomeScreen(HomeActivity home) {
+        this.home = home;
+    }
+
+    public static HomeScreen open() {
+        AccountServer.start();
+        GameServer.start();
+        PagesServer.start();
+        PayServer.start();
+        LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
+        waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(loading).getNextStartedActivity();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        // The device reports Home as the running task (RTVHelper.isAppOnTop lets dialogs show).
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(home, HomeActivity.class);
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        idle();
+        return new HomeScreen(home);
+    }
+
+    /** Runs the main looper (its clock too) while the app's background requests answer, for up to 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static void idle() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** A view of the dialog on top, else of the activity. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        Dialog dialog = dialog();
+        return (T) (dialog != null ? dialog.findViewById(id) : home.findViewById(id));
+    }
+
+    /** Focuses a button (of the dialog on top, else of the activity) and presses OK on it. */
+    public void click(int id) {
+        View view = view(id);
+        assertTrue(view.requestFocus());
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    public void press(int code) {
+        Dialog dialog = dialog();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, code);
+            if (dialog != null) dialog.dispatchKeyEvent(event);
+            else home.dispatchKeyEvent(event);
+        }
+        idle();
+    }
+}

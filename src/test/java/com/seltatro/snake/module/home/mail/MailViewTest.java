@@ -1,0 +1,43 @@
+package com.seltatro.snake.module.home.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.seltatro.snake.R;
+import com.seltatro.snake.module.home.HomeScreen;
+import com.seltatro.snake.module.manager.SkinManager;
+import com.seltatro.snake.module.user.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailViewTest {
+
+    @Test
+    public void claimAllGivesCoinsAndSkinThenBackReturnsHome() {
+        HomeScreen s = HomeScreen.open();
+        s.click(R.id.home_mail_bt);
+        RecyclerView list = s.view(R.id.mail_recycler);
+        HomeScreen.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        int coins = UserSession.getCoin();
+
+        s.click(R.id.mail_receive_all);
+        HomeScreen.waitFor(() -> HomeScreen.dialog() != null);
+        assertEquals("领取成功", ((TextView) s.view(R.id.mail_dialog_title)).getText().toString());
+        assertEquals(coins + 100, UserSession.getCoin());
+        assertTrue(SkinManager.getInstance().getSelectedSkins().stream().anyMatch(skin -> skin.skinId == 2));
+        s.click(R.id.mail_dialog_action_bt);
+        HomeScreen.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        s.press(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.VISIBLE, s.home.homeView.getVisibility());
+        assertTrue(s.home.homeView.changeButton.isFocused());
+    }
+}
