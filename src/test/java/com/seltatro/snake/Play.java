@@ -152,14 +152,15 @@ public class Play {
     }
 
     /** A key goes to the dialog on top, else the activity; unhandled arrows move the focus. */
-    private void press(int code) {
+    private void press(int code) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean toDialog = dialog != null && dialog.isShowing();
-        View focus = toDialog ? dialog.getCurrentFocus() : top().getCurrentFocus();
+        View focus = toDialog ? dialog.getCurrentFocus() : top().getWindow().getCurrentFocus();
         boolean handled = false;
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent event = new KeyEvent(action, code);
             handled |= toDialog ? dialog.dispatchKeyEvent(event) : top().dispatchKeyEvent(event);
+            if (action == KeyEvent.ACTION_DOWN && top() instanceof GameActivity) wait(18);   // the game steers while a key is held
         }
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
@@ -175,7 +176,7 @@ public class Play {
         Activity activity = top();
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean withDialog = dialog != null && dialog.isShowing();
-        View focus = withDialog ? dialog.getCurrentFocus() : activity.getCurrentFocus();
+        View focus = withDialog ? dialog.getCurrentFocus() : activity.getWindow().getCurrentFocus();
         StringBuilder out = new StringBuilder("== " + step + ": " + activity.getClass().getSimpleName()
                 + (withDialog ? " + dialog" : "") + ", focus " + name(focus) + "\n");
         texts(activity.getWindow().getDecorView(), out);

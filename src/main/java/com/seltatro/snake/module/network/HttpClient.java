@@ -1,5 +1,7 @@
 package com.seltatro.snake.module.network;
 
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.seltatro.snake.module.net.BaseHandler;
@@ -19,6 +21,9 @@ public class HttpClient {
     }
 
     public static void post(String url, RequestParams params, BaseHandler handler) {
+        if (Looper.myLooper() == null) {
+            handler.setUsePoolThread(true);   // called from a background thread: answer there
+        }
         client().post(url, params, handler);
     }
 }
