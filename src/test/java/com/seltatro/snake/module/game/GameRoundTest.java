@@ -86,6 +86,7 @@ public class GameRoundTest {
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
         frames(2000);
         assertTrue(view.isGameOver());
+        waitFor(() -> activity.findViewById(R.id.snake_game_over_view).getVisibility() == View.VISIBLE);
     }
 
     private void key(int action, int code) {

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
+import com.seltatro.snake.R;
 import com.seltatro.snake.activity.HomeActivity;
 import com.seltatro.snake.activity.LoadingActivity;
 import com.seltatro.standin.AccountServer;
@@ -20,6 +23,7 @@ import com.seltatro.standin.PagesServer;
 import com.seltatro.standin.PayServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -85,6 +89,26 @@ public final class HomeScreen {
         press(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
+    /**
+     * Answers the pay screen that Home opened for a purchase, as the device and the user would: the
+     * test marks the order paid at the pay stand-in, or else the user's "check" finds it unpaid.
+     * The screen's result goes back to Home. Gives the game order.
+     */
+    public String pay(boolean paid) {
+        ShadowActivity host = shadowOf(home);
+        waitFor(() -> host.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = host.getNextStartedActivityForResult();
+        DalsaRiaPayActivity pay = Robolectric.buildActivity(DalsaRiaPayActivity.class, started.intent).setup().get();
+        waitFor(() -> ((ImageView) pay.findViewById(R.id.dalsaria_pay_qr)).getDrawable() != null);
+        String order = started.intent.getStringExtra("order");
+        if (paid) PayServer.markPaid(order);
+        else pay.findViewById(R.id.dalsaria_pay_check).performClick();
+        waitFor(pay::isFinishing);
+        host.receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        idle();
+        return order;
+    }
+
     public void press(int code) {
         Dialog dialog = dialog();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -93,5 +117,11 @@ public final class HomeScreen {
             else home.dispatchKeyEvent(event);
         }
         idle();
+    }
+
+    /** The page shown in Home's container (RankView, RuleView, GuideView, ...), or null. */
+    public View page() {
+        android.view.ViewGroup container = home.findViewById(com.seltatro.snake.R.id.activity_home_container);
+        return container.getChildCount() > 0 && container.isShown() ? container.getChildAt(0) : null;
     }
 }

@@ -1,0 +1,72 @@
+package com.seltatro.snake.module.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.seltatro.snake.R;
+import com.seltatro.snake.helper.util.ClipboardUtil;
+import com.seltatro.snake.module.manager.ConfigManager;
+import com.seltatro.snake.module.user.UserSession;
+import com.seltatro.standin.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Home's own jobs: the dialogs of its top buttons, the mail badge and leaving. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeViewTest {
+
+    private static String text(HomeScreen s, int id) {
+        return ((TextView) s.view(id)).getText().toString();
+    }
+
+    @Test
+    public void shareShowsTheLinkAndCopiesIt() {
+        HomeScreen s = HomeScreen.open();
+        s.click(R.id.home_share_bt);
+        HomeScreen.waitFor(() -> text(s, R.id.share_my_url_tx).length() > 0);
+        assertEquals(StandIn.BASE + "share/" + UserSession.getSid(), text(s, R.id.share_my_url_tx));
+        s.click(R.id.share_gain_copy_bt);
+        assertEquals("已复制到黏贴板", ShadowToast.getTextOfLatestToast());
+        assertEquals(ConfigManager.getInstance().getShareUrl(), ClipboardUtil.getClipboardText(s.home).toString());
+        s.press(KeyEvent.KEYCODE_BACK);
+        assertNull(HomeScreen.dialog());
+        assertTrue(s.home.findViewById(R.id.home_share_bt).isFocused());
+    }
+
+    @Test
+    public void planningClaimsTheActivityOnce() {
+        HomeScreen s = HomeScreen.open();
+        s.click(R.id.home_activity_planning_bt);
+        HomeScreen.waitFor(() -> text(s, R.id.home_activity_planning_title).equals("每日签到"));
+        s.click(R.id.home_activity_planning_action_bt);
+        HomeScreen.waitFor(() -> s.view(R.id.dialog_common_content) != null);
+        assertEquals("领取成功，获得50金币", text(s, R.id.dialog_common_content));
+        s.press(KeyEvent.KEYCODE_BACK);
+
+        // Claimed: the button now only closes.
+        s.click(R.id.home_activity_planning_bt);
+        HomeScreen.waitFor(() -> text(s, R.id.home_activity_planning_title).equals("每日签到"));
+        s.click(R.id.home_activity_planning_action_bt);
+        assertNull(HomeScreen.dialog());
+    }
+
+    @Test
+    public void mailBadgeShowsAndBackTwiceLeaves() {
+        HomeScreen s = HomeScreen.open();
+        HomeScreen.waitFor(() -> s.home.findViewById(R.id.home_mail_indicator).getVisibility() == View.VISIBLE);
+        s.press(KeyEvent.KEYCODE_BACK);
+        assertEquals("再按一次退出游戏", ShadowToast.getTextOfLatestToast());
+        assertFalse(s.home.isFinishing());
+        s.press(KeyEvent.KEYCODE_BACK);
+        assertTrue(s.home.isFinishing());
+    }
+}
