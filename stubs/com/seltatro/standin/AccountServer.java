@@ -2,23 +2,34 @@ package com.seltatro.standin;
 
 import com.google.gson.Gson;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the account API server (module.network.*Api, base address from the manifest's
- * "AccountApiUrl"): guest accounts by device id and session id, profile edits, owned skins, the
- * game config and the top scores. Routes under /account/ (the home pages' routes are PagesServer's);
- * state in memory.
+ * "AccountApiUrl"): guest accounts by device id and session id, WeChat sign-in (token, login, a new
+ * account with or without a copy of the guest's data), profile edits, the nickname ban words, owned
+ * skins, the game config, the top scores and where the share/login plugin is (DownloadServer). Routes
+ * under /account/ (the home pages' routes are PagesServer's); state in memory.
  */
 public final class AccountServer {
     private static final Gson GSON = new Gson();
     private static final Map<String, Map<String, Object>> users = new HashMap<>();   // by sid
     private static final Map<String, String> sidByDid = new HashMap<>();
+    /** The words no nickname may hold. */
+    public static final String[] BAN_WORDS = {"管理员", "客服"};
+    /** WeChat sign-in: the session of each WeChat account (by union id), the union id a guest session is asked to bind, login type 3 (WeChat) sessions. */
+    private static final Map<String, String> sidByUnion = new HashMap<>();
+    private static final Map<String, String> unionToBind = new HashMap<>();
+    private static final Map<String, Integer> loginType = new HashMap<>();
 
     private AccountServer() {
     }
@@ -37,7 +48,7 @@ public final class AccountServer {
             Map<String, Object> u = new LinkedHashMap<>();
             u.put("uid", "u" + (users.size() + 1));
             u.put("nickname", "游客" + (users.size() + 1));
-            u.put("avatar", "");
+            u.put("avatar", StandIn.BASE + "account/avatar/" + s + ".png");   // a picture the server keeps (none is served)
             u.put("coin", 0);
             u.put("diamond", 0);
             u.put("gender", 0);
@@ -54,13 +65,35 @@ public final class AccountServer {
                 sid = sidByDid.computeIfAbsent(p.getOrDefault("did", ""), d -> "s" + (sidByDid.size() + 1) + "-" + d.hashCode());
                 // fall through: the account of that session
             case "user/profile":
-                return "{\"code\":200,\"data\":{\"user_info\":" + GSON.toJson(user(sid)) + ",\"login_type\":1,\"sid\":" + GSON.toJson(sid) + "}}";
+                return "{\"code\":200,\"data\":{\"user_info\":" + GSON.toJson(user(sid)) + ",\"login_type\":" + loginType.getOrDefault(sid, 1) + ",\"sid\":" + GSON.toJson(sid) + "}}";
+            case "wechat/token":
+                return "{\"code\":200,\"access_token\":" + GSON.toJson("wx-" + p.get("code")) + ",\"unionid\":" + GSON.toJson("union-" + p.get("code")) + "}";
+            case "user/wechat_login":
+                // a known WeChat account signs in to its own session; a new one is first offered the guest's data
+                if (!sidByUnion.containsKey(p.get("unionid"))) {
+                    unionToBind.put(sid, p.get("unionid"));
+                    return "{\"code\":200,\"data\":{}}";
+                }
+                return answer("user/profile", java.util.Collections.singletonMap("sid", sidByUnion.get(p.get("unionid"))));
+            case "user/inherit": {
+                // the WeChat account starts with a copy of the guest's data (1) or anew (0); the device's guest account stays
+                String own = "w" + (sidByUnion.size() + 1) + "-" + sid;
+                if ("1".equals(p.get("inherit"))) users.put(own, new LinkedHashMap<>(user(sid)));
+                sidByUnion.put(unionToBind.remove(sid), own);
+                loginType.put(own, 3);   // 3: WeChat (2 is QQ, see LoginInfoView and SettingView)
+                return answer("user/profile", java.util.Collections.singletonMap("sid", own));
+            }
             case "user/update": {
                 Map<String, Object> u = user(sid);
                 for (String k : new String[]{"nickname", "avatar"}) if (p.containsKey(k)) u.put(k, p.get(k));
+                if (p.containsKey("nickname")) u.put("nicknameUpdateTime", System.currentTimeMillis() / 1000);   // seconds: the 30 days till the next change
                 for (String k : new String[]{"age", "gender"}) if (p.containsKey(k)) u.put(k, Integer.parseInt(p.get(k)));
                 return "{\"code\":200,\"data\":null}";
             }
+            case "plugin/info":
+                return DownloadServer.pluginInfo();
+            case "config/ban_words":
+                return "{\"code\":200,\"data\":{\"ban_word_version\":1,\"words\":" + GSON.toJson(BAN_WORDS) + "}}";
             case "skin/list":
                 return "{\"code\":200,\"data\":{\"skin\":" + GSON.toJson(user(sid).get("skin")) + "}}";
             case "game/config":
@@ -72,6 +105,27 @@ public final class AccountServer {
             }
             default:
                 return "{\"code\":404,\"message\":\"未知接口\"}";
+        }
+    }
+
+    /** The account of a session as the server keeps it (uid, nickname, avatar, coin, gender, age, skin ...). */
+    public static synchronized Map<String, Object> account(String sid) {
+        return user(sid);
+    }
+
+    /** A claimed mail's attachments (PagesServer): their coins and skins go to the account of the session. */
+    static synchronized void grant(String sid, JSONArray annexes) {
+        Map<String, Object> u = user(sid);
+        for (int i = 0; i < annexes.length(); i++) {
+            JSONObject annex = annexes.optJSONObject(i);
+            u.put("coin", (Integer) u.get("coin") + annex.optInt("coin"));
+            int skin = annex.optInt("skin_id");
+            int[] skins = (int[]) u.get("skin");
+            if (skin != 0 && !Arrays.stream(skins).anyMatch(s -> s == skin)) {
+                int[] more = Arrays.copyOf(skins, skins.length + 1);
+                more[skins.length] = skin;
+                u.put("skin", more);
+            }
         }
     }
 

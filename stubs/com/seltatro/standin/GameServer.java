@@ -28,6 +28,9 @@ public final class GameServer {
     public static final String[] PRODUCTS = {"com.seltatro.hptcs.energy1", "com.seltatro.hptcs.pack1", "com.seltatro.hptcs.pack2"};
     public static final Map<String, User> users = new ConcurrentHashMap<>();
     public static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** What every user is shown: the activities (url, poster, skins with their rule) and the help page and poster; none unless a test puts some. */
+    public static JSONArray activities = new JSONArray();
+    public static String contact = "", contact2 = "";
 
     public static final class User {
         final String uuid = UUID.randomUUID().toString();
@@ -43,6 +46,8 @@ public final class GameServer {
         /** Last purchase time (epoch seconds) per product, and the pending questionnaire ids (a test may add one). */
         final Map<String, Long> discounts = new HashMap<>();
         public final List<String> ques = new ArrayList<>();
+        /** The questionnaire answers reported, by questionnaire id. */
+        public final Map<String, String> answers = new HashMap<>();
 
         {
             for (String id : PRODUCTS) purchases.put(id, 0);
@@ -62,7 +67,7 @@ public final class GameServer {
                     .put("unlimitedbest", best("unlimited")).put("limitedbest", best("limited"))
                     .put("unlimitedscore", score("unlimited")).put("limitedscore", score("limited"))
                     .put("ques", new JSONArray(ques)).put("purchases", new JSONObject((Map) purchases)).put("discounts", new JSONObject((Map) discounts))
-                    .put("freeads", freeads);
+                    .put("freeads", freeads).put("activities", activities).put("contact", contact).put("contact2", contact2);
         }
 
         public int score(String mode) {
@@ -171,9 +176,17 @@ public final class GameServer {
                 u.skin = Integer.parseInt(p.get("skin"));
                 break;
             case "checkrule":
-                return new JSONObject().put("result", "done").put("rule", p.get("rule")).put("checked", !u.rules.contains(p.get("rule"))).toString();
+                return new JSONObject().put("result", "done").put("rule", p.get("rule")).put("description", p.get("rule"))
+                        .put("checked", !u.rules.contains(p.get("rule"))).toString();
             case "applyrule":
                 if (!u.rules.add(String.valueOf(p.get("rule")))) return "{\"result\":\"failed\",\"msg\":\"rule applied\"}";
+                // the skins of the activities under that rule (each skin entry: its id under the app's key "", and "rule")
+                for (int i = 0; i < activities.length(); i++) {
+                    JSONArray skins = activities.getJSONObject(i).optJSONArray("skins");
+                    for (int j = 0; skins != null && j < skins.length(); j++) {
+                        if (p.get("rule").equals(skins.getJSONObject(j).optString("rule"))) u.skins.add(skins.getJSONObject(j).getInt(""));
+                    }
+                }
                 break;
             case "freeads":
                 if (u.freeads == 0) return "{\"result\":\"failed\",\"msg\":\"no free ads\"}";
@@ -182,6 +195,7 @@ public final class GameServer {
                 break;
             case "ques":
                 u.ques.remove(p.get("ques"));
+                u.answers.put(p.get("ques"), p.get("report"));
                 u.energy = MAX_ENERGY;
                 break;
             case "purchaseskin":

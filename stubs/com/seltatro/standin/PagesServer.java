@@ -13,10 +13,11 @@ import java.util.Set;
 
 /**
  * Stand-in for the account API's routes of the home pages (manifest AccountApiUrl, under /account/):
- * mail/list and mail/claim, game/rank (the top lists of the scores the game server stand-in keeps),
- * game/activity and game/activity_claim, game/share_info. State lives in memory: the public notices,
- * and per session id (sid) its mails (a welcome mail with 100 coins and skin 2, and a note) and its
- * claimed activity.
+ * mail/list (the notices newer than the request's last_notice_time) and mail/claim (a mail's
+ * attachments go to the account, see AccountServer.grant), game/rank (the top lists of the scores the
+ * game server stand-in keeps), game/activity and game/activity_claim, game/share_info. State lives
+ * in memory: the public notices, and per session id (sid) its mails (a welcome mail with 100 coins
+ * and skin 2, and a note) and its claimed activity.
  */
 public final class PagesServer {
     /** Public notices (mail_type 1), shown to every player. */
@@ -66,7 +67,11 @@ public final class PagesServer {
     private static synchronized String mail(String path, Map<String, String> p) throws Exception {
         List<JSONObject> own = mailsOf(String.valueOf(p.get("sid")));
         if (path.endsWith("/list")) {
-            return ok(new JSONObject().put("public_mail", new JSONArray(notices)).put("user_mail", new JSONArray(own)));
+            JSONArray newer = new JSONArray();   // the notices after the newest one the device holds
+            for (JSONObject m : notices) {
+                if (m.getLong("add_time") > Long.parseLong(p.getOrDefault("last_notice_time", "0"))) newer.put(m);
+            }
+            return ok(new JSONObject().put("public_mail", newer).put("user_mail", new JSONArray(own)));
         }
         if (path.endsWith("/claim")) {
             long id = Long.parseLong(p.get("mail_id"));
@@ -74,6 +79,7 @@ public final class PagesServer {
             for (JSONObject m : list) {
                 if (m.getLong("mail_id") == id) {
                     if (list == own) own.remove(m);
+                    AccountServer.grant(String.valueOf(p.get("sid")), m.getJSONArray("attachment"));
                     return ok(null);
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.seltatro.snake.module.game.names.WordFilter;
 import com.seltatro.snake.module.home.LoadingView;
 
 /**
@@ -21,6 +22,7 @@ public class LoadingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        WordFilter.getInstance().refresh();   // the ban words for the nickname checks
         LoadingView loadingView = new LoadingView(this);
         setContentView(loadingView);
         loadingView.loadConfig(new LoadingView.Callback() {

@@ -94,7 +94,7 @@ public class ClipActivity extends Activity {
     public static void start(Activity context, String imagePath) {
         Intent intent = new Intent(context, ClipActivity.class);
         intent.putExtra("image_path", imagePath);
-        // The caller receives the result in onActivityResult under request code 102.
-        context.startActivityForResult(intent, 102);
+        // The caller receives the result in onActivityResult under request code 103 (102 is the pay SDK's).
+        context.startActivityForResult(intent, 103);
     }
 }

@@ -18,8 +18,9 @@ import java.io.InputStream;
  * crop; the activity passes its results on through onActivityResult.
  */
 public class ClipHelper {
-    private static final int REQUEST_CAMERA = 100;
-    private static final int REQUEST_ALBUM = 101;
+    // Apart from the RTV SDK's ads (101) and pay (102) requests and ClipActivity's crop (103).
+    private static final int REQUEST_CAMERA = 104;
+    private static final int REQUEST_ALBUM = 105;
 
     public static void openCamera(Activity activity) {
         activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
@@ -31,11 +32,11 @@ public class ClipHelper {
 
     /**
      * A taken or picked picture is copied to the image folder and ClipActivity is started on it; the
-     * crop's answer (request 102) gives the cropped image's file URL. Anything else gives null.
+     * crop's answer (request 103) gives the cropped image's file URL. Anything else gives null.
      */
     public static String onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK || data == null) return null;
-        if (requestCode == 102) return Uri.fromFile(new File(data.getStringExtra("clip_path"))).toString();
+        if (requestCode == 103) return Uri.fromFile(new File(data.getStringExtra("clip_path"))).toString();
         File picked = new File(FileConfig.imgFolder + "temp_pick_image.a");
         try {
             if (requestCode == REQUEST_CAMERA) {

@@ -86,6 +86,11 @@ public class UserSession {
         u.nickname = j.optString("nickname");
         u.energy = j.optInt("energy");
         u.freePlay = j.optInt("freeplay");
+        // The account profile that saveUser and the setters below keep rides along.
+        u.avatar = getAvatar();
+        u.gender = prefs.getInt(UserInfo.KEY_GENDER, 0);
+        u.age = prefs.getInt(UserInfo.KEY_AGE, 0);
+        u.nicknameUpdateTime = prefs.getLong(UserInfo.KEY_NICKNAME_UPDATE_TIME, 0);
         // Rank skins are always added before owned skins, so they stay selectable even without
         // userskins.
         for (int sk : ConfigManager.getInstance().getRankIds()) {
@@ -359,14 +364,17 @@ public class UserSession {
 
     public static void setGender(int gender) {
         prefs.edit().putInt(UserInfo.KEY_GENDER, gender).commit();
+        currentUser.gender = gender;
     }
 
     public static void setAvatar(String avatar) {
         prefs.edit().putString(UserInfo.KEY_AVATAR, avatar).commit();
+        currentUser.avatar = avatar;
     }
 
     public static void setAge(int age) {
         prefs.edit().putInt(UserInfo.KEY_AGE, age).commit();
+        currentUser.age = age;
     }
 
     public static String getUid() {

@@ -99,7 +99,7 @@ public class SkinView extends LinearLayout {
   }
 
   private void updateCoinText() {
-    coinText.setText( UserSession.getCurrentUser().coin + "");
+    coinText.setText( UserSession.getCoin() + "");
   }
 
   private void setupList() {

@@ -1,6 +1,7 @@
 package com.seltatro.snake.module.network.api;
 
 import com.loopj.android.http.RequestParams;
+import com.seltatro.snake.helper.cache.MailCache;
 import com.seltatro.snake.module.net.BaseHandler;
 import com.seltatro.snake.module.net.ItemReceiveHandler;
 import com.seltatro.snake.module.net.ItemUseHandler;
@@ -12,8 +13,11 @@ import com.seltatro.snake.module.network.HttpClient;
  * The player's mails on the account server.
  */
 public class MailApi {
+    /** Sends the newest notice time the device holds: the server lists only newer notices. */
     public static void getMails(MailListHandler.MailListListener listener) {
-        HttpClient.post(ApiPath.baseUrl + "mail/list", LoginApi.params(), new MailListHandler(listener));
+        RequestParams params = LoginApi.params();
+        params.put("last_notice_time", String.valueOf(MailCache.getLastNoticeTime()));
+        HttpClient.post(ApiPath.baseUrl + "mail/list", params, new MailListHandler(listener));
     }
 
     public static void claimMail(int type, long id, long timestamp, ItemReceiveHandler.ItemReceiveListener listener) {

@@ -12,7 +12,9 @@ import com.seltatro.snake.R;
 import com.seltatro.snake.module.home.HomeScreen;
 import com.seltatro.snake.module.manager.SkinManager;
 import com.seltatro.snake.module.user.UserSession;
+import com.seltatro.standin.PagesServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,5 +41,42 @@ public class MailViewTest {
         s.press(KeyEvent.KEYCODE_BACK);
         assertEquals(View.VISIBLE, s.home.homeView.getVisibility());
         assertTrue(s.home.homeView.changeButton.isFocused());
+    }
+
+    @Test
+    public void aReadNoticeStaysReadWhenTheServerListsANewerOne() {
+        HomeScreen s = HomeScreen.open();
+        s.click(R.id.home_mail_bt);
+        RecyclerView list = s.view(R.id.mail_recycler);
+        HomeScreen.waitFor(() -> item(list, "欢迎来到贪吃蛇大作战") != null);
+        assertTrue(item(list, "欢迎来到贪吃蛇大作战").requestFocus());
+        s.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        s.click(R.id.mail_dialog_action_bt);
+        s.press(KeyEvent.KEYCODE_BACK);
+
+        JSONObject notice = PagesServer.mail(2, 1, "周末双倍积分", "周末排行积分翻倍");
+        PagesServer.notices.add(notice);
+        try {
+            s.click(R.id.home_mail_bt);
+            RecyclerView again = s.view(R.id.mail_recycler);
+            HomeScreen.waitFor(() -> item(again, "周末双倍积分") != null);
+            assertEquals(View.VISIBLE, unread(item(again, "周末双倍积分")));
+            assertEquals(View.GONE, unread(item(again, "欢迎来到贪吃蛇大作战")));
+        } finally {
+            PagesServer.notices.remove(notice);
+        }
+    }
+
+    private static View item(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            TextView text = item.findViewById(R.id.item_mail_recycler_title);
+            if (text != null && title.contentEquals(text.getText())) return item;
+        }
+        return null;
+    }
+
+    private static int unread(View item) {
+        return item.findViewById(R.id.item_mail_recycler_title_left_indicator).getVisibility();
     }
 }
