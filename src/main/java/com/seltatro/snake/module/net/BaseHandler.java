@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.seltatro.snake.helper.util.FileUtil;
 import com.seltatro.snake.helper.util.NetworkUtil;
 import com.seltatro.snake.rtv.RTVHelper;
 
@@ -88,6 +89,21 @@ public abstract class BaseHandler extends com.loopj.android.http.AsyncHttpRespon
             onFailure("请求失败", null);
         } else {
             onFailure("网络未连接", null);
+        }
+    }
+
+    /**
+     * Hands the answer saved under the given file name (FileUtil) to onSuccess, as if just
+     * received; a missing or broken file gives nothing.
+     */
+    void loadSaved(String path) {
+        try {
+            String saved = FileUtil.readFile(path);
+            if (saved != null) {
+                onSuccess(new JsonParser().parse(saved).getAsJsonObject());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -3,8 +3,6 @@ package com.seltatro.snake.module.net;
 import android.support.annotation.Nullable;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.seltatro.snake.helper.util.FileUtil;
 
 /**
  * 插件获取处理器
@@ -43,19 +41,9 @@ public class PluginHandler extends BaseHandler {
         }
     }
 
-    /**
-     * Reads the answer saved under the given file name (FileUtil) back, as parsed from the server;
-     * a missing or broken file gives nothing.
-     */
+    /** Reads the answer saved under the given file name (FileUtil) back, as parsed from the server. */
     public static void loadLocal(String path, PluginListener listener) {
-        try {
-            String saved = FileUtil.readFile(path);
-            if (saved != null) {
-                parsePlugin(new JsonParser().parse(saved).getAsJsonObject(), listener);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        new PluginHandler(listener).loadSaved(path);
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.seltatro.snake.helper.util.FileUtil;
 import com.seltatro.snake.module.model.UserStats;
 
 /**
@@ -44,19 +42,9 @@ public class ProfileHandler extends BaseHandler {
         }
     }
 
-    /**
-     * Reads the answer saved under the given file name (FileUtil) back, as parsed from the server;
-     * a missing or broken file gives nothing.
-     */
+    /** Reads the answer saved under the given file name (FileUtil) back, as parsed from the server. */
     public static void loadLocal(String path, ProfileListener listener) {
-        try {
-            String saved = FileUtil.readFile(path);
-            if (saved != null) {
-                parseProfile(new JsonParser().parse(saved).getAsJsonObject(), listener);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        new ProfileHandler(listener).loadSaved(path);
     }
 
     @Override

@@ -26,9 +26,7 @@ import org.json.JSONObject;
  */
 public class LoginApi {
     public static void login(final Context context, final UserCallback callback) {
-        RequestParams params = new RequestParams();
-        params.put("did", DeviceIdHelper.getDid());
-        HttpClient.post(ApiPath.baseUrl + "user/login", params, new LoginResponseHandler(new UserCallback() {
+        loginGuest(new UserCallback() {
             @Override
             public void onUserLoaded(UserInfo userInfo) {
                 loadGameUser((Activity) context, callback);
@@ -38,7 +36,14 @@ public class LoginApi {
             public void onError(String err) {
                 callback.onError(err);
             }
-        }));
+        });
+    }
+
+    /** Signs in on the account server as this device's guest. */
+    static void loginGuest(UserCallback callback) {
+        RequestParams params = new RequestParams();
+        params.put("did", DeviceIdHelper.getDid());
+        HttpClient.post(ApiPath.baseUrl + "user/login", params, new LoginResponseHandler(callback));
     }
 
     public static void inheritAccount(int inherit, UserCallback callback) {
