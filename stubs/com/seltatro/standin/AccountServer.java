@@ -17,8 +17,9 @@ import java.util.Map;
  * Stand-in for the account API server (module.network.*Api, base address from the manifest's
  * "AccountApiUrl"): guest accounts by device id and session id, WeChat sign-in (token, login, a new
  * account with or without a copy of the guest's data), profile edits, the nickname ban words, owned
- * skins, the game config, the top scores and where the share/login plugin is (DownloadServer). Routes
- * under /account/ (the home pages' routes are PagesServer's); state in memory.
+ * skins, the game config, the top scores and where the share/login plugin is (DownloadServer); a session
+ * ended by kick answers 401. Routes under /account/ (the home pages' routes are PagesServer's); state
+ * in memory.
  */
 public final class AccountServer {
     private static final Gson GSON = new Gson();
@@ -30,6 +31,8 @@ public final class AccountServer {
     private static final Map<String, String> sidByUnion = new HashMap<>();
     private static final Map<String, String> unionToBind = new HashMap<>();
     private static final Map<String, Integer> loginType = new HashMap<>();
+    /** Sessions ended by a sign-in elsewhere: their requests answer 401. */
+    private static final java.util.Set<String> kicked = new java.util.HashSet<>();
 
     private AccountServer() {
     }
@@ -60,6 +63,7 @@ public final class AccountServer {
 
     private static String answer(String path, Map<String, String> p) throws Exception {
         String sid = p.getOrDefault("sid", "");
+        if (kicked.contains(sid)) return "{\"code\":401,\"message\":\"sid error\"}";
         switch (path) {
             case "user/login":
                 sid = sidByDid.computeIfAbsent(p.getOrDefault("did", ""), d -> "s" + (sidByDid.size() + 1) + "-" + d.hashCode());
@@ -106,6 +110,12 @@ public final class AccountServer {
             default:
                 return "{\"code\":404,\"message\":\"未知接口\"}";
         }
+    }
+
+    /** Ends a session as a sign-in elsewhere does: the device's next login gets a new one. */
+    public static synchronized void kick(String sid) {
+        kicked.add(sid);
+        sidByDid.replaceAll((did, s) -> s.equals(sid) ? s + "-" + kicked.size() : s);
     }
 
     /** The account of a session as the server keeps it (uid, nickname, avatar, coin, gender, age, skin ...). */

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,7 +52,7 @@ import java.util.Deque;
  * The start example: the device's part from launch on. Starts the stand-in servers, opens the
  * launcher activity and each activity the app starts, presses the keys of -Dkeys (KeyEvent names,
  * comma separated), and after each step prints the screen and saves it as target/play/NN-step.png.
- * Run: mvn -q test -Dtest=Play -Dkeys=DPAD_DOWN,DPAD_CENTER,BACK
+ * Run: mvn -q test -Dtest=Play -Dkeys=BACK,DPAD_DOWN,DPAD_CENTER,BACK
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,7 +74,7 @@ public class Play {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);   // a TV has no touch mode
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (int i = 0; i < 1500 && !(top() instanceof HomeActivity); i++) step();
-        wait(50);
+        wait(100);   // the update check answers and its dialog opens
         show("home");
         for (String key : System.getProperty("keys", "").split(",")) {
             if (key.trim().isEmpty() || key.startsWith("${") || stack.isEmpty()) continue;
@@ -151,10 +152,19 @@ public class Play {
         return null;
     }
 
-    /** A key goes to the dialog on top, else the activity; unhandled arrows move the focus. */
-    private void press(int code) throws Exception {
+    /** The newest dialog when it shows over the top activity, else null. */
+    private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean toDialog = dialog != null && dialog.isShowing();
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context owner = dialog.getContext();
+        while (!(owner instanceof Activity) && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
+        return owner == top() ? dialog : null;
+    }
+
+    /** A key goes to the top activity's dialog, else the activity; unhandled arrows move the focus. */
+    private void press(int code) throws Exception {
+        Dialog dialog = dialog();
+        boolean toDialog = dialog != null;
         View focus = toDialog ? dialog.getCurrentFocus() : top().getWindow().getCurrentFocus();
         boolean handled = false;
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -174,8 +184,8 @@ public class Play {
     private void show(String step) throws Exception {
         if (stack.isEmpty()) return;
         Activity activity = top();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean withDialog = dialog != null && dialog.isShowing();
+        Dialog dialog = dialog();
+        boolean withDialog = dialog != null;
         View focus = withDialog ? dialog.getCurrentFocus() : activity.getWindow().getCurrentFocus();
         StringBuilder out = new StringBuilder("== " + step + ": " + activity.getClass().getSimpleName()
                 + (withDialog ? " + dialog" : "") + ", focus " + name(focus) + "\n");

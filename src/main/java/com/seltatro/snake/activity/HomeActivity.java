@@ -69,6 +69,8 @@ public class HomeActivity extends BaseActivity {
         containerView = (HomeContainerView) findViewById(R.id.activity_home_container);
         networkConnected = NetworkUtil.isNetworkAvailable();
         UpdateManager.getInstance().registerDownloadReceiver(this);
+        UpdateManager.getInstance().checkForUpdate();
+        PluginManager.getInstance().registerListener();
         registerNetworkReceiver();
         refreshHomeView(true);
         Log.i("999", "---->HomeActivity onCreate channel=" + AppInfo.getChannel());
@@ -367,7 +369,7 @@ public class HomeActivity extends BaseActivity {
                 Log.i("999", "----->HomeActivity onReceive wx login");
                 wxLogin(code);
             } else if ("sid_error".equals(action)) {
-
+                onBanned();
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.seltatro.snake.helper.update;
 
-import static com.seltatro.snake.rtv.RTVHelperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.seltatro.snake.R;
+import com.seltatro.snake.module.home.HomeScreen;
 import com.seltatro.snake.rtv.RTVHelper;
 import com.seltatro.standin.DownloadServer;
 
@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowApplication;
 public class UpdateManagerTest {
 
     @Test
-    public void updateCheckOffersTheUpdateDialogWhoseButtonDownloadsTheApk() throws Exception {
+    public void homeOpeningOffersTheUpdateDialogWhoseButtonDownloadsTheApk() throws Exception {
         DownloadServer.start();
         ShadowApplication app = shadowOf(RTVHelper.getApplication());
-        UpdateManager.getInstance().checkForUpdate();
-        waitFor(() -> app.peekNextStartedActivity() != null);
+        HomeScreen.open();
+        HomeScreen.waitFor(() -> app.peekNextStartedActivity() != null);
         Intent started = app.getNextStartedActivity();
         assertEquals(UpdateDialogActivity.class.getName(), started.getComponent().getClassName());
 

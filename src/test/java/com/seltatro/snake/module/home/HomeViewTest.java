@@ -13,6 +13,7 @@ import com.seltatro.snake.R;
 import com.seltatro.snake.helper.util.ClipboardUtil;
 import com.seltatro.snake.module.manager.ConfigManager;
 import com.seltatro.snake.module.user.UserSession;
+import com.seltatro.standin.AccountServer;
 import com.seltatro.standin.StandIn;
 
 import org.junit.Test;
@@ -68,5 +69,17 @@ public class HomeViewTest {
         assertFalse(s.home.isFinishing());
         s.press(KeyEvent.KEYCODE_BACK);
         assertTrue(s.home.isFinishing());
+    }
+
+    @Test
+    public void aSessionEndedElsewhereSignsInAgainAndBringsHomeBack() {
+        HomeScreen s = HomeScreen.open();
+        String sid = UserSession.getSid();
+        s.click(R.id.home_user_container);
+        AccountServer.kick(sid);
+        s.click(R.id.visitor_head_image);   // the avatar dialog asks the account server for the owned skins: 401
+        HomeScreen.waitFor(() -> !sid.equals(UserSession.getSid()) && s.page() == null);
+        assertTrue(ShadowToast.showedToast("您已经被挤下线"));
+        assertEquals(View.VISIBLE, s.home.homeView.getVisibility());
     }
 }

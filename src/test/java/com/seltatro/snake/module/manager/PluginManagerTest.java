@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.seltatro.snake.helper.util.FileUtil;
+import com.seltatro.snake.module.home.HomeScreen;
 import com.seltatro.snake.rtv.RTVHelper;
 import com.seltatro.standin.DownloadServer;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
@@ -23,7 +25,10 @@ public class PluginManagerTest {
     @Test
     public void downloadsThePluginItsInfoNamesAndLoadsItOnlyWhenTheMd5Matches() throws Exception {
         DownloadServer.start();
-        File jar = new File(RTVHelper.getApplication().getFilesDir(), "plugin/share/wpshare.jar");
+        // where PluginManager keeps the jar: fixed when the class loads, maybe in the files of an earlier test
+        Field path = PluginManager.class.getDeclaredField("pluginPath");
+        path.setAccessible(true);
+        File jar = new File((String) path.get(null));
         // the plugin info as the account API answers it, saved where PluginManager reads it at its start
         String info = DownloadServer.pluginInfo();
         FileUtil.writeFile("plugin_info.a", info);
@@ -44,5 +49,9 @@ public class PluginManagerTest {
         PluginManager.getInstance().launchPlugin(RTVHelper.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
+
+        // Home asks the account API for the info and saves it, for the next start
+        HomeScreen.open();
+        HomeScreen.waitFor(() -> info.equals(FileUtil.readFile("plugin_info.a")));
     }
 }

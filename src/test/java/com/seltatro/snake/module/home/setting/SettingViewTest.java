@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.seltatro.snake.R;
 import com.seltatro.snake.activity.GameActivity;
 import com.seltatro.snake.helper.prefs.PreferenceManager;
+import com.seltatro.snake.helper.update.UpdateDialogActivity;
 import com.seltatro.snake.module.home.HomeScreen;
 import com.seltatro.snake.module.home.user.UserMainView;
 import com.seltatro.snake.module.user.UserSession;
@@ -40,6 +41,7 @@ public class SettingViewTest {
     public void musicOffAndRightControlReachTheGameStartedFromHome() {
         HomeScreen s = HomeScreen.open();
         s.click(R.id.home_setting_bt);
+        assertEquals(R.id.setting_close_bt, HomeScreen.dialog().getCurrentFocus().getId());   // the D-pad reaches the controls
         s.click(R.id.setting_bg_voice_bt);
         s.click(R.id.operate_pref_right_image);
         s.press(KeyEvent.KEYCODE_BACK);
@@ -51,8 +53,11 @@ public class SettingViewTest {
         HomeScreen.waitFor(() -> s.page() instanceof GuideView);
         s.press(KeyEvent.KEYCODE_BACK);
         assertTrue(s.page() instanceof GuideView);
-        HomeScreen.waitFor(() -> shadowOf(s.home).peekNextStartedActivity() != null);
-        Intent game = shadowOf(s.home).getNextStartedActivity();
+        Intent game;
+        do {
+            HomeScreen.waitFor(() -> shadowOf(s.home).peekNextStartedActivity() != null);
+            game = shadowOf(s.home).getNextStartedActivity();
+        } while (UpdateDialogActivity.class.getName().equals(game.getComponent().getClassName()));   // when an update is offered
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
 
         AtomicInteger players = new AtomicInteger();
