@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public final class GameApiClient {
     
-    private static final String DEFAULT_BASE_URL = "http://game.example/";
+    private static final String DEFAULT_BASE_URL = "https://game.example/";
     
     private static final String TAG = GameApiClient.class.getSimpleName();
 
@@ -62,6 +62,7 @@ public final class GameApiClient {
             uuid = prefs.getString(USER_UUID_KEY, null);
         }
         this.serverUrl = serverUrl;
+        setProxy(host, port);
     }
 
     public GameApiClient(Context context) {

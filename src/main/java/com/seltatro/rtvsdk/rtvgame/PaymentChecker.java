@@ -27,6 +27,8 @@ public final class PaymentChecker {
 
     private Handler handler = null;
 
+    private volatile boolean stopped = false;
+
     public PaymentChecker(GameApiClient client, boolean immediately) {
         this.client = client;
         checkImmediately = immediately;
@@ -37,7 +39,14 @@ public final class PaymentChecker {
 
             @Override
             public <T> void complete(T object, Exception exception) {
+                if (stopped) {
+                    return;
+                }
                 if (!isPaid((JSONObject) object, params, callback)) {
+                    if (exception != null && !checkImmediately) {
+                        callback.complete(null, exception);
+                        return;
+                    }
                     try {
                         final Context context = (Context) params.get("context");
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -65,6 +74,16 @@ public final class PaymentChecker {
                 }
             }
         });
+    }
+
+    /**
+     * Stops the checking; nothing is reported after this.
+     */
+    public void stop() {
+        stopped = true;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void queryOrder(final ParamSource params, final ResultCallback callback) {

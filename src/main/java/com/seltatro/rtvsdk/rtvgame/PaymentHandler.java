@@ -49,17 +49,19 @@ public final class PaymentHandler {
                 @Override
                 public void run() {
                     final PaymentDialog dialog = new PaymentDialog(context, price, itemName, amount, orderId, weixinPay);
+                    final PaymentChecker checker = new PaymentChecker(client, false);
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
+                            checker.stop();
                             callback.complete(null, new RuntimeException("user canceled"));
                         }
                         
                     });
                     dialog.show();
                     
-                    new PaymentChecker(client, false).verifyPayment(params, new ResultCallback() {
+                    checker.verifyPayment(params, new ResultCallback() {
 
                         @Override
                         public <T> void complete(final T object, final Exception exception) {
@@ -67,11 +69,15 @@ public final class PaymentHandler {
                                 
                                 @Override
                                 public void run() {
+                                    // a result that comes after the user's cancel is not reported again
+                                    if (!dialog.isShowing()) {
+                                        return;
+                                    }
                                     if (object != null) {
                                         dialog.dismiss();
                                         callback.complete(object, exception);
                                     } else {
-                                        dialog.cancel();
+                                        dialog.dismiss();
                                         callback.complete(null, exception);
                                     }
                                 }

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
 import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.rtvsdk.dalsaria.SpotActivity;
+import com.seltatro.rtvsdk.rtvgame.GameApiClient;
+import com.seltatro.rtvsdk.rtvgame.RTVModuleImpl;
 import com.seltatro.snake.activity.BaseActivity;
 import com.seltatro.standin.GameServer;
 import com.seltatro.standin.PayServer;
+import com.seltatro.standin.StandIn;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -38,10 +44,12 @@ public class RTVHelperTest {
     static class Got implements ResultCallback {
         Object result;
         Exception error;
+        volatile int calls;
         final CountDownLatch done = new CountDownLatch(1);
 
         @Override
         public <T> void complete(T r, Exception e) {
+            calls++;
             result = r;
             error = e;
             done.countDown();
@@ -170,6 +178,57 @@ public class RTVHelperTest {
         assertEquals("done", done.optString("state"));
         assertEquals(order, done.optString("order"));
         assertEquals(GameServer.MAX_ENERGY, done.optJSONObject("userinfo").optInt("energy"));
+    }
+
+    @Test
+    public void aClientMadeWithAProxyLogsInThroughIt() {
+        Got got = new Got();
+        new GameApiClient(activity, "http://game.example/", "127.0.0.1", StandIn.PORT).login(activity, "snake", "dalsaria", null, got);
+        assertTrue(got.get() instanceof JSONObject);
+    }
+
+    /** The game module without a delegate module (no RTVModule meta-data) sells through its QR dialog, which polls the order. */
+    private Got payByQrCode() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.remove("RTVModule");
+        RTVModuleImpl module = new RTVModuleImpl();
+        SdkParamStore params = new SdkParamStore(activity);
+        module.prepare(params, ResultCallback.NO_OP_CALLBACK);
+        call(cb -> module.login(params, cb));
+        params.setPayParams("energy", 1, "energy");
+        Got got = new Got();
+        module.purchase(params, got);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return got;
+    }
+
+    /** Runs the main looper for some 4 s of real time (8 s of its own, past the QR dialog's next check) or until a second callback. */
+    private static void waitForASecondCall(Got got) {
+        long end = System.currentTimeMillis() + 4000;
+        waitFor(() -> got.calls > 1 || System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void qrPayCancelledEndsTheCheckEvenIfPaidLater() {
+        Got got = payByQrCode();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String order = ((TextView) dialog.findViewById(com.seltatro.rtvsdk.rtvgame.R.id.pay_order_tx)).getText().toString();
+        dialog.onBackPressed();
+        got.get();
+        assertEquals("user canceled", got.error.getMessage());
+        GameServer.paid(order);
+        waitForASecondCall(got);
+        assertEquals(1, got.calls);
+    }
+
+    @Test
+    public void qrPayCheckFailingTellsTheErrorOnce() {
+        Got got = payByQrCode();
+        StandIn.server().removeContext("/game/");
+        got.get();
+        GameServer.start();
+        assertTrue(got.error instanceof java.io.FileNotFoundException);
+        waitForASecondCall(got);
+        assertEquals(1, got.calls);
     }
 
     @Test
