@@ -46,7 +46,7 @@ public class HttpHelper
 		String responseStr = "";
 		HttpPost httpPost = new HttpPost(baseurl + parmasUrl);
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		HttpParams requestParams = new BasicHttpParams();
+		HttpParams requestParams = httpPost.getParams();
 
 		for (Map.Entry entry : (Set<Map.Entry>) params.entrySet())
 		{
@@ -60,9 +60,8 @@ public class HttpHelper
 		{
 
 			httpPost.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
-			HttpResponse httpResponse = getClient().execute(httpPost);
-
 			HttpConnectionParams.setConnectionTimeout(requestParams, 5000);
+			HttpResponse httpResponse = getClient().execute(httpPost);
 
 			responseStr = EntityUtils.toString(httpResponse.getEntity());
 
