@@ -37,9 +37,9 @@ public final class AdServer {
         StandIn.route("/ad/", (exchange, p) -> {
             String path = exchange.getRequestURI().getPath().substring("/ad/".length());
             switch (path) {
-                case "list":
-                    return "{\"code\":0,\"msg\":\"ok\",\"ads\":["
-                            + String.join(",", ads.getOrDefault(String.valueOf(p.get("adtype")), Collections.emptyList())) + "]}";
+                case "list": // with no ads of the type, the reply has no ads array
+                    List<String> list = ads.getOrDefault(String.valueOf(p.get("adtype")), Collections.emptyList());
+                    return "{\"code\":0,\"msg\":\"ok\"" + (list.isEmpty() ? "" : ",\"ads\":[" + String.join(",", list) + "]") + "}";
                 case "report":
                     reports.add(p);
                     return "{\"code\":0,\"msg\":\"" + (served(p.get("adid")) ? "available" : "expired") + "\"}";

@@ -109,10 +109,13 @@ public class AdInfoCache {
 			if (all != null && all.size() > 0) {
 				for (int i = 0; i < all.size(); i++) {
 					AdInfoEntity adInfoEntity = all.get(i);
-					if (isInTimeRange(Long.parseLong(adInfoEntity.getOpendate()),
-							Long.parseLong(adInfoEntity.getClosedate()))) {
-						Logger.debug("有广告  adid:" + adInfoEntity.getAdId());
-						return adInfoEntity;
+					try {
+						if (isInTimeRange(Long.parseLong(adInfoEntity.getOpendate()),
+								Long.parseLong(adInfoEntity.getClosedate()))) {
+							Logger.debug("有广告  adid:" + adInfoEntity.getAdId());
+							return adInfoEntity;
+						}
+					} catch (NumberFormatException e) {
 					}
 				}
 			}
@@ -129,10 +132,13 @@ public class AdInfoCache {
 			if (entities != null && entities.size() > 0) {
 				for (int i = 0; i < entities.size(); i++) {
 					AdInfoEntity adInfoEntity = entities.get(i);
-					if (isInTimeRange(Long.parseLong(adInfoEntity.getOpendate()),
-							Long.parseLong(adInfoEntity.getClosedate()))) {
-						Logger.debug("有广告  adid:" + adInfoEntity.getAdId());
-						return adInfoEntity;
+					try {
+						if (isInTimeRange(Long.parseLong(adInfoEntity.getOpendate()),
+								Long.parseLong(adInfoEntity.getClosedate()))) {
+							Logger.debug("有广告  adid:" + adInfoEntity.getAdId());
+							return adInfoEntity;
+						}
+					} catch (NumberFormatException e) {
 					}
 				}
 			}

@@ -71,7 +71,7 @@ public class AdSdk {
                         intent.putExtra(key, value);
                 }
             } else {
-                String[] strings = strArr[i].split(":");
+                String[] strings = strArr[i].split(":", 2);
                 if (strings.length != 1) {
                     if (strings[0].equals("h5Prefix"))
                         prefix = strings[1].trim();
@@ -100,7 +100,7 @@ public class AdSdk {
             intent.setPackage(pkn);
         }
         if (!TextUtils.isEmpty(pco)) {
-            intent.setClassName(context, pco);
+            intent.setClassName(TextUtils.isEmpty(pkn) ? context.getPackageName() : pkn, pco);
         } else if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }

@@ -33,7 +33,7 @@ final class VideoSaveTask implements Runnable {
 				&& adInfo.getMd5().equals(downloadMd5)) {
 			savedEntity.setIsDownloadVideo(1);
 		} else {
-			savedEntity.setIsDownloadVideo(1);
+			savedEntity.setIsDownloadVideo(0);
 		}
 		AdInfoCache.getInstance(context).saveAd(savedEntity);
 	}

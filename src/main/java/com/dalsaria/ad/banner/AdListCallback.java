@@ -46,11 +46,10 @@ class AdListCallback extends AdCallback {
     public void onSuccess(String route, String rawJson) {
         Logger.info("rawJson:" + rawJson);
         try {
-            // A missing "ads" array makes optJSONArray return null, and length() then throws
-            // outside the JSONException catch.
+            // A missing "ads" array makes optJSONArray return null: no ads to cache.
             JSONObject rootJson = new JSONObject(rawJson);
             JSONArray adsJsonArray = rootJson.optJSONArray("ads");
-            for (int idx = 0; idx < adsJsonArray.length(); idx++) {
+            for (int idx = 0; adsJsonArray != null && idx < adsJsonArray.length(); idx++) {
                 // The cast throws ClassCastException, not JSONException, when an element is not an
                 // object.
                 JSONObject adJsonObject = (JSONObject) adsJsonArray.get(idx);

@@ -48,10 +48,9 @@ class AdListLoadCallback extends AdCallback {
         Logger.info("rawJson:" + rawJson);
         try {
             JSONObject jo = new JSONObject(rawJson);
-            // If "ads" is absent, optJSONArray returns null and length() throws, which is not
-            // caught here.
+            // If "ads" is absent, optJSONArray returns null: no ads to cache.
             JSONArray adArrary = jo.optJSONArray("ads");
-            for (int i = 0; i < adArrary.length(); i++) {
+            for (int i = 0; adArrary != null && i < adArrary.length(); i++) {
                 JSONObject ad = (JSONObject) adArrary.get(i);
                 String adid = ad.optString("adid");
                 AdInfoCache.getInstance(owner.activity);

@@ -33,9 +33,11 @@ class ImageAdHandler extends Handler {
 
             // Shows the next image and schedules the next slide tick after the same interval.
             if (time == owner.perPicShowTime && owner.picIndex != owner.picCount) {
-                String url = entity.getAdImageUrl()
-                        .split(",")[owner.picIndex++];
-                owner.loadImage(entity, url);
+                if (entity != null) {
+                    String url = entity.getAdImageUrl()
+                            .split(",")[owner.picIndex++];
+                    owner.loadImage(entity, url);
+                }
                 owner.handler.sendEmptyMessageDelayed(owner.perPicShowTime, owner.perPicShowTime);
             } else if (time == owner.perPicShowTime && owner.picIndex == owner.picCount) {
                 // 所有图片已显示
@@ -49,10 +51,10 @@ class ImageAdHandler extends Handler {
                 // Everything below, including the show counting, runs only when a listener is set.
                 if (owner.listener != null) {
                     owner.listener.onFinish();
-                    if (entity.getIsopenadmaster() == 1) {
+                    if (entity != null && entity.getIsopenadmaster() == 1) {
                         AdmasterSdk.onExpose(entity.getAdmasterurl());
                     }
-                    if (entity.getIsopenmiaozheng() == 1) { //秒针监测
+                    if (entity != null && entity.getIsopenmiaozheng() == 1) { //秒针监测
                         com.e.a.i.a(owner.activity, entity.getMiaozhengurl());
                     }
                     if (owner.closeWhenDone) {

@@ -26,13 +26,17 @@ class ImageAdLoadCallback extends ImageCallback {
     public void onFailure(int code, String message) {
         // A failure after the countdown has started is ignored. A failure before it deletes the
         // cached ad so it is not retried.
-        if (owner.listener != null && !owner.countingDown) {
-            owner.listener.onError(code, message);
+        if (!owner.countingDown) {
+            if (owner.listener != null) {
+                owner.listener.onError(code, message);
+            }
             //加载图片失败  将缓存清除
             AdInfoCache.getInstance(owner.activity);
             AdInfoCache.deleteAd(entity);
             owner.handler.sendEmptyMessage(ImageAdView.MSG_FINISH);
-            owner.listener.onShow(false);
+            if (owner.listener != null) {
+                owner.listener.onShow(false);
+            }
         }
     }
 

@@ -184,11 +184,11 @@ public class ImageAdView extends AdDisplayBase implements AdEventListener {
     }
 
     /**
-     * Removes the overlay and frees image memory. A message still pending may later act on the
-     * destroyed view.
+     * Removes the overlay, drops the pending slide and countdown messages and frees image memory.
      */
     @Override
     void release() {
+        handler.removeCallbacksAndMessages(null);
         container.removeView(adView);
         adView.destroy();
         ImageManager.getInstance(activity).trimMemory();

@@ -41,10 +41,10 @@ class VideoAdHandler extends Handler {
                 if (owner.adView != null && owner.adView.timeView != null) {
                     owner.adView.timeView.setText(time + "");
                 }
-                if (entity2.getIsopenadmaster() == 1) {
+                if (entity2 != null && entity2.getIsopenadmaster() == 1) {
                     AdmasterSdk.onExpose(entity2.getAdmasterurl());  //视频播放结束，调用AdMaster监测SDK接口
                 }
-                if (entity2.getIsopenmiaozheng() == 1) { //秒针监测
+                if (entity2 != null && entity2.getIsopenmiaozheng() == 1) { //秒针监测
                     com.e.a.i.a(owner.context, entity2.getMiaozhengurl());
                 }
                 // Release runs before countingDown is cleared and before the stats are saved. The

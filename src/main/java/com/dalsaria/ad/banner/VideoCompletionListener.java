@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 import com.dalsaria.ad.util.Logger;
 
 /**
- * Completion frees the player and removes the overlay through MSG_FINISH. This can happen before
- * or after the countdown reaches 0.
+ * Completion frees the player; while the countdown runs it ends it at once (the 0 tick), else it
+ * removes the overlay through MSG_FINISH.
  */
 class VideoCompletionListener implements MediaPlayer.OnCompletionListener { // 当视频播放完成的时候回调
 
@@ -21,7 +21,7 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener { // �
         owner.adView.videoView.stopPlay();
         owner.adView.videoView.releasePlayer(true);
         Logger.info("clear:onCompletionListener");
-        owner.handler.sendEmptyMessage(VideoAdView.MSG_FINISH);
+        owner.handler.sendEmptyMessage(owner.countingDown ? 0 : VideoAdView.MSG_FINISH);
         Logger.info("onCompletion:");
         mediaPlayer.release();
     }

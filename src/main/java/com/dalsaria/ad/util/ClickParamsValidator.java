@@ -16,8 +16,8 @@ public final class ClickParamsValidator {
     }
 
     /**
-     * True when the target of the click params (class of this app, or package and action, as
-     * AdSdk.launchIntent reads them) resolves to an installed activity.
+     * True when the target of the click params (class of the named package or of this app, or
+     * package and action, as AdSdk.launchIntent reads them) resolves to an installed activity.
      */
     public static boolean validate(Context context, String clickParams) {
         if (TextUtils.isEmpty(clickParams)) {
@@ -36,6 +36,9 @@ public final class ClickParamsValidator {
             } else if (kv[0].equals("actionName")) {
                 intent.setAction(kv[1]);
             }
+        }
+        if (intent.getComponent() != null && intent.getPackage() != null) {
+            intent.setClassName(intent.getPackage(), intent.getComponent().getClassName());
         }
         return context.getPackageManager().resolveActivity(intent, 0) != null;
     }

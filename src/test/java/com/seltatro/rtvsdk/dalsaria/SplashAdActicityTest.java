@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +40,7 @@ public class SplashAdActicityTest {
     static final String IMAGE_AD = "{\"adid\":\"a1\",\"adimageurl\":[\"" + AdServer.FILES + "splash1.png\"],"
             + "\"seconds\":3,\"opendate\":\"0\",\"closedate\":\"9999999999999\",\"clickable\":1,"
             + "\"clickparams\":\"class:com.seltatro.snake.activity.HomeActivity\"}";
+    static final String TWO_IMAGE_AD = IMAGE_AD.replace("splash1.png\"", "splash1.png\",\"" + AdServer.FILES + "splash2.png\"");
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -71,16 +74,16 @@ public class SplashAdActicityTest {
     }
 
     /** Serves the image ad and lets a first splash (that has nothing to show) cache it. */
-    private void cacheImageAd() throws InterruptedException {
-        AdServer.ads.put("1", Collections.singletonList(IMAGE_AD));
+    private void cacheImageAd(String ad) throws InterruptedException {
+        AdServer.ads.put("1", Collections.singletonList(ad));
         SplashAdActicity first = Robolectric.setupActivity(SplashAdActicity.class);
         assertEquals(GAME, next(first));
         waitFor(() -> AdInfoCache.getInstance(app).getSavedAd() != null);
     }
 
     /** The splash with the cached ad shown over it, its countdown started. */
-    private SplashAdActicity showAd() throws InterruptedException {
-        cacheImageAd();
+    private SplashAdActicity showAd(String ad) throws InterruptedException {
+        cacheImageAd(ad);
         SplashAdActicity splash = Robolectric.setupActivity(SplashAdActicity.class);
         waitFor(() -> splash.findViewById(R.id.previewImage).getVisibility() == View.GONE);
         return splash;
@@ -116,14 +119,14 @@ public class SplashAdActicityTest {
 
     @Test
     public void listRefreshCachesNewAdsAndTheirImages() throws Exception {
-        cacheImageAd();
+        cacheImageAd(IMAGE_AD);
         assertEquals("a1", AdInfoCache.getInstance(app).getSavedAd().getAdId());
         assertTrue(new java.io.File(app.getCacheDir(), "images").list().length == 1);
     }
 
     @Test
     public void cachedImageAdCountsDownThenGoesOnAndReportsTheShow() throws Exception {
-        SplashAdActicity splash = showAd();
+        SplashAdActicity splash = showAd(IMAGE_AD);
         TextView countdown = (TextView) overlay(splash).getChildAt(1);
         assertEquals("3", countdown.getText().toString());
         assertNull(next(splash));
@@ -138,7 +141,7 @@ public class SplashAdActicityTest {
 
     @Test
     public void backIsIgnoredAndEnterOpensTheClickTargetThenTheGame() throws Exception {
-        SplashAdActicity splash = showAd();
+        SplashAdActicity splash = showAd(IMAGE_AD);
         Thread.sleep(1600); // keys are ignored for 1.5 s (wall clock) after the ad shows
         press(splash, KeyEvent.KEYCODE_BACK);
         assertFalse(splash.isFinishing());
@@ -149,6 +152,48 @@ public class SplashAdActicityTest {
         assertEquals("com.seltatro.snake.activity.HomeActivity", next(splash));
         waitFor(() -> AdServer.reports.size() == 1);
         assertEquals("1", AdServer.reports.get(0).get("clicktimes"));
+    }
+
+    @Test
+    public void enterOnAnAdOfTwoImagesEndsItOnce() throws Exception {
+        SplashAdActicity splash = showAd(TWO_IMAGE_AD);
+        Thread.sleep(1600);
+        press(splash, KeyEvent.KEYCODE_ENTER);
+        assertEquals(GAME, next(splash));
+        assertEquals("com.seltatro.snake.activity.HomeActivity", next(splash));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the second image's time
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(next(splash));
+    }
+
+    @Test
+    public void listWithNoAdsLeavesTheShownAdToEnd() throws Exception {
+        cacheImageAd(IMAGE_AD);
+        AdServer.ads.clear();
+        SplashAdActicity splash = Robolectric.setupActivity(SplashAdActicity.class);
+        waitFor(() -> splash.findViewById(R.id.previewImage).getVisibility() == View.GONE);
+        Thread.sleep(500); // the list reply is in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(GAME, next(splash));
+    }
+
+    /** The click of an ad, as the splash passes it on: its params name the activity to open and its extras. */
+    @Test
+    public void clickOpensTheActivityOfTheNamedPackage() {
+        ActivityInfo web = new ActivityInfo();
+        web.packageName = "com.other.tv";
+        web.name = "com.other.tv.Web";
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(web);
+        AdSdk.launchIntent(app, "packageName:com.other.tv,class:com.other.tv.Web");
+        assertEquals(new ComponentName("com.other.tv", "com.other.tv.Web"),
+                shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void clickPassesTheWholeH5Link() {
+        AdSdk.launchIntent(app, "class:" + GAME + ",h5Name:url,h5Url:https://example.com/a");
+        assertEquals("https://example.com/a", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
     }
 
     private static void press(SplashAdActicity splash, int keyCode) {

@@ -3,6 +3,8 @@ package com.seltatro.rtvsdk.dalsaria;
 import static com.seltatro.rtvsdk.dalsaria.SplashAdActicityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,11 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpotActivityTest {
@@ -44,15 +49,7 @@ public class SpotActivityTest {
     /** Home's free-ads button: the downloaded video plays its countdown, and the caller hears "shown". */
     @Test
     public void downloadedVideoAdPlaysToItsEndAndTheCallerHearsItWasShown() throws Exception {
-        String url = AdServer.FILES + "spot.mp4";
-        AdInfoEntity ad = new AdInfoEntity();
-        ad.setAdId("v1");
-        ad.setAdImageUrl(url);
-        ad.setType(2);
-        ad.setOpendate("0");
-        ad.setClosedate("9999999999999");
-        ad.setIsDownloadVideo(1);
-        AdInfoCache.getInstance(app).saveAd(ad);
+        String url = saveVideoAd();
 
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         final Object[] shown = new Object[1];
@@ -64,18 +61,11 @@ public class SpotActivityTest {
         });
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         SpotActivity spot = Robolectric.buildActivity(SpotActivity.class, started.intent).setup().get();
-        ViewGroup content = spot.findViewById(android.R.id.content);
-        AdVideoView view = (AdVideoView) content.getChildAt(content.getChildCount() - 1);
+        AdVideoView view = adView(spot);
         ShadowVideoView player = shadowOf(view.videoView);
         assertEquals(AdApiClient.getVideoPath(url), player.getVideoPath());
 
-        // no real playback here: the player reports a prepared 2 s video
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("spot"), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        MediaPlayer media = new MediaPlayer();
-        media.setDataSource("spot");
-        media.prepare();
-        player.getOnPreparedListener().onPrepared(media);
-        shadowOf(Looper.getMainLooper()).idle();
+        play(spot, 2000);
         assertEquals("2", view.timeView.getText().toString());
         assertFalse(spot.isFinishing());
 
@@ -87,5 +77,75 @@ public class SpotActivityTest {
         waitFor(() -> AdServer.reports.size() == 1);
         assertEquals("2", AdServer.reports.get(0).get("adtype"));
         assertEquals("1", AdServer.reports.get(0).get("showtimes"));
+    }
+
+    @Test
+    public void videoEndingBeforeItsRoundedCountdownEndsTheAdOnce() throws Exception {
+        saveVideoAd();
+        SpotActivity spot = Robolectric.buildActivity(SpotActivity.class).setup().get();
+        MediaPlayer media = play(spot, 1600); // counts down from 2
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(adView(spot).videoView).getOnCompletionListener().onCompletion(media);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(spot.isFinishing());
+        waitFor(() -> AdServer.reports.size() == 1);
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("SpotActivity")) {
+            assertFalse(log.msg, log.msg.contains("already finish"));
+        }
+    }
+
+    @Test
+    public void adDroppedWhilePlayingStillEndsItsCountdown() throws Exception {
+        saveVideoAd(); // not in the server's list: the report of a show answers "expired" and drops it
+        play(Robolectric.buildActivity(SpotActivity.class).setup().get(), 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SpotActivity again = Robolectric.buildActivity(SpotActivity.class).setup().get();
+        waitFor(() -> AdInfoCache.getAdById("v1") == null);
+        play(again, 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void videoWhoseChecksumDiffersIsNotKeptAsDownloaded() throws Exception {
+        String url = AdServer.FILES + "spot.mp4";
+        AdServer.ads.put("2", Collections.singletonList("{\"adid\":\"v2\",\"adimageurl\":[\"" + url
+                + "\"],\"md5\":\"00000000000000000000000000000000\",\"opendate\":\"0\",\"closedate\":\"9999999999999\"}"));
+        Robolectric.buildActivity(SpotActivity.class).setup(); // nothing to play yet: it fetches the list
+        waitFor(() -> new File(AdApiClient.getVideoPath(url)).length() > 0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle(); // the download's end starts the check
+        Thread.sleep(200);
+        assertNull(AdInfoCache.getInstance(app).getDownloadedAd());
+    }
+
+    /** A downloaded video ad in the cache; returns its url. */
+    private String saveVideoAd() {
+        String url = AdServer.FILES + "spot.mp4";
+        AdInfoEntity ad = new AdInfoEntity();
+        ad.setAdId("v1");
+        ad.setAdImageUrl(url);
+        ad.setType(2);
+        ad.setOpendate("0");
+        ad.setClosedate("9999999999999");
+        ad.setIsDownloadVideo(1);
+        AdInfoCache.getInstance(app).saveAd(ad);
+        return url;
+    }
+
+    /** No real playback here: the spot's player reports a prepared video of the given length. */
+    private static MediaPlayer play(SpotActivity spot, int millis) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("spot" + millis), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        MediaPlayer media = new MediaPlayer();
+        media.setDataSource("spot" + millis);
+        media.prepare();
+        shadowOf(adView(spot).videoView).getOnPreparedListener().onPrepared(media);
+        shadowOf(Looper.getMainLooper()).idle();
+        return media;
+    }
+
+    private static AdVideoView adView(SpotActivity spot) {
+        ViewGroup content = spot.findViewById(android.R.id.content);
+        return (AdVideoView) content.getChildAt(content.getChildCount() - 1);
     }
 }

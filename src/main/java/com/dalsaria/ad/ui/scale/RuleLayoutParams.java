@@ -241,9 +241,7 @@ public final class RuleLayoutParams {
 
     private static RelativeLayout.LayoutParams buildScaledParams(int marginLeft, int marginTop, int width, int height, boolean min) {
         int left = ScreenScaler.scaleWidth(marginLeft);
-        // The top margin goes through toDesignHeight, mapping screen pixels to design units, while
-        // the left margin scales the other way.
-        int top = ScreenScaler.toDesignHeight(marginTop);
+        int top = ScreenScaler.scaleHeight(marginTop);
         int cw;
         if (width == -1) {
             cw = -2;
