@@ -112,7 +112,7 @@ public class DialogContainer extends LinearLayout {
     public void showView(View contentView, int animType) {
         if (contentView.getParent() != null) {
             ViewGroup parent = ((ViewGroup) contentView.getParent());
-            parent.removeAllViews();
+            parent.removeView(contentView);
         }
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

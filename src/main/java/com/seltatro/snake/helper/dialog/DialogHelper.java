@@ -252,6 +252,7 @@ public class DialogHelper {
 
         @Override
         public void onClick(View v) {
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
             if (callback != null) {
                 callback.onConfirm();
@@ -336,6 +337,7 @@ public class DialogHelper {
 
         @Override
         public void onClick(View v) {
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
             if (callback != null) {
                 callback.onConfirm();
@@ -644,7 +646,7 @@ public class DialogHelper {
         TextView view_ok_bt = (TextView) root_view.findViewById(R.id.id_single_bt_sure_bt);
         view_ok_bt.setOnClickListener(new ConfirmOnClickListener(dialog_tip_dialog, callback));
 
-        //关闭时回调
+        // A close other than by the button, which clears this first, calls onCancel.
         dialog_tip_dialog.setOnDismissListener(new ShowDismissListener(callback));
         //endregion
 
@@ -653,7 +655,7 @@ public class DialogHelper {
     }
 
     /**
-     * 无标题的单按钮提示，关闭时回调onCancel
+     * 无标题的单按钮提示，按钮回调onConfirm，其他关闭回调onCancel
      *
      * @param context
      * @param msg
@@ -678,7 +680,7 @@ public class DialogHelper {
         TextView view_ok_bt = (TextView) root_view.findViewById(R.id.id_single_bt_sure_bt);
         view_ok_bt.setOnClickListener(new ConfirmActionListener(dialog_tip_dialog, callback));
 
-        //关闭时回调
+        // A close other than by the button, which clears this first, calls onCancel.
         dialog_tip_dialog.setOnDismissListener(new DismissCallbackListener(callback));
 
         dialog_tip_dialog.show();

@@ -115,6 +115,31 @@ public class DialogsTest {
     }
 
     @Test
+    public void theOkOfTheSingleButtonTipsConfirmsOnly() {
+        HomeScreen s = HomeScreen.open();
+        StringBuilder calls = new StringBuilder();
+        DialogHelper.DialogCallback record = new DialogHelper.DialogCallback() {
+            @Override
+            public void onConfirm() {
+                calls.append("confirm ");
+            }
+
+            @Override
+            public void onCancel() {
+                calls.append("cancel ");
+            }
+        };
+        DialogHelper.showNonCancelableDialog(s.home, "内容", record);
+        s.view(R.id.id_single_bt_sure_bt).performClick();
+        DialogHelper.showSingleButtonTip(s.home, "内容", record);
+        s.view(R.id.id_single_bt_sure_bt).performClick();
+        DialogHelper.showSingleButtonTip(s.home, "内容", record);
+        HomeScreen.idle();
+        s.press(KeyEvent.KEYCODE_BACK);
+        assertEquals("confirm confirm cancel ", calls.toString());
+    }
+
+    @Test
     public void theDialogsNoJobOpensYetOpen() {
         HomeScreen s = HomeScreen.open();
         DialogHelper.DialogCallback none = new DialogHelper.DialogCallback() {
