@@ -97,9 +97,9 @@ public class SoundManager {
         try{
             if (bgPlayer != null) {
                 bgPlayer.stop();
+                bgPlayer.release();
             }
-            // The reference is cleared even when stop throws, so the next play always builds a new
-            // player.
+            // The released player is dropped, so the next play builds a new one.
             bgPlayer = null;
         }catch(Exception e){
             e.printStackTrace();

@@ -4,7 +4,9 @@ import static com.seltatro.snake.rtv.RTVHelperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** A round as Home starts it: logged in, config loaded, play taken, game type set, GameActivity launched. */
@@ -156,6 +161,17 @@ public class GameRoundTest {
         assertTrue(view.player.state.alive);
         assertEquals(5, view.player.getLength());
         assertEquals(energy - GameServer.SEC_PER_ENERGY, user.energy(), 2);
+    }
+
+    @Test
+    public void theRoundsMusicIsReleasedWhenTheRoundEnds() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());   // the device plays the music
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        startRound(GameMode.MODE_ENDLESS);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        crash();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
