@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -36,8 +37,9 @@ public class FileHashUtil {
     }
 
     public static String hashFile(File file) throws IOException {
-        InputStream is = new FileInputStream(file);
-        return hashStream(is, file.length());
+        try (InputStream is = new FileInputStream(file)) {
+            return hashStream(is, file.length());
+        }
     }
 
     public static String hashFile(String path) throws IOException {
@@ -70,9 +72,12 @@ public class FileHashUtil {
                 if (byteRead > blockSize) {
                     byteRead = blockSize;
                 }
-                is.read(buf, 0, byteRead);
-                sha.update(buf, 0, byteRead);
-                blockSize -= byteRead;
+                int n = is.read(buf, 0, byteRead);
+                if (n < 0) {
+                    throw new EOFException();
+                }
+                sha.update(buf, 0, n);
+                blockSize -= n;
             }
 
             return sha.digest();

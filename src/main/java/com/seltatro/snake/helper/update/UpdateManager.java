@@ -131,6 +131,8 @@ public class UpdateManager {
         if (notification) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
+        // An old apk at the path would make the download manager save under another name.
+        new File(apkPath).delete();
         request.setDestinationUri(Uri.fromFile(new File(apkPath)));
         downloadId = manager.enqueue(request);
     }
