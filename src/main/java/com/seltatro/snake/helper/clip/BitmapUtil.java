@@ -59,12 +59,8 @@ public class BitmapUtil {
      */
     public static boolean compressToFileWithQuality(Bitmap bitmap, File outputFile, int quality) {
         boolean done = false;
-        try {
-            // The stream is never closed here; done only means compress did not throw, not that it
-            // reported success.
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-            done = true;
+        try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+            done = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         } catch (Throwable ignore) {
         }
         return done;
@@ -88,10 +84,9 @@ public class BitmapUtil {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             }
             Log.i(TAG, "------->BitmapUtil compressBmpToFile quality=" + options + " bitmap size=" + (baos.size() / 1024) + "k w=" + (bitmap.getWidth()) + " h=" + (bitmap.getHeight()));
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                fos.write(baos.toByteArray());
+            }
             baos.reset();
             baos.close();
             result = true;
@@ -145,9 +140,10 @@ public class BitmapUtil {
             bm = BitmapFactory.decodeFile(filePath);
             try {
                 resizedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
-                // Writes over the source file at full quality; the output stream is not closed
-                // here.
-                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+                // Writes over the source file at full quality.
+                try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
                 return true;
             } catch (OutOfMemoryError e) {
                 bm.recycle();
@@ -195,10 +191,9 @@ public class BitmapUtil {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                 }
             }
-            FileOutputStream fos = new FileOutputStream(out);
-            fos.write(bos.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                fos.write(bos.toByteArray());
+            }
             bos.reset();
             bos.close();
             return true;

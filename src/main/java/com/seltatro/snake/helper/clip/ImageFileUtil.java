@@ -33,10 +33,9 @@ public class ImageFileUtil {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                 }
             }
-            FileOutputStream fos = new FileOutputStream(out);
-            fos.write(bos.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                fos.write(bos.toByteArray());
+            }
             bos.reset();
             bos.close();
             return true;

@@ -35,12 +35,10 @@ public class ConfigLoader extends BaseHandler {
 
     /**
      * Fills a new SnakeConfig field by field from the "data" object. Any missing key, null value
-     * or wrong type throws, and parsing stops at that point.
+     * or wrong type throws, parsing stops at that point and the listener gets onError.
      */
     public static void parseConfig(JsonObject respStr, ConfigListener listener) {
         SnakeConfig cfg = new SnakeConfig();
-        // The catch keeps whatever fields were set before the failure, and the rest keep their
-        // defaults from SnakeConfig and SkinConfig.
         try {
             JsonObject jobjAll = respStr;
             JsonObject jobj = jobjAll.get("data").getAsJsonObject();
@@ -121,9 +119,9 @@ public class ConfigLoader extends BaseHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(e.toString());
+            return;
         }
-        // Reached on both success and parse failure, so onSuccess can receive a partly filled
-        // config. onError fires only from onFailure.
         listener.onSuccess(respStr.toString(), cfg);
     }
 

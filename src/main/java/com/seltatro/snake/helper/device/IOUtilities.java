@@ -126,9 +126,10 @@ public final class IOUtilities {
     public static void copyFile(File src, File dest) throws IOException {
         // A missing source is silently ignored. An existing dest is overwritten from the start.
         if (src.exists()) {
-            FileChannel srcChannel = new FileInputStream(src).getChannel();
-            FileChannel dstChannel = new FileOutputStream(dest).getChannel();
-            srcChannel.transferTo(0, srcChannel.size(), dstChannel);
+            try (FileChannel srcChannel = new FileInputStream(src).getChannel();
+                 FileChannel dstChannel = new FileOutputStream(dest).getChannel()) {
+                srcChannel.transferTo(0, srcChannel.size(), dstChannel);
+            }
         }
     }
     

@@ -93,11 +93,16 @@ public class AppInfo {
     public static String getDeviceId3() {
         String devId = "";
         try {
-            // getDeviceId needs phone-state permission; a SecurityException falls through to "cant
-            // get deviceid".
+            // getDeviceId needs phone-state permission and is barred on newer platforms; its
+            // SecurityException leaves only the Android ID.
             TelephonyManager tm = (TelephonyManager) RTVHelper.getApplication()
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceid = tm.getDeviceId();
+            String deviceid = null;
+            try {
+                deviceid = tm.getDeviceId();
+            } catch (SecurityException e) {
+                Log.e("DeviceIdUtil", e.toString());
+            }
             String androidId = Settings.Secure.getString(RTVHelper.getApplication()
                             .getContentResolver(),
                     Settings.Secure.ANDROID_ID);

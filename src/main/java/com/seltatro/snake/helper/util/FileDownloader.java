@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.seltatro.snake.helper.device.IOUtilities;
 import com.seltatro.snake.rtv.RTVHelper;
 
 import java.io.BufferedInputStream;
@@ -52,6 +53,8 @@ public class FileDownloader {
      *
      * */
     public static boolean download(String urlStr, String fileName) {
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
             File saveFile = new File(fileName);
             // Throws when the path has no parent directory; that exception is caught and returns
@@ -63,11 +66,11 @@ public class FileDownloader {
             // The connection goes through the proxy that RTVHelper returns, not directly.
             URLConnection conn = RTVHelper.getProxy().createConnection2(url);
             // 获取网络输入流
-            BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+            bis = new BufferedInputStream(conn.getInputStream());
 
             // 建立文件
             FileOutputStream fos = new FileOutputStream(fileName);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            bos = new BufferedOutputStream(fos);
 
             // 保存文件
             byte[] bytes = new byte[8192];
@@ -76,13 +79,18 @@ public class FileDownloader {
             while ((size = bis.read(bytes)) > 0) {
                 bos.write(bytes, 0, size);
             }
-            // The streams are closed only on success, so a failure leaves them open.
             bos.close();
             bis.close();
 
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtilities.closeQuietly(bos);
+            IOUtilities.closeQuietly(bis);
+            // A download that fails once it has begun writing leaves no partial file behind.
+            if (bos != null) {
+                new File(fileName).delete();
+            }
         }
         return false;
     }

@@ -41,11 +41,11 @@ public class FileUtil {
                 BufferedReader br = new BufferedReader(new FileReader(file));
                 StringBuffer sb = new StringBuffer();
                 String s = "";
-                // readLine drops line breaks, so the lines come back joined together, and the
-                // reader is never closed.
+                // readLine drops line breaks, so the lines come back joined together.
                 while ((s = br.readLine()) != null) {
                     sb.append(s);
                 }
+                br.close();
                 return sb.toString();
             }
         } catch (Exception e) {
