@@ -46,7 +46,7 @@ public class AnimatedDialogView extends LinearLayout {
 	}
 
 	/**
-	 * Leaves content null, so attachContent throws when this constructor is used.
+	 * Leaves content null, so no content is attached.
 	 */
 	public AnimatedDialogView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -61,7 +61,9 @@ public class AnimatedDialogView extends LinearLayout {
 		container = (RelativeLayout) findViewById(R.id.dialog_view_add);
 		hideButton = (ImageView) findViewById(R.id.dialog_view_hide);
 
-		attachContent();
+		if (content != null) {
+			attachContent();
+		}
 		
 		hideButton.setOnClickListener(new OnClickListener() {
 			@Override

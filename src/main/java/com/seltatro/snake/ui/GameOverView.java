@@ -280,7 +280,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
             MobclickAgent.onEvent(getContext(), "click_game_back");
         } else if (selectId == restartLayout.getId()) {
             // Blocks repeated restarts while a play request is still pending. The flag is cleared
-            // here only on "no energy"; on a null response it stays set.
+            // here on "no energy" and on a null response.
             if (noResponseFlag) {
                 return;
             }
@@ -302,6 +302,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
                     Log.d("GameOverView", "play " + t);
                     if ("null".equals("" + t)) {
                         Log.e("GameOverView", "play ", exception);
+                        setNoResponseFlag(false);
                     } else if ("\"no energy\"".equals("" + t)) {
                         ((GameActivity) finalContext).runOnUiThread(new Runnable() {
                             @Override

@@ -65,13 +65,12 @@ public class GameRankView extends LinearLayout{
     }
 
     /**
-     * Entries are created once, sized to the first list. A later, longer list throws
-     * IndexOutOfBounds, which is caught and printed, and the board is then not refreshed.
+     * Entries are sized to the list, and created anew whenever its size changes.
      */
     public void updateRank(ArrayList<Snake> sankes) {
         try {
             int len = sankes.size();
-            if (entries.size() ==  0) {
+            if (entries.size() != len) {
                 resetEntries(len);
             }
             for (int i = 0; i < len; ++i) {

@@ -20,6 +20,7 @@ import com.seltatro.snake.module.manager.ConfigManager;
 import com.seltatro.snake.module.user.UserSession;
 import com.seltatro.snake.rtv.RTVHelper;
 import com.seltatro.standin.GameServer;
+import com.seltatro.standin.StandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -156,6 +157,20 @@ public class GameRoundTest {
         assertTrue(view.player.state.alive);
         assertEquals(5, view.player.getLength());
         assertEquals(energy - GameServer.SEC_PER_ENERGY, user.energy(), 2);
+    }
+
+    @Test
+    public void menuRestartsAgainAfterAPlayRequestThatFailed() {
+        startRound(GameMode.MODE_ENDLESS);
+        crash();
+        GameServer.User user = GameServer.users.values().iterator().next();
+        waitFor(() -> user.score("unlimited") > 0);
+        StandIn.server().removeContext("/games/hptcs/"); // the game server does not answer
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+        waitFor(() -> !view.gameInfoView.gameOverView.getNoResponseFlag());
+        GameServer.start();
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+        waitFor(() -> activity.findViewById(R.id.snake_game_over_view).getVisibility() == View.GONE);
     }
 
     @Test
