@@ -451,8 +451,9 @@ public class SnakeSurfaceView extends GLSurfaceView {
                     if (offsetY < 0) {
                         angle = (float) (Math.PI * 2 - angle);
                     }
-                    if (player != null) {
-                        player.heading.setTargetAngle(angle);
+                    Snake current = player;
+                    if (current != null) {
+                        current.heading.setTargetAngle(angle);
                     }
                     rouletteView.moveKnob(radius, angle);
                 }
@@ -485,14 +486,16 @@ public class SnakeSurfaceView extends GLSurfaceView {
     }
 
     public void releaseJoystick() {
-        if (player != null) {
-            player.state.release();
+        Snake current = player;
+        if (current != null) {
+            current.state.release();
         }
     }
 
     public void tickPlayer() {
-        if (player != null) {
-            player.tick();
+        Snake current = player;
+        if (current != null) {
+            current.tick();
         }
     }
 

@@ -63,8 +63,8 @@ public class BucketGrid {
      }
 
      public static int indexOf(float x, float y) {
-          int col = (int) ((originX + x) / cellWidth) + 1;
-          int row = (int) ((originY - y) / cellHeight) + 1;
+          int col = Math.min(Math.max((int) ((originX + x) / cellWidth) + 1, 1), GRID_COLUMNS);
+          int row = Math.min(Math.max((int) ((originY - y) / cellHeight) + 1, 1), GRID_ROWS);
           int index = row - 1;
           index *= GRID_COLUMNS;
           index += col - 1;

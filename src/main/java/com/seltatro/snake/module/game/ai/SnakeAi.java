@@ -251,9 +251,9 @@ public class SnakeAi {
             //根据最短距离处理 找出是ai 然后检测是否在view里面 找出最短的navigate
 
             if (snake.isInView(segX, segY)) {
-                if (distance < bestThreatDistance) {
-                    // The stored value is the gap left beyond contact range. The comparison above
-                    // uses the raw distance, though.
+                if (distance - kentuckyFriedChickenTest < bestThreatDistance) {
+                    // The stored value is the gap left beyond contact range, and it is compared as
+                    // such.
                     bestThreatDistance = distance - kentuckyFriedChickenTest;
                     threatX = segX;
                     threatY = segY;

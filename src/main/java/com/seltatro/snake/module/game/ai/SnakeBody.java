@@ -117,8 +117,8 @@ public class SnakeBody {
         float dy = tailMidY - tailStartY;
         for (int i = 0; i < GameConfig.SPEED; i++) {
             BodySegment segment = new BodySegment();
-            segment.centerX = (i * dx) + tailMidX;
-            segment.centerY = (i * dy) + tailMidY;
+            segment.centerX = ((i + 1) * dx) + tailMidX;
+            segment.centerY = ((i + 1) * dy) + tailMidY;
             segment.setGeometry(speed, segment.centerX, segment.centerY, tailSegment.heading);
             segment.snake = owner;
             segments.add(segment);

@@ -49,14 +49,14 @@ public class SnakeFactory {
          for (int count = 0; count < 20; count++) {
             float x = randomX();
             float y = randomY();
-            float testValue = (float) Math.sqrt((aiX1 - x) * (aiY1 - x) + (aiY1 - y) * (aiX1 - y));
+            float testValue = (float) Math.sqrt((aiX1 - x) * (aiX1 - x) + (aiY1 - y) * (aiY1 - y));
             /**
              * 出生防止与玩家snake重合 需要检测是与玩家蛇出生点的距离
              */
             while (testValue < kfcTest || Math.abs(y - aiY1) < kfcTestY) {
                  x = randomX();
                  y = randomY();
-                 testValue = (float) Math.sqrt((aiX1 - x) * (aiY1 - x) + (aiY1 - y) * (aiX1 - y));
+                 testValue = (float) Math.sqrt((aiX1 - x) * (aiX1 - x) + (aiY1 - y) * (aiY1 - y));
             }
 
             float heading = (float) Math.toRadians(random.nextInt(360));
