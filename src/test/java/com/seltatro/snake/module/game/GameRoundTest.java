@@ -22,6 +22,7 @@ import com.seltatro.snake.module.manager.ConfigManager;
 import com.seltatro.snake.module.user.UserSession;
 import com.seltatro.snake.rtv.RTVHelper;
 import com.seltatro.standin.GameServer;
+import com.seltatro.standin.StandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -172,6 +173,20 @@ public class GameRoundTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
         crash();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    public void menuRestartsAgainAfterAPlayRequestThatFailed() {
+        startRound(GameMode.MODE_ENDLESS);
+        crash();
+        GameServer.User user = GameServer.users.values().iterator().next();
+        waitFor(() -> user.score("unlimited") > 0);
+        StandIn.server().removeContext("/games/hptcs/"); // the game server does not answer
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+        waitFor(() -> !view.gameInfoView.gameOverView.getNoResponseFlag());
+        GameServer.start();
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+        waitFor(() -> activity.findViewById(R.id.snake_game_over_view).getVisibility() == View.GONE);
     }
 
     @Test
