@@ -225,7 +225,8 @@ public class HomeActivity extends BaseActivity {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("wx_auth_success");
         filter.addAction("sid_error");
-        registerReceiver(networkReceiver, filter);
+        // only the app itself (and the system) may send these: the sign-in code and the kicked-off notice
+        registerReceiver(networkReceiver, filter, "com.seltatro.snake.permission.AUTH", null);
     }
 
     private void unregisterNetworkReceiver() {

@@ -477,10 +477,10 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                 break;
             default: break;
         }
-        // The caption is only hidden here when focus leaves. Showing it is assumed to come from
-        // buttonAnimation, since only the animation is started on focus.
+        // The caption shows while the button has focus and is hidden when focus leaves.
         if (hiddenView != 0) {
             if (hasFocus) {
+                findViewById(hiddenView).setVisibility(VISIBLE);
                 view.setAlpha(1f);
                 view.startAnimation(buttonAnimation);
             } else {
@@ -494,8 +494,8 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
     @Override
     public void onClick(View view) {
         // All clicks are ignored while the guide is active. The play branches set this flag before
-        // starting so a second click cannot start another play, and it is cleared only on "no
-        // energy".
+        // starting so a second click cannot start another play, and it is cleared on "no energy"
+        // and on a failed start.
         if (((HomeActivity) getContext()).isInGuide()) return;
         int id = view.getId();
         if (id == R.id.home_share_bt) {
@@ -531,6 +531,10 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                                         @Override
                                         public <T> void complete(T result, Exception e) {
                                             Log.d("HomeView", "showads " + result);
+                                            if (e != null) {
+                                                ToastUtil.show("回复体力失败");
+                                                return;
+                                            }
                                             ToastUtil.show("成功回复体力");
                                             UserSession.updateFromJson((JSONObject) result);
                                             ((HomeActivity) getContext()).runOnUiThread(new Runnable() {
@@ -566,9 +570,9 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
             // reference.
             final Context hostContext = getContext();
             ((HomeActivity) getContext()).setInGuide(true);
-            // Results are matched by their string form. A null result only logs and leaves the
-            // guide flag set. The quoted string "no energy" shows the no-energy dialog and clears
-            // the flag. Anything else is treated as a JSONObject carrying the new freeplay and
+            // Results are matched by their string form. A null result (a failed start) logs and
+            // clears the guide flag. The quoted string "no energy" shows the no-energy dialog and
+            // clears the flag. Anything else is treated as a JSONObject carrying the new freeplay and
             // energy.
             RTVHelper.getInstance().startPlay("limited", new ResultCallback() {
                 @Override
@@ -576,6 +580,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                     Log.d("HomeView", "play " + result);
                     if ("null".equals("" + result)) {
                         Log.e("HomeView", "play ", e);
+                        ((HomeActivity) hostContext).setInGuide(false);
                     } else if ("\"no energy\"".equals("" + result)) {
                         ((HomeActivity) hostContext).runOnUiThread(new Runnable() {
                             @Override
@@ -622,6 +627,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                     Log.d("HomeView", "play " + result);
                     if ("null".equals("" + result)) {
                         Log.e("HomeView", "play ", e);
+                        ((HomeActivity) hostContext).setInGuide(false);
                     } else if ("\"no energy\"".equals("" + result)) {
                         ((HomeActivity) hostContext).runOnUiThread(new Runnable() {
                             @Override

@@ -21,6 +21,7 @@ import com.seltatro.standin.AccountServer;
 import com.seltatro.standin.GameServer;
 import com.seltatro.standin.PagesServer;
 import com.seltatro.standin.PayServer;
+import com.seltatro.standin.StandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,6 +69,18 @@ public final class HomeScreen {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Runs the steps while the stand-in answers the path with a server error (status 500). */
+    public static void whileFailing(String path, Runnable steps) {
+        StandIn.route(path, (exchange, p) -> {
+            throw new IllegalStateException("server error");
+        });
+        try {
+            steps.run();
+        } finally {
+            StandIn.server().removeContext(path);
+        }
     }
 
     public static Dialog dialog() {

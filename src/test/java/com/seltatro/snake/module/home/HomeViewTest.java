@@ -2,8 +2,14 @@ package com.seltatro.snake.module.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,5 +87,41 @@ public class HomeViewTest {
         HomeScreen.waitFor(() -> !sid.equals(UserSession.getSid()) && s.page() == null);
         assertTrue(ShadowToast.showedToast("您已经被挤下线"));
         assertEquals(View.VISIBLE, s.home.homeView.getVisibility());
+    }
+
+    @Test
+    public void anotherAppsSignInBroadcastIsIgnored() throws Exception {
+        HomeScreen s = HomeScreen.open();
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.other";
+        shadowOf(s.home.getPackageManager()).installPackage(app);
+        Context other = s.home.createPackageContext(app.packageName, 0);
+        other.sendBroadcast(new Intent("wx_auth_success").putExtra("access_token", "code" + System.nanoTime()));
+        for (int i = 0; i < 10; i++) HomeScreen.idle();
+        assertNull(HomeScreen.dialog());   // neither the sign-in's loading nor its question
+    }
+
+    @Test
+    public void aFailedStartLeavesHomeUsable() {
+        HomeScreen s = HomeScreen.open();
+        HomeScreen.whileFailing("/games/hptcs/play", () -> {
+            s.click(R.id.home_limit_bt);
+            HomeScreen.waitFor(() -> !s.home.isInGuide());
+            s.click(R.id.home_endless_bt);
+            HomeScreen.waitFor(() -> !s.home.isInGuide());
+        });
+        s.click(R.id.home_setting_bt);
+        assertNotNull(HomeScreen.dialog());
+    }
+
+    @Test
+    public void aSideButtonShowsItsCaptionEachTimeItHasFocus() {
+        HomeScreen s = HomeScreen.open();
+        View caption = s.home.findViewById(R.id.home_guide_tx);
+        s.home.findViewById(R.id.home_guide_bt).requestFocus();
+        s.home.homeView.nicknameButton.requestFocus();
+        assertEquals(View.GONE, caption.getVisibility());
+        s.home.findViewById(R.id.home_guide_bt).requestFocus();
+        assertEquals(View.VISIBLE, caption.getVisibility());
     }
 }
