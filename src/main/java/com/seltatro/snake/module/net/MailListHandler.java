@@ -51,8 +51,8 @@ public class MailListHandler extends BaseHandler {
                             // A missing public_mail or user_mail key gives the string "null",
                             // which Gson turns into a null list; sortAndDedupe treats that as
                             // empty.
-                            List<MailInfo> publics = gson.fromJson(data.get("public_mail").toString(), new TypeToken<ArrayList<MailInfo>>(){}.getType());
-                            List<MailInfo> users = gson.fromJson(data.get("user_mail").toString(), new TypeToken<ArrayList<MailInfo>>(){}.getType());
+                            List<MailInfo> publics = gson.fromJson(String.valueOf(data.get("public_mail")), new TypeToken<ArrayList<MailInfo>>(){}.getType());
+                            List<MailInfo> users = gson.fromJson(String.valueOf(data.get("user_mail")), new TypeToken<ArrayList<MailInfo>>(){}.getType());
 
                             processMails(publics, users);
                         }
@@ -179,6 +179,16 @@ public class MailListHandler extends BaseHandler {
                 }
 
                 saveMails(mails);
+            }
+        }, new Action1() {
+            @Override
+            public void call(Object o) {
+                handleError((Throwable) o);
+            }
+
+            public void handleError(Throwable t) {
+                t.printStackTrace();
+                onFailure(t.toString(), null);
             }
         });
     }

@@ -197,6 +197,25 @@ public class MailView extends FrameLayout {
         // waits out layout or scroll passes. It is safe to call from the io thread used at
         // startup.
         Observable.just(mails)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        checkAndUpdate((List<MailInfo>) o);
+                    }
+
+                    private void checkAndUpdate(List<MailInfo> mails) {
+                        // Changing adapter data while the RecyclerView computes a layout or
+                        // scrolls is refused. Throwing here hands the update to retryWhen, which
+                        // tries again 200 ms later until the list is idle.
+                        if (recyclerView.isComputingLayout()) {
+                            //如果列表正在计算布局或滑动中,重试更新
+                            throw new IllegalStateException("RecyclerView is computing a layout or scrolling. retrying");
+                        } else {
+                            adapter.a(mails);
+                        }
+                    }
+                })
                 .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override
                     public Observable<?> call(Observable<? extends Throwable> observable) {
@@ -217,25 +236,7 @@ public class MailView extends FrameLayout {
                         });
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1() {
-                    @Override
-                    public void call(Object o) {
-                        checkAndUpdate((List<MailInfo>) o);
-                    }
-
-                    private void checkAndUpdate(List<MailInfo> mails) {
-                        // Changing adapter data while the RecyclerView computes a layout or
-                        // scrolls is refused. Throwing here hands the update to retryWhen, which
-                        // tries again 200 ms later until the list is idle.
-                        if (recyclerView.isComputingLayout()) {
-                            //如果列表正在计算布局或滑动中,重试更新
-                            throw new IllegalStateException("RecyclerView is computing a layout or scrolling. retrying");
-                        } else {
-                            adapter.a(mails);
-                        }
-                    }
-                });
+                .subscribe();
     }
 
     private void refreshList() {
@@ -439,14 +440,16 @@ public class MailView extends FrameLayout {
                         dialog.runCallback();
                     }
                 });
-                // Every case after default lacks a break, so control falls through: default runs
-                // all of cases 2, 1 and 4; case 2 also runs cases 1 and 4; case 1 also runs case
-                // 4. Only case 3 leaves the mail in the list untouched. Reordering the cases
-                // changes which steps run.
+                // Cases 2 and 1 lack a break, so control falls through: case 2 also runs cases 1
+                // and 4; case 1 also runs case 4. Those three remove the mail and return, since
+                // removeMail already posts the list without it. Case 3 and any other code (a
+                // network failure gives 0) leave the mail in the list, so it can be claimed again.
+                // Reordering the cases changes which steps run.
                 switch (code) {
                     default:
                         refreshList();
                         MailCache.setMails(adapter.k());
+                        break;
                     case 2:
                         current.rewarded = true;
                         removeMail(current);
@@ -455,12 +458,12 @@ public class MailView extends FrameLayout {
                         removeMail(current);
                     case 4:
                         removeMail(current);
-                        break;
+                        return;
                     case 3:
                         break;
                 }
-                // Runs for every error code, including 3, so the list and cache always reflect
-                // that the mail was marked read.
+                // Runs for the codes that keep the mail, so the list and cache reflect that the
+                // mail was marked read.
                 refreshList();
                 MailCache.setMails(adapter.k());
             }
