@@ -392,7 +392,7 @@ public class GameActivity extends BaseActivity {
                 @Override
                 public <T> void complete(T resultMap, Exception e) {
                     Log.d("DialogUtil", "user " + resultMap);
-                    if ("false".equals(resultMap.toString()) || "null".equals(resultMap.toString()))
+                    if ("false".equals(String.valueOf(resultMap)) || "null".equals(String.valueOf(resultMap)))
                         return;
                     UserSession.updateFromJson((JSONObject) resultMap);
                 }

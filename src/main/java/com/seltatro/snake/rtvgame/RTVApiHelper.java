@@ -78,15 +78,17 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
     public void nickname(String nickname, final ResultCallback callback) {
         Map<String, String> map = new HashMap<>();
         map.put("nickname", nickname);
-        // The response is turned into true on "done" or into the server message on "failed". Any
-        // other result completes nothing, and a null response gives a NullPointerException on the
-        // cast JSONObject.
+        // The response is turned into true on "done" or into the server message on "failed". A
+        // failed request (a null response) hands on its exception. Any other result completes
+        // nothing.
         RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/nickname", map,
                 new ResultCallback() {
                     @Override
                     public <T> void complete(T t, Exception exception) {
                             JSONObject json = (JSONObject) t;
-                            if("done".equals(json.optString("result"))){
+                            if(json == null){
+                                callback.complete(null, exception);
+                            }else if("done".equals(json.optString("result"))){
                                 callback.complete(true, null);
                             }else if("failed".equals(json.optString("result"))){
                                 String msg = json.optString("msg");

@@ -2,6 +2,8 @@ package com.seltatro.snake.rtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
 import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.rtvsdk.dalsaria.SpotActivity;
 import com.seltatro.snake.activity.BaseActivity;
+import com.seltatro.snake.module.home.HomeScreen;
 import com.seltatro.standin.GameServer;
 import com.seltatro.standin.PayServer;
 
@@ -118,6 +121,12 @@ public class RTVHelperTest {
         Got empty = new Got();
         rtv.setNickname(" ", empty);
         assertEquals("昵称不能为空", empty.get());
+        Got failed = new Got();
+        HomeScreen.whileFailing("/games/hptcs/nickname", () -> {
+            rtv.setNickname("snake", failed);
+            assertNull(failed.get());
+        });
+        assertNotNull(failed.error);
     }
 
     @Test

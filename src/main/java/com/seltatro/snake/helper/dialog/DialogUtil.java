@@ -1333,14 +1333,14 @@ public class DialogUtil {
                                 public <T> void complete(T t, Exception e) {
                                     Log.d("DialogUtil", "nickname " + t);
                                     dialog.dismiss();
-                                    if ("true".equals(t.toString())) {
+                                    if ("true".equals(String.valueOf(t))) {
                                         ToastUtil.show("");
                                         UserSession.getCurrentUser().nickname = nickname;
                                         HashMap<String, String> values = new HashMap<String, String>();
                                         values.put("result", "success");
                                         MobclickAgent.onEvent(context, "callback_nickname", values);
                                     } else {
-                                        ToastUtil.show("" + t.toString());
+                                        ToastUtil.show("" + t);
                                         HashMap<String, String> values = new HashMap<String, String>();
                                         values.put("result", "fail");
                                         MobclickAgent.onEvent(context, "callback_nickname", values);
@@ -1350,7 +1350,7 @@ public class DialogUtil {
                                         @Override
                                         public <T> void complete(T t, Exception e) {
                                             Log.d("DialogUtil", "user " + t);
-                                            if (!"false".equals(t.toString()) && !"null".equals(t.toString())) {
+                                            if (!"false".equals(String.valueOf(t)) && !"null".equals(String.valueOf(t))) {
                                                 UserSession.updateFromJson((JSONObject) t);
                                             }
 

@@ -97,16 +97,18 @@ public class UserSession {
             u.skins.add(sk);
         }
         try {
-            // Missing unlimitedbest, limitedbest or userskins throws here and skips every later
-            // field, but the partial user is still installed below.
+            // A missing unlimitedbest or limitedbest counts as no best yet, a missing userskins
+            // as no owned skins, so the fields after them are still read.
             JSONObject unlimitedBest = j.optJSONObject("unlimitedbest");
+            if (unlimitedBest == null) unlimitedBest = new JSONObject();
             u.unlimitedBestCount = unlimitedBest.optInt("count");
             u.unlimitedBestName = u.unlimitedBestCount == 0 ? "虚位以待" : unlimitedBest.optString("nickname");
             JSONObject limitedBest = j.optJSONObject("limitedbest");
+            if (limitedBest == null) limitedBest = new JSONObject();
             u.limitedBestCount = limitedBest.optInt("count");
             u.limitedBestName = u.limitedBestCount == 0 ? "虚位以待" : limitedBest.optString("nickname");
             JSONArray skins = j.optJSONArray("userskins");
-            for (int i = 0; i < skins.length(); ++i) {
+            for (int i = 0; skins != null && i < skins.length(); ++i) {
                 u.skins.add(skins.getInt(i));
             }
             u.unlimitedScore = j.optInt("unlimitedscore");
@@ -282,9 +284,9 @@ public class UserSession {
                                     @Override
                                     public <T> void complete(T result, Exception e) {
                                         Log.d("DialogUtil", "user " + result);
-                                        // The result is checked by its string form only, so a null
-                                        // result throws here.
-                                        if (!"false".equals(result.toString()) && !"null".equals(result.toString())) {
+                                        // The result is checked by its string form only; a failed
+                                        // fetch gives null, which is skipped.
+                                        if (!"false".equals(String.valueOf(result)) && !"null".equals(String.valueOf(result))) {
                                             JSONObject j = (JSONObject) result;
                                             UserSession.updateFromJson(j);
                                         }
@@ -311,7 +313,7 @@ public class UserSession {
                                     @Override
                                     public <T> void complete(T result, Exception e) {
                                         Log.d("DialogUtil", "user " + result);
-                                        if (!"false".equals(result.toString()) && !"null".equals(result.toString())) {
+                                        if (!"false".equals(String.valueOf(result)) && !"null".equals(String.valueOf(result))) {
                                             JSONObject j = (JSONObject) result;
                                             UserSession.updateFromJson(j);
                                         }
