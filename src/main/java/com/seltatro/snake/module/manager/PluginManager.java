@@ -33,6 +33,7 @@ public class PluginManager extends BaseDataManager{
     private static final String pluginPath = pluginDir + "/plugin/share/wpshare.jar";
 
     private DexClassLoader pluginLoader;
+    private boolean downloading;
 
     private static final String DEFAULT_EMPTY = "";
     private String pluginUrl = "http://plugins.example/wpshare5.jar";
@@ -70,7 +71,8 @@ public class PluginManager extends BaseDataManager{
 
 
     private void checkPlugin(String pluginPath) {
-        if (pluginLoader == null){
+        // a download still running is left to finish: a second one would clear its file
+        if (pluginLoader == null && !downloading){
             try {
                 Log.d("999", "----->PluginManager checkPluginShare pluginPath=" + pluginPath);
                 File pluginFile = new File(pluginPath);
@@ -157,7 +159,8 @@ public class PluginManager extends BaseDataManager{
     }
 
     /*
-     Returns whether the plugin is loaded; otherwise shows a notice and starts loading it again.
+     Returns whether the plugin is loaded; otherwise shows a notice and starts loading it again,
+     unless its download is still running.
     */
     private boolean isPluginLoaded() {
         boolean isLoaded = false;
@@ -181,6 +184,7 @@ public class PluginManager extends BaseDataManager{
         @Override
         public void onSuccess() {
             Log.d("999", "------>PluginManager loadFile onSuccess, pluginPath=" + pluginPath);
+            downloading = false;
             try {
                 File pluginFile = new File(pluginPath);
                 String realMd5 = SecurityUtil.toEncodedString(SecurityUtil.md5File(pluginFile));
@@ -199,6 +203,7 @@ public class PluginManager extends BaseDataManager{
         @Override
         public void onFailure() {
             Log.d("999", "------>PluginManager loadFile onFailed, pluginPath=" + pluginPath);
+            downloading = false;
         }
     }
 
@@ -213,6 +218,7 @@ public class PluginManager extends BaseDataManager{
     }
 
     private void downloadPlugin(File pluginFile) {
+        downloading = true;
         clearDirectory(pluginFile.getParentFile());
         startDownload(pluginFile.getAbsolutePath());
     }

@@ -94,10 +94,13 @@ public class ShareHelper {
 
             // PNG is lossless, so the quality value 90 has no effect, and the bytes are PNG even
             // though the file name ends in .jpg.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Log.i(tag, "保存成功：path=" + path);
             imagePath = file.getAbsolutePath();
         } catch (FileNotFoundException e) {
