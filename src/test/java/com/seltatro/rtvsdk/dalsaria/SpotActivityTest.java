@@ -97,9 +97,10 @@ public class SpotActivityTest {
     @Test
     public void adDroppedWhilePlayingStillEndsItsCountdown() throws Exception {
         saveVideoAd(); // not in the server's list: the report of a show answers "expired" and drops it
-        play(Robolectric.buildActivity(SpotActivity.class).setup().get(), 2000);
+        SpotActivity first = Robolectric.buildActivity(SpotActivity.class).setup().get();
+        SpotActivity again = Robolectric.buildActivity(SpotActivity.class).setup().get(); // shows it too
+        play(first, 2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        SpotActivity again = Robolectric.buildActivity(SpotActivity.class).setup().get();
         waitFor(() -> AdInfoCache.getAdById("v1") == null);
         play(again, 2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
