@@ -77,6 +77,7 @@ public class SpotActivityTest {
         waitFor(() -> AdServer.reports.size() == 1);
         assertEquals("2", AdServer.reports.get(0).get("adtype"));
         assertEquals("1", AdServer.reports.get(0).get("showtimes"));
+        waitFor(() -> AdInfoCache.getAdById("v1") == null); // the server has it no more: dropped
     }
 
     @Test
