@@ -60,6 +60,16 @@ public class AdInfoCache {
 		return ctime >= startTime && ctime <= endTime;
 	}
 
+	/** An ad whose open or close date is empty or not a number is out of range; the others are still looked at. */
+	private static boolean isInTimeRange(AdInfoEntity adInfoEntity) {
+		try {
+			return isInTimeRange(Long.parseLong(adInfoEntity.getOpendate()),
+					Long.parseLong(adInfoEntity.getClosedate()));
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	public static void init(Context context) {
 		instance = new AdInfoCache(context);
 	}
@@ -109,13 +119,9 @@ public class AdInfoCache {
 			if (all != null && all.size() > 0) {
 				for (int i = 0; i < all.size(); i++) {
 					AdInfoEntity adInfoEntity = all.get(i);
-					try {
-						if (isInTimeRange(Long.parseLong(adInfoEntity.getOpendate()),
-								Long.parseLong(adInfoEntity.getClosedate()))) {
-							Logger.debug("有广告  adid:" + adInfoEntity.getAdId());
-							return adInfoEntity;
-						}
-					} catch (NumberFormatException e) {
+					if (isInTimeRange(adInfoEntity)) {
+						Logger.debug("有广告  adid:" + adInfoEntity.getAdId());
+						return adInfoEntity;
 					}
 				}
 			}
@@ -132,13 +138,9 @@ public class AdInfoCache {
 			if (entities != null && entities.size() > 0) {
 				for (int i = 0; i < entities.size(); i++) {
 					AdInfoEntity adInfoEntity = entities.get(i);
-					try {
-						if (isInTimeRange(Long.parseLong(adInfoEntity.getOpendate()),
-								Long.parseLong(adInfoEntity.getClosedate()))) {
-							Logger.debug("有广告  adid:" + adInfoEntity.getAdId());
-							return adInfoEntity;
-						}
-					} catch (NumberFormatException e) {
+					if (isInTimeRange(adInfoEntity)) {
+						Logger.debug("有广告  adid:" + adInfoEntity.getAdId());
+						return adInfoEntity;
 					}
 				}
 			}

@@ -30,6 +30,19 @@ public class MailListHandler extends BaseHandler {
 
     private MailListListener listener;
 
+    // An error thrown while parsing, merging or saving is reported through onFailure.
+    private final Action1 reportError = new Action1() {
+        @Override
+        public void call(Object o) {
+            handleError((Throwable) o);
+        }
+
+        public void handleError(Throwable t) {
+            t.printStackTrace();
+            onFailure(t.toString(), null);
+        }
+    };
+
     public MailListHandler(MailListListener listener) {
         this.listener = listener;
     }
@@ -57,18 +70,7 @@ public class MailListHandler extends BaseHandler {
                             processMails(publics, users);
                         }
                     }
-                }, new Action1() {
-                    // An error thrown while parsing is reported through onFailure.
-                    @Override
-                    public void call(Object param) {
-                        handleError((Throwable) param);
-                    }
-
-                    public void handleError(Throwable t) {
-                        t.printStackTrace();
-                        onFailure(t.toString(), null);
-                    }
-                });
+                }, reportError);
     }
 
     @Override
@@ -101,17 +103,7 @@ public class MailListHandler extends BaseHandler {
                 sortAndDedupe(publicMails, userMails, cached);
 
             }
-        }, new Action1() {
-            @Override
-            public void call(Object o) {
-                handleError((Throwable) o);
-            }
-
-            public void handleError(Throwable t) {
-                t.printStackTrace();
-                onFailure(t.toString(), null);
-            }
-        });
+        }, reportError);
     }
 
     /**
@@ -180,17 +172,7 @@ public class MailListHandler extends BaseHandler {
 
                 saveMails(mails);
             }
-        }, new Action1() {
-            @Override
-            public void call(Object o) {
-                handleError((Throwable) o);
-            }
-
-            public void handleError(Throwable t) {
-                t.printStackTrace();
-                onFailure(t.toString(), null);
-            }
-        });
+        }, reportError);
     }
 
     private void notifyMails(final List<MailInfo> mails) {
