@@ -40,8 +40,8 @@ public interface ParamSource {
          */
         private final String key;
 
-        public ParamException(String k) {
-            this.key = k;
+        public ParamException(String key) {
+            this.key = key;
         }
 
         public String getKey() {

@@ -136,7 +136,7 @@ public class RTVModuleImpl implements RTVModule {
                 int backReturn = pullBundle.getInt("back");
                 String OutTradeNo = pullBundle.getString("Out_trade_no");
                 if (backReturn != 0 && currentCallback != null) {
-                    callback200(OutTradeNo, backReturn);
+                    reportPayResult(OutTradeNo, backReturn);
                 }
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -192,7 +192,7 @@ public class RTVModuleImpl implements RTVModule {
 
 
     // 回调支付结果
-    private void callback200(String orderid, int state)
+    private void reportPayResult(String orderid, int state)
     {
         JSONObject json = new JSONObject();
         try {

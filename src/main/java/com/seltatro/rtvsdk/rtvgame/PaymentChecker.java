@@ -191,13 +191,13 @@ public final class PaymentChecker {
 
         String resultMethod = orderResult.optString("method");
         String resultItem = orderResult.optString("item");
-        String resultAmont = orderResult.optString("amount");
+        String resultAmount = orderResult.optString("amount");
 
         if (!method.equals(resultMethod)) {
             // method differs
         } else if (!item.equals(resultItem)) {
             // item differs
-        } else if (!amount.equals(resultAmont)) {
+        } else if (!amount.equals(resultAmount)) {
             // amount differs
         } else {
             matched = true;
