@@ -160,9 +160,9 @@ public class RTVModuleImpl implements RTVModule {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo;
         try {
-            // 128 is the GET_META_DATA flag; without it metaData is null.
+            // Without the GET_META_DATA flag metaData is null.
             applicationInfo = packageManager.getApplicationInfo(
-                    context.getPackageName(), 128);
+                    context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null && applicationInfo.metaData != null) {
                 value = applicationInfo.metaData.get(name);
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -114,12 +115,12 @@ public final class PaymentHandler {
                     for (int x = 0; x < width; x++) {
                         if (border <= x && border <= y && x < width - border && y < height - border) {
                             if (bitMatrix.get(x - border, y - border)) {
-                                pixels[y * width + x] = 0xff000000;
+                                pixels[y * width + x] = Color.BLACK;
                             } else {
-                                pixels[y * width + x] = 0xffffffff;
+                                pixels[y * width + x] = Color.WHITE;
                             }
                         } else {
-                            pixels[y * width + x] = 0xffffffff;
+                            pixels[y * width + x] = Color.WHITE;
                         }
                     }
                 }
