@@ -14,9 +14,9 @@ final class MaskScorer {
      * Sums only the row and column run penalties; the block, finder and dark-ratio penalties are
      * separate methods.
      */
-    static int calculatePenalty(ByteMatrix variant_matrix) {
-        return runPenalty(variant_matrix, true) +
-                runPenalty(variant_matrix, false);
+    static int runPenalty(ByteMatrix matrix) {
+        return runPenalty(matrix, true) +
+                runPenalty(matrix, false);
     }
 
     static int blockPenalty(ByteMatrix matrix) {
