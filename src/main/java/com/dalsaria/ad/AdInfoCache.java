@@ -3,7 +3,7 @@ package com.dalsaria.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalsaria.ad.d.DatabaseHelper;
+import com.dalsaria.ad.db.DatabaseHelper;
 import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.util.Logger;
 

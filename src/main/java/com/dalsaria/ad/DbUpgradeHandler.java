@@ -2,8 +2,8 @@ package com.dalsaria.ad;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dalsaria.ad.b.a.TableUtils;
-import com.dalsaria.ad.d.DbUpgradeListener;
+import com.dalsaria.ad.db.DbUpgradeListener;
+import com.dalsaria.ad.db.TableUtils;
 import com.dalsaria.ad.entity.AdInfoEntity;
 
 /**

@@ -1,4 +1,4 @@
-package com.dalsaria.ad.b.a;
+package com.dalsaria.ad.db;
 
 /**
  * Table names of the classes that DatabaseHelper stores.

@@ -1,4 +1,4 @@
-package com.dalsaria.ad.d;
+package com.dalsaria.ad.db;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.dalsaria.ad.b.a.TableUtils;
 import com.dalsaria.ad.util.Logger;
 
 import java.lang.reflect.Field;

@@ -1,4 +1,4 @@
-package com.dalsaria.ad.d;
+package com.dalsaria.ad.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
