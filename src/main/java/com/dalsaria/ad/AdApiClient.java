@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.dalsaria.ad.api.ApiUrls;
 import com.dalsaria.ad.callback.AdCallback;
-import com.dalsaria.ad.d.HashUtils;
 import com.dalsaria.ad.d.HttpClient2;
 import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.util.ClickParamsValidator;
+import com.dalsaria.ad.util.HashUtils;
 import com.dalsaria.ad.util.Logger;
 import com.dalsaria.ad.util.LocationUtils;
 import com.dalsaria.ad.util.NetworkUtils;

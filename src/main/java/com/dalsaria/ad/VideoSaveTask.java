@@ -3,8 +3,8 @@ package com.dalsaria.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalsaria.ad.d.HashUtils;
 import com.dalsaria.ad.entity.AdInfoEntity;
+import com.dalsaria.ad.util.HashUtils;
 
 /**
  * 视频保存线程类

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dalsaria.ad.b.c.ImageDownloader;
+import com.dalsaria.ad.util.HashUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

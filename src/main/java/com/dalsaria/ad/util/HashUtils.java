@@ -1,4 +1,4 @@
-package com.dalsaria.ad.d;
+package com.dalsaria.ad.util;
 
 import java.io.FileInputStream;
 import java.io.IOException;
