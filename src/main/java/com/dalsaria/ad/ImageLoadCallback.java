@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.dalsaria.ad.callback.ImageCallback;
-import com.dalsaria.ad.d.ImageLoadListener;
+import com.dalsaria.ad.image.ImageLoadListener;
 
 /**
  * 图片加载回调

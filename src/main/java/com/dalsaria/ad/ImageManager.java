@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.dalsaria.ad.callback.ImageCallback;
-import com.dalsaria.ad.d.ImageLoader;
 import com.dalsaria.ad.entity.AdInfoEntity;
+import com.dalsaria.ad.image.ImageLoader;
 import com.dalsaria.ad.util.Logger;
 
 import java.io.IOException;

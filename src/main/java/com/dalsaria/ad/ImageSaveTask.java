@@ -3,9 +3,9 @@ package com.dalsaria.ad;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.dalsaria.ad.b.c.ImageDownloader;
-import com.dalsaria.ad.d.ImageLoader;
 import com.dalsaria.ad.entity.AdInfoEntity;
+import com.dalsaria.ad.image.ImageDownloader;
+import com.dalsaria.ad.image.ImageLoader;
 import com.dalsaria.ad.util.Logger;
 
 /**

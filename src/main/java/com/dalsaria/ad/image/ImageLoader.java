@@ -1,4 +1,4 @@
-package com.dalsaria.ad.d;
+package com.dalsaria.ad.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.dalsaria.ad.b.c.ImageDownloader;
 import com.dalsaria.ad.util.HashUtils;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-package com.dalsaria.ad.b.c;
+package com.dalsaria.ad.image;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package com.dalsaria.ad.d;
+package com.dalsaria.ad.image;
 
 import android.graphics.Bitmap;
 
