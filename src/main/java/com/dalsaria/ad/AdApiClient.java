@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.dalsaria.ad.api.ApiUrls;
 import com.dalsaria.ad.callback.AdCallback;
-import com.dalsaria.ad.d.HttpClient2;
 import com.dalsaria.ad.entity.AdInfoEntity;
+import com.dalsaria.ad.http.AdHttpClient;
 import com.dalsaria.ad.util.ClickParamsValidator;
 import com.dalsaria.ad.util.HashUtils;
 import com.dalsaria.ad.util.Logger;
@@ -27,12 +27,12 @@ import java.util.Map;
 public class AdApiClient {
 
 	Context context;
-	private HttpClient2 httpClient;
+	private AdHttpClient httpClient;
 	private static AdApiClient instance;
 
 	private AdApiClient(Context context) {
 		this.context = context;
-		httpClient = new HttpClient2();
+		httpClient = new AdHttpClient();
 	}
 
 	public static AdApiClient getInstance(Context context) {

@@ -1,7 +1,7 @@
 package com.dalsaria.ad;
 
 import com.dalsaria.ad.callback.AdCallback;
-import com.dalsaria.ad.g.HttpResponseHandler;
+import com.dalsaria.ad.http.HttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;

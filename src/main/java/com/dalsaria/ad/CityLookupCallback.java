@@ -1,6 +1,6 @@
 package com.dalsaria.ad;
 
-import com.dalsaria.ad.g.HttpResponseHandler;
+import com.dalsaria.ad.http.HttpResponseHandler;
 import com.dalsaria.ad.util.Logger;
 import com.dalsaria.ad.util.PrefsHelper;
 

@@ -3,7 +3,7 @@ package com.dalsaria.ad;
 import android.content.Context;
 
 import com.dalsaria.ad.entity.AdInfoEntity;
-import com.dalsaria.ad.g.HttpResponseHandler;
+import com.dalsaria.ad.http.HttpResponseHandler;
 import com.dalsaria.ad.util.Logger;
 
 import java.io.File;

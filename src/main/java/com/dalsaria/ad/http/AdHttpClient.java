@@ -1,6 +1,5 @@
-package com.dalsaria.ad.d;
+package com.dalsaria.ad.http;
 
-import com.dalsaria.ad.g.HttpResponseHandler;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -13,7 +12,7 @@ import cz.msebera.android.httpclient.Header;
 /**
  * HTTP of the ad SDK on loopj's AsyncHttpClient; answers come on the calling thread's looper.
  */
-public class HttpClient2 {
+public class AdHttpClient {
     private final AsyncHttpClient client = new AsyncHttpClient();
 
     public void get(String url, HttpResponseHandler handler) {

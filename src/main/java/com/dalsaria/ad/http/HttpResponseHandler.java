@@ -1,7 +1,7 @@
-package com.dalsaria.ad.g;
+package com.dalsaria.ad.http;
 
 /**
- * Answer of an HttpClient2 request: the body text (get, post) or the File (download), or the failure.
+ * Answer of an AdHttpClient request: the body text (get, post) or the File (download), or the failure.
  */
 public class HttpResponseHandler {
     public void onSuccess(Object result) {
