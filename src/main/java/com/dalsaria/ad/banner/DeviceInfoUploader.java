@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.dalsaria.ad.AdApiClient;
 import com.dalsaria.ad.api.ApiUrls;
-import com.dalsaria.ad.loader.ImageLoader;
+import com.dalsaria.ad.api.ParamsBuilder;
 import com.dalsaria.ad.util.ClickParamsValidator;
 import com.dalsaria.ad.util.DeviceUtils;
 
@@ -40,6 +40,6 @@ class DeviceInfoUploader implements Runnable {
         params.put("men", DeviceUtils.memory);
         params.put("storage", DeviceUtils.getStorage(context));
         // The callback sets the upload flag, which stops further uploads.
-        AdApiClient.getInstance(context).postWithParams(ApiUrls.DEVICE_INFO_URL, ImageLoader.buildParams(params), new DeviceInfoCallback(this, context));
+        AdApiClient.getInstance(context).postWithParams(ApiUrls.DEVICE_INFO_URL, ParamsBuilder.buildParams(params), new DeviceInfoCallback(this, context));
     }
 }

@@ -9,10 +9,10 @@ import com.dalsaria.ad.AdApiClient;
 import com.dalsaria.ad.AdInfoCache;
 import com.dalsaria.ad.ImageManager;
 import com.dalsaria.ad.api.ApiUrls;
+import com.dalsaria.ad.api.ParamsBuilder;
 import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.listener.AdEventCallback;
 import com.dalsaria.ad.listener.AdEventListener;
-import com.dalsaria.ad.loader.ImageLoader;
 import com.dalsaria.ad.util.Logger;
 import com.dalsaria.ad.view.AdImageView;
 
@@ -159,7 +159,7 @@ public class ImageAdView extends AdDisplayBase implements AdEventListener {
         Map<String, String> params = new HashMap<String, String>();
         AdApiClient.getInstance(activity).addCommonParams(params);
         params.put("adtype", "1");
-        AdApiClient.getInstance(activity).postWithParams(ApiUrls.AD_LIST_URL, ImageLoader.buildParams(params),
+        AdApiClient.getInstance(activity).postWithParams(ApiUrls.AD_LIST_URL, ParamsBuilder.buildParams(params),
                 new AdListLoadCallback(this));
     }
 
@@ -179,7 +179,7 @@ public class ImageAdView extends AdDisplayBase implements AdEventListener {
         params.put("showtimes", "" + entity.getShowTimes());
         params.put("clicktimes", "" + entity.getClicktimes());
         params.put("adtype", "" + entity.getType());
-        AdApiClient.getInstance(activity).postWithParams(ApiUrls.AD_REPORT_URL, ImageLoader.buildParams(params),
+        AdApiClient.getInstance(activity).postWithParams(ApiUrls.AD_REPORT_URL, ParamsBuilder.buildParams(params),
                 new AdShowReportCallback(this, entity));
     }
 

@@ -11,10 +11,10 @@ import com.dalsaria.ad.AdApiClient;
 import com.dalsaria.ad.AdInfoCache;
 import com.dalsaria.ad.ImageManager;
 import com.dalsaria.ad.api.ApiUrls;
+import com.dalsaria.ad.api.ParamsBuilder;
 import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.listener.AdEventCallback;
 import com.dalsaria.ad.listener.AdEventListener;
-import com.dalsaria.ad.loader.ImageLoader;
 import com.dalsaria.ad.util.Logger;
 import com.dalsaria.ad.view.AdVideoPlayer;
 import com.dalsaria.ad.view.AdVideoView;
@@ -139,7 +139,7 @@ public class VideoAdView extends AdDisplayBase implements AdEventListener {
         AdApiClient.getInstance(context).addCommonParams(params);
         // Type 2 asks for video ads.
         params.put("adtype", "2");
-        AdApiClient.getInstance(context).postWithParams(ApiUrls.AD_LIST_URL, ImageLoader.buildParams(params),
+        AdApiClient.getInstance(context).postWithParams(ApiUrls.AD_LIST_URL, ParamsBuilder.buildParams(params),
                 new AdListCallback(this));
     }
 
@@ -157,7 +157,7 @@ public class VideoAdView extends AdDisplayBase implements AdEventListener {
         params.put("clicktimes", "" + entity.getClicktimes());
         params.put("showtimes", "" + entity.getShowTimes());
         params.put("adtype", "" + entity.getType());
-        AdApiClient.getInstance(context).postWithParams(ApiUrls.AD_REPORT_URL, ImageLoader.buildParams(params),
+        AdApiClient.getInstance(context).postWithParams(ApiUrls.AD_REPORT_URL, ParamsBuilder.buildParams(params),
                 new AdPostCallback(this, entity));
     }
 
