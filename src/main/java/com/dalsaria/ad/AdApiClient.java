@@ -88,7 +88,7 @@ public class AdApiClient {
 		if (!networkConnected) {
 			callback.onFailure(10001, "NET_ERROR");
 		} else {
-			httpClient.get(url, new VideoDownloadCallback(this,
+			httpClient.get(url, new AdGetCallback(this,
 					callback, url));
 		}
 	}

@@ -10,12 +10,12 @@ import org.json.JSONObject;
  * 接口返回结果解析
  *
  */
-final class VideoDownloadCallback extends HttpResponseHandler {
+final class AdGetCallback extends HttpResponseHandler {
 	private AdApiClient owner;
 	private final AdCallback callback;
 	private final String url;
 
-	VideoDownloadCallback(AdApiClient owner,
+	AdGetCallback(AdApiClient owner,
 			final AdCallback callback,
 			final String url) {
 		this.callback = callback;
