@@ -83,9 +83,7 @@ public class AdApiClient {
 	 *            回调接口
 	 */
 	private void getWithCallback(String url, AdCallback callback) {
-		NetworkUtils.getInstance();
-		boolean networkConnected = NetworkUtils.isNetworkConnected(context);
-		if (!networkConnected) {
+		if (!NetworkUtils.isNetworkConnected(context)) {
 			callback.onFailure(10001, "NET_ERROR");
 		} else {
 			httpClient.get(url, new AdGetCallback(this,
@@ -104,7 +102,7 @@ public class AdApiClient {
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			if (packageManager != null) {
-				appInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+				appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (appInfo != null && appInfo.metaData != null) {
 					channel = appInfo.metaData.getString("UMENG_CHANNEL");
 					Logger.info("channel:" + channel);
@@ -144,7 +142,7 @@ public class AdApiClient {
 	 * @param adInfo
 	 *            广告对象
 	 */
-	public final <T> void downloadVideo(Context context,
+	public final void downloadVideo(Context context,
 			final String url,
 			final String output,
 			final AdInfoEntity adInfo) {
@@ -170,13 +168,11 @@ public class AdApiClient {
 	 * @param callback
 	 *            回调对象
 	 */
-	public final <T> void postWithParams(String url,
+	public final void postWithParams(String url,
 								   Map<String, String> params,
 								   AdCallback callback) {
 
-		NetworkUtils.getInstance();
-		boolean networkConnected = NetworkUtils.isNetworkConnected(context);
-		if (networkConnected) {
+		if (NetworkUtils.isNetworkConnected(context)) {
 			RequestParams param = new RequestParams();
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				param.put(entry.getKey(), entry.getValue());

@@ -126,9 +126,8 @@ public class ImageManager {
 	public final void loadImage(ImageView imageView,
 			String src,
 			ImageCallback callback) {
-		ImageLoadCallback callback2 = new ImageLoadCallback(this, src,
-				callback, imageView);
-		imageLoader.setListener(callback2).display(imageView, src);
+		imageLoader.setListener(new ImageLoadCallback(this, src,
+				callback, imageView)).display(imageView, src);
 	}
 
 	/**

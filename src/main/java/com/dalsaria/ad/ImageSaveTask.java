@@ -34,8 +34,7 @@ final class ImageSaveTask implements Runnable {
 		adInfo.setIsSave(1);
 		if (bitmap == null) {
 			Logger.debug("download from net");
-			ImageDownloader imageDownLoader = new ImageDownloader();
-			byte[] bitmapBytes = imageDownLoader.download(url, null);
+			byte[] bitmapBytes = new ImageDownloader().download(url, null);
 			if (bitmapBytes != null && bitmapBytes.length > 0) {
 				ImageLoader.cache.put(url, bitmapBytes);
 				adInfo.setIsSave(1);

@@ -38,7 +38,7 @@ public abstract class AdDisplayBase {
         scheduleDeviceInfoUpload(context);
         try {
             // 初始化秒针
-            com.e.a.i.a(Boolean.valueOf(true));
+            com.e.a.i.a(true);
             com.e.a.i.a(context);
         } catch (Exception e) {
             // 不需要处理

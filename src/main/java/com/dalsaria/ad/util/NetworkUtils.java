@@ -8,13 +8,7 @@ import android.net.NetworkInfo;
  * Network state.
  */
 public final class NetworkUtils {
-    private static final NetworkUtils instance = new NetworkUtils();
-
     private NetworkUtils() {
-    }
-
-    public static NetworkUtils getInstance() {
-        return instance;
     }
 
     public static boolean isNetworkConnected(Context context) {
