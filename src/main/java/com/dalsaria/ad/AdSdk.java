@@ -41,8 +41,8 @@ public class AdSdk {
 
         String[] strArr = params.split(",");
 
-        String pco = "";
-        String pkn = "";
+        String className = "";
+        String packageName = "";
         String action = "";
         Intent intent = new Intent();
 
@@ -55,16 +55,16 @@ public class AdSdk {
                 if (strArr[i].split(":").length == 1) {
                     continue;
                 }
-                String[] p = strArr[i].split(";");
-                for (int j = 0; j < p.length; j++) {
+                String[] pairs = strArr[i].split(";");
+                for (int j = 0; j < pairs.length; j++) {
                     String key = "";
                     String value = "";
-                    if (p[j].split(":").length == 2) {
-                        key = p[j].split(":")[0].trim();
-                        value = p[j].split(":")[1].trim();
+                    if (pairs[j].split(":").length == 2) {
+                        key = pairs[j].split(":")[0].trim();
+                        value = pairs[j].split(":")[1].trim();
                     } else {
-                        key = p[j].replace("params:", "").trim().split(":")[0].trim();
-                        value = p[j].replace("params:", "").trim().split(key + ":")[1].trim();
+                        key = pairs[j].replace("params:", "").trim().split(":")[0].trim();
+                        value = pairs[j].replace("params:", "").trim().split(key + ":")[1].trim();
                     }
 
                     if (!TextUtils.isEmpty(key))
@@ -82,11 +82,11 @@ public class AdSdk {
                     if (strings[0].equals("h5Name"))
                         paramName = strings[1].trim();
                     if (strings[0].equals("packageName")) {
-                        pkn = strings[1];
+                        packageName = strings[1];
                     } else if (strings[0].equals("actionName")) {
                         action = strings[1];
                     } else if (strings[0].equals("class")) {
-                        pco = strings[1];
+                        className = strings[1];
                     }
                 }
             }
@@ -96,11 +96,11 @@ public class AdSdk {
             intent.putExtra(paramName, (prefix + url + suffix).trim());
         }
 
-        if (!TextUtils.isEmpty(pkn)) {
-            intent.setPackage(pkn);
+        if (!TextUtils.isEmpty(packageName)) {
+            intent.setPackage(packageName);
         }
-        if (!TextUtils.isEmpty(pco)) {
-            intent.setClassName(TextUtils.isEmpty(pkn) ? context.getPackageName() : pkn, pco);
+        if (!TextUtils.isEmpty(className)) {
+            intent.setClassName(TextUtils.isEmpty(packageName) ? context.getPackageName() : packageName, className);
         } else if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }

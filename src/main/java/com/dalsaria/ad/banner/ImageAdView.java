@@ -147,10 +147,10 @@ public class ImageAdView extends AdDisplayBase implements AdEventListener {
     /**
      * Reuses adView.imageView, so each new picture replaces the previous one.
      */
-    void loadImage(final AdInfoEntity entity2, String url) {
+    void loadImage(final AdInfoEntity entity, String url) {
         // 加载图片
         Logger.debug("url:" + url);
-        ImageManager.getInstance(activity).loadImage(adView.imageView, url, new ImageAdLoadCallback(this, entity2));
+        ImageManager.getInstance(activity).loadImage(adView.imageView, url, new ImageAdLoadCallback(this, entity));
     }
 
     @Override

@@ -28,7 +28,7 @@ class VideoAdHandler extends Handler {
         }
         int time = msg.what;
         AdInfoCache.getInstance(owner.context);
-        AdInfoEntity entity2 = AdInfoCache.getAdById(owner.adId);
+        AdInfoEntity entity = AdInfoCache.getAdById(owner.adId);
         if (time > 0 && owner.countingDown) {
             if (owner.adView != null && owner.adView.timeView != null) {
                 owner.adView.timeView.setText(time + "");
@@ -41,11 +41,11 @@ class VideoAdHandler extends Handler {
                 if (owner.adView != null && owner.adView.timeView != null) {
                     owner.adView.timeView.setText(time + "");
                 }
-                if (entity2 != null && entity2.getIsopenadmaster() == 1) {
-                    AdmasterSdk.onExpose(entity2.getAdmasterurl());  //视频播放结束，调用AdMaster监测SDK接口
+                if (entity != null && entity.getIsopenadmaster() == 1) {
+                    AdmasterSdk.onExpose(entity.getAdmasterurl());  //视频播放结束，调用AdMaster监测SDK接口
                 }
-                if (entity2 != null && entity2.getIsopenmiaozheng() == 1) { //秒针监测
-                    com.e.a.i.a(owner.context, entity2.getMiaozhengurl());
+                if (entity != null && entity.getIsopenmiaozheng() == 1) { //秒针监测
+                    com.e.a.i.a(owner.context, entity.getMiaozhengurl());
                 }
                 // Release runs before countingDown is cleared and before the stats are saved. The
                 // stats still use the cached entity.
@@ -54,9 +54,9 @@ class VideoAdHandler extends Handler {
                 }
                 Logger.info("clear1");
                 owner.countingDown = false;
-                if (entity2 != null) {
-                    entity2.setShowTimes(entity2.getShowTimes() + 1);
-                    AdInfoCache.getInstance(owner.context).saveAd(entity2);
+                if (entity != null) {
+                    entity.setShowTimes(entity.getShowTimes() + 1);
+                    AdInfoCache.getInstance(owner.context).saveAd(entity);
                     owner.reportAdStats();
                 }
             }

@@ -45,7 +45,7 @@ public class ImageLoader {
 
     /** Shows the image of the url in the view; the listener hears onLoaded, or onEmpty if there is none. */
     public void display(final ImageView imageView, final String url) {
-        final ImageLoadListener l = listener;
+        final ImageLoadListener listener = this.listener;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -62,14 +62,14 @@ public class ImageLoader {
                     @Override
                     public void run() {
                         if (result == null) {
-                            if (l != null) {
-                                l.onEmpty();
+                            if (listener != null) {
+                                listener.onEmpty();
                             }
                             return;
                         }
                         imageView.setImageBitmap(result);
-                        if (l != null) {
-                            l.onLoaded(result, url);
+                        if (listener != null) {
+                            listener.onLoaded(result, url);
                         }
                     }
                 });
