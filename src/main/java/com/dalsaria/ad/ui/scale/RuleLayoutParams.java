@@ -27,46 +27,43 @@ public final class RuleLayoutParams {
     }
 
     private static RelativeLayout.LayoutParams buildRuledParams(int viewID, int leftMargin, int topMargin, int width, int height, int flag) {
-        // -2 is WRAP_CONTENT for both sides; only the rules and margins set the placement.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        // Wrap content on both sides; only the rules and margins set the placement.
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (flagAlignLeft == (flag & flagAlignLeft)) {
-            // RelativeLayout rule ids: 5 ALIGN_LEFT, 6 ALIGN_TOP, 7 ALIGN_RIGHT, 8 ALIGN_BOTTOM.
-            lp.addRule(5, viewID);
+            lp.addRule(RelativeLayout.ALIGN_LEFT, viewID);
         }
         if (flagAlignTop == (flag & flagAlignTop)) {
-            lp.addRule(6, viewID);
+            lp.addRule(RelativeLayout.ALIGN_TOP, viewID);
         }
         if (flagAlignRight == (flag & flagAlignRight)) {
             // A viewID of -1 means the right edge aligns to the parent (rule 11,
             // ALIGN_PARENT_RIGHT) instead of to a sibling.
             if (viewID == -1) {
-                lp.addRule(11);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else {
-                lp.addRule(7, viewID);
+                lp.addRule(RelativeLayout.ALIGN_RIGHT, viewID);
             }
         }
         if (flagAlignBottom == (flag & flagAlignBottom)) {
-            lp.addRule(8, viewID);
+            lp.addRule(RelativeLayout.ALIGN_BOTTOM, viewID);
         }
         if (flagLeftOf == (flag & flagLeftOf)) {
-            // 0 LEFT_OF, 2 ABOVE, 1 RIGHT_OF, 3 BELOW, all relative to viewID.
-            lp.addRule(0, viewID);
+            lp.addRule(RelativeLayout.LEFT_OF, viewID);
         }
         if (flagAbove == (flag & flagAbove)) {
-            lp.addRule(2, viewID);
+            lp.addRule(RelativeLayout.ABOVE, viewID);
         }
         if (flagRightOf == (flag & flagRightOf)) {
-            lp.addRule(1, viewID);
+            lp.addRule(RelativeLayout.RIGHT_OF, viewID);
         }
         if (flagBelow == (flag & flagBelow)) {
-            lp.addRule(3, viewID);
+            lp.addRule(RelativeLayout.BELOW, viewID);
         }
         if (flagCenterHorizontal == (flag & flagCenterHorizontal)) {
-            // 14 CENTER_HORIZONTAL and 15 CENTER_VERTICAL take no anchor view.
-            lp.addRule(14);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
         if (flagCenterVertical == (flag & flagCenterVertical)) {
-            lp.addRule(15);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         // The width and height arguments are scaled and used as the right and bottom margins.
         lp.setMargins(ScreenScaler.scaleWidth(leftMargin), ScreenScaler.scaleHeight(topMargin), ScreenScaler.scaleWidth(width), ScreenScaler.scaleHeight(height));
@@ -82,9 +79,9 @@ public final class RuleLayoutParams {
         // Callers pass -1 for wrap and -2 for match; these map to the swapped LayoutParams
         // constants (-2 WRAP_CONTENT, -1 MATCH_PARENT).
         if (width == -1) {
-            cw = -2;
+            cw = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else if (width == -2) {
-            cw = -1;
+            cw = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else if (min) {
             cw = ScreenScaler.scaleByMinSide(width);
         } else {
@@ -92,9 +89,9 @@ public final class RuleLayoutParams {
         }
         int ch;
         if (height == -1) {
-            ch = -2;
+            ch = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else if (height == -2) {
-            ch = -1;
+            ch = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else if (min) {
             ch = ScreenScaler.scaleByMinSide(height);
         } else {
@@ -115,9 +112,9 @@ public final class RuleLayoutParams {
         int top = ScreenScaler.scaleHeight(marginTop);
         int cw;
         if (width == -1) {
-            cw = -2;
+            cw = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else if (width == -2) {
-            cw = -1;
+            cw = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else if (min) {
             cw = ScreenScaler.scaleByMinSide(width);
         } else {
@@ -125,9 +122,9 @@ public final class RuleLayoutParams {
         }
         int ch;
         if (height == -1) {
-            ch = -2;
+            ch = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else if (height == -2) {
-            ch = -1;
+            ch = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else if (min) {
             ch = ScreenScaler.scaleByMinSide(height);
         } else {
@@ -136,35 +133,35 @@ public final class RuleLayoutParams {
         RelativeLayout.LayoutParams lpSized = new RelativeLayout.LayoutParams(cw, ch);
         lpSized.setMargins(left, top, 0, 0);
         if (flagAlignLeft == (flag & flagAlignLeft)) {
-            lpSized.addRule(5, toId);
+            lpSized.addRule(RelativeLayout.ALIGN_LEFT, toId);
         }
         if (flagAlignTop == (flag & flagAlignTop)) {
-            lpSized.addRule(6, toId);
+            lpSized.addRule(RelativeLayout.ALIGN_TOP, toId);
         }
         // Unlike buildRuledParams, -1 here gets no parent-right special case.
         if (flagAlignRight == (flag & flagAlignRight)) {
-            lpSized.addRule(7, toId);
+            lpSized.addRule(RelativeLayout.ALIGN_RIGHT, toId);
         }
         if (flagAlignBottom == (flag & flagAlignBottom)) {
-            lpSized.addRule(8, toId);
+            lpSized.addRule(RelativeLayout.ALIGN_BOTTOM, toId);
         }
         if (flagLeftOf == (flag & flagLeftOf)) {
-            lpSized.addRule(0, toId);
+            lpSized.addRule(RelativeLayout.LEFT_OF, toId);
         }
         if (flagAbove == (flag & flagAbove)) {
-            lpSized.addRule(2, toId);
+            lpSized.addRule(RelativeLayout.ABOVE, toId);
         }
         if (flagRightOf == (flag & flagRightOf)) {
-            lpSized.addRule(1, toId);
+            lpSized.addRule(RelativeLayout.RIGHT_OF, toId);
         }
         if (flagBelow == (flag & flagBelow)) {
-            lpSized.addRule(3, toId);
+            lpSized.addRule(RelativeLayout.BELOW, toId);
         }
         if (flagCenterHorizontal == (flag & flagCenterHorizontal)) {
-            lpSized.addRule(14);
+            lpSized.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
         if (flagCenterVertical == (flag & flagCenterVertical)) {
-            lpSized.addRule(15);
+            lpSized.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         return lpSized;
     }
@@ -177,17 +174,17 @@ public final class RuleLayoutParams {
         int top = ScreenScaler.scaleHeight(topMargin);
         int cw;
         if (width == -1) {
-            cw = -2;
+            cw = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else if (width == -2) {
-            cw = -1;
+            cw = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else {
             cw = ScreenScaler.scaleWidth(width);
         }
         int ch;
         if (height == -1) {
-            ch = -2;
+            ch = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else if (height == -2) {
-            ch = -1;
+            ch = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else {
             ch = ScreenScaler.scaleHeight(height);
         }
@@ -200,39 +197,39 @@ public final class RuleLayoutParams {
      * Only builder that honours flagCenterInParent (rule 13, CENTER_IN_PARENT).
      */
     private static RelativeLayout.LayoutParams buildCenteredParams(int viewID, int leftMargin, int topMargin, int flag) {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (flagAlignLeft == (flag & flagAlignLeft)) {
-            lp.addRule(5, viewID);
+            lp.addRule(RelativeLayout.ALIGN_LEFT, viewID);
         }
         if (flagAlignTop == (flag & flagAlignTop)) {
-            lp.addRule(6, viewID);
+            lp.addRule(RelativeLayout.ALIGN_TOP, viewID);
         }
         if (flagAlignRight == (flag & flagAlignRight)) {
-            lp.addRule(7, viewID);
+            lp.addRule(RelativeLayout.ALIGN_RIGHT, viewID);
         }
         if (flagAlignBottom == (flag & flagAlignBottom)) {
-            lp.addRule(8, viewID);
+            lp.addRule(RelativeLayout.ALIGN_BOTTOM, viewID);
         }
         if (flagLeftOf == (flag & flagLeftOf)) {
-            lp.addRule(0, viewID);
+            lp.addRule(RelativeLayout.LEFT_OF, viewID);
         }
         if (flagAbove == (flag & flagAbove)) {
-            lp.addRule(2, viewID);
+            lp.addRule(RelativeLayout.ABOVE, viewID);
         }
         if (flagRightOf == (flag & flagRightOf)) {
-            lp.addRule(1, viewID);
+            lp.addRule(RelativeLayout.RIGHT_OF, viewID);
         }
         if (flagBelow == (flag & flagBelow)) {
-            lp.addRule(3, viewID);
+            lp.addRule(RelativeLayout.BELOW, viewID);
         }
         if (flagCenterHorizontal == (flag & flagCenterHorizontal)) {
-            lp.addRule(14);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
         if (flagCenterVertical == (flag & flagCenterVertical)) {
-            lp.addRule(15);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         if (flagCenterInParent == (flag & flagCenterInParent)) {
-            lp.addRule(13);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
         // Margins are scaled from design units; the size stays wrap content.
         lp.setMargins(ScreenScaler.scaleWidth(leftMargin), ScreenScaler.scaleHeight(topMargin), 0, 0);
@@ -244,9 +241,9 @@ public final class RuleLayoutParams {
         int top = ScreenScaler.scaleHeight(marginTop);
         int cw;
         if (width == -1) {
-            cw = -2;
+            cw = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else if (width == -2) {
-            cw = -1;
+            cw = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else if (min) {
             cw = ScreenScaler.scaleByMinSide(width);
         } else {
@@ -254,9 +251,9 @@ public final class RuleLayoutParams {
         }
         int ch;
         if (height == -1) {
-            ch = -2;
+            ch = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else if (height == -2) {
-            ch = -1;
+            ch = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else if (min) {
             ch = ScreenScaler.scaleByMinSide(height);
         } else {
