@@ -62,7 +62,7 @@ public class Base64Codec
 			}
 		}
 		// 对剩余的字节进行处理。
-		if (i == len + 0 - 2)
+		if (i == len - 2)
 		{
 			// 编码后的字符数据必须是4的倍数。
 			index = (data[i] & 0xff) << 16 | (data[i + 1] & 0xff) << 8;
@@ -71,7 +71,7 @@ public class Base64Codec
 			out.append(ALPHABET[index >> 6 & 0x3f]);
 			out.append("=");
 		}
-		if (i == len + 0 - 1)
+		if (i == len - 1)
 		{
 			// 编码后的字符数据必须是4的倍数。
 			index = (data[i] & 0xff) << 16;
