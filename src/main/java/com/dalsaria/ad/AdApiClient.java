@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.dalsaria.ad.api.ApiUrls;
 import com.dalsaria.ad.callback.AdCallback;
-import com.dalsaria.ad.d.HashUtils;
-import com.dalsaria.ad.d.HttpClient2;
 import com.dalsaria.ad.entity.AdInfoEntity;
+import com.dalsaria.ad.http.AdHttpClient;
 import com.dalsaria.ad.util.ClickParamsValidator;
+import com.dalsaria.ad.util.HashUtils;
 import com.dalsaria.ad.util.Logger;
 import com.dalsaria.ad.util.LocationUtils;
 import com.dalsaria.ad.util.NetworkUtils;
@@ -27,12 +27,12 @@ import java.util.Map;
 public class AdApiClient {
 
 	Context context;
-	private HttpClient2 httpClient;
+	private AdHttpClient httpClient;
 	private static AdApiClient instance;
 
 	private AdApiClient(Context context) {
 		this.context = context;
-		httpClient = new HttpClient2();
+		httpClient = new AdHttpClient();
 	}
 
 	public static AdApiClient getInstance(Context context) {
@@ -83,12 +83,10 @@ public class AdApiClient {
 	 *            回调接口
 	 */
 	private void getWithCallback(String url, AdCallback callback) {
-		NetworkUtils.getInstance();
-		boolean networkConnected = NetworkUtils.isNetworkConnected(context);
-		if (!networkConnected) {
+		if (!NetworkUtils.isNetworkConnected(context)) {
 			callback.onFailure(10001, "NET_ERROR");
 		} else {
-			httpClient.get(url, new VideoDownloadCallback(this,
+			httpClient.get(url, new AdGetCallback(this,
 					callback, url));
 		}
 	}
@@ -104,7 +102,7 @@ public class AdApiClient {
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			if (packageManager != null) {
-				appInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+				appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (appInfo != null && appInfo.metaData != null) {
 					channel = appInfo.metaData.getString("UMENG_CHANNEL");
 					Logger.info("channel:" + channel);
@@ -144,7 +142,7 @@ public class AdApiClient {
 	 * @param adInfo
 	 *            广告对象
 	 */
-	public final <T> void downloadVideo(Context context,
+	public final void downloadVideo(Context context,
 			final String url,
 			final String output,
 			final AdInfoEntity adInfo) {
@@ -170,13 +168,11 @@ public class AdApiClient {
 	 * @param callback
 	 *            回调对象
 	 */
-	public final <T> void postWithParams(String url,
+	public final void postWithParams(String url,
 								   Map<String, String> params,
 								   AdCallback callback) {
 
-		NetworkUtils.getInstance();
-		boolean networkConnected = NetworkUtils.isNetworkConnected(context);
-		if (networkConnected) {
+		if (NetworkUtils.isNetworkConnected(context)) {
 			RequestParams param = new RequestParams();
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				param.put(entry.getKey(), entry.getValue());

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.dalsaria.ad.callback.ImageCallback;
-import com.dalsaria.ad.d.ImageLoader;
 import com.dalsaria.ad.entity.AdInfoEntity;
+import com.dalsaria.ad.image.ImageLoader;
 import com.dalsaria.ad.util.Logger;
 
 import java.io.IOException;
@@ -126,9 +126,8 @@ public class ImageManager {
 	public final void loadImage(ImageView imageView,
 			String src,
 			ImageCallback callback) {
-		ImageLoadCallback callback2 = new ImageLoadCallback(this, src,
-				callback, imageView);
-		imageLoader.setListener(callback2).display(imageView, src);
+		imageLoader.setListener(new ImageLoadCallback(this, src,
+				callback, imageView)).display(imageView, src);
 	}
 
 	/**
