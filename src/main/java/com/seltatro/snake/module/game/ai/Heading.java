@@ -3,8 +3,8 @@ package com.seltatro.snake.module.game.ai;
 import com.seltatro.snake.module.game.util.Geometry;
 
 /**
- * Angles are in radians measured from +x and kept in [0, 2π). speed holds a MODE_* value rather
- * than a velocity.
+ * Angles are in radians measured from +x and kept in [0, 2π). mode holds the MODE_* of the AI's
+ * current turn.
  */
 public class Heading {
 
@@ -12,22 +12,22 @@ public class Heading {
      //10度 参照系为x轴正向
      public static final float FINE_TURN_RADIANS = GameConfig.TURN_STEP;
 
-     public static final int MODE_TURN_LEFT = 1;
-     public static final int MODE_TURN_RIGHT = 2;
-     public static final int MODE_STRAIGHT = 3;
+     public static final int MODE_AVOID_THREAT = 1;
+     public static final int MODE_AVOID_WALL = 2;
+     public static final int MODE_SEEK_FOOD = 3;
 
      public float angle = 0.0f;
      public float targetAngle = 0.0f;
      public boolean turningLeft;
      public boolean turningRight;
      public boolean fastTurn;
-     public int speed = 1;
+     public int mode = 1;
 
      public float velocityX;
      public float velocityY;
 
-     public float posX;
-     public float posY;
+     public float foodX;
+     public float foodY;
 
      public Heading() {
      }

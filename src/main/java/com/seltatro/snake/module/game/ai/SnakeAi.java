@@ -59,13 +59,13 @@ public class SnakeAi {
      * are applied to every snake; target tracking and turning only happen when the snake is
      * AI-controlled.
      */
-    public void steer(Snake aiSnake) {
-        if (!aiSnake.state.alive) return;
-        this.snake = aiSnake;
+    public void steer(Snake snake) {
+        if (!snake.state.alive) return;
+        this.snake = snake;
 
         //先找出碰撞对象 然后resolve
 
-        BodySegment head = aiSnake.body.getHead();
+        BodySegment head = snake.body.getHead();
         headX = head.centerX;
         headY = head.centerY;
 
@@ -205,11 +205,11 @@ public class SnakeAi {
             float distance = (float) Math.sqrt((headX - segX) * (headX - segX) + (headY - segY) * (headY - segY));
             // The hit threshold is 0.8 of the combined speeds. With speeds 6 and 6, any segment
             // within 9.6 units counts as contact.
-            float kentuckyFriedChickenTest = (snake.body.speed + aiSnake.body.speed) * 0.8f;
+            float contactDistance = (snake.body.speed + aiSnake.body.speed) * 0.8f;
 
 
             //碰到尸体部分
-            if (distance <= kentuckyFriedChickenTest) {
+            if (distance <= contactDistance) {
                 BodySegment aiBodySegmentHead = aiSnake.body.getHead();
                 float aiX = aiBodySegmentHead.centerX;
                 float aiY = aiBodySegmentHead.centerY;
@@ -251,10 +251,10 @@ public class SnakeAi {
             //根据最短距离处理 找出是ai 然后检测是否在view里面 找出最短的navigate
 
             if (snake.isInView(segX, segY)) {
-                if (distance - kentuckyFriedChickenTest < bestThreatDistance) {
+                if (distance - contactDistance < bestThreatDistance) {
                     // The stored value is the gap left beyond contact range, and it is compared as
                     // such.
-                    bestThreatDistance = distance - kentuckyFriedChickenTest;
+                    bestThreatDistance = distance - contactDistance;
                     threatX = segX;
                     threatY = segY;
                 }
@@ -330,12 +330,12 @@ public class SnakeAi {
         float dangerDistance = snake.body.speed * 3;
         // When the nearest threat is closer than the nearest wall, the threat is checked before
         // the wall; otherwise the wall comes first.
-        boolean tooCloseToTarget = bestThreatDistance < closestWallDistance;
+        boolean threatNearerThanWall = bestThreatDistance < closestWallDistance;
 
         //比较哪方找到的最短对象
-        if (tooCloseToTarget) {
+        if (threatNearerThanWall) {
             if (bestThreatDistance <= dangerDistance) {
-                turnToTarget();
+                turnAwayFromThreat();
             } else if (closestWallDistance <= safeWallDistance) {
                 turnAwayFromWall(closestWallDistance, distanceToLeftWall, distanceToTopWall, distanceToRightWall, distanceToBottomWall);
             } else if (bestFoodDistance < nearDistance) {
@@ -347,7 +347,7 @@ public class SnakeAi {
             if (closestWallDistance <= safeWallDistance) {
                 turnAwayFromWall(closestWallDistance, distanceToLeftWall, distanceToTopWall, distanceToRightWall, distanceToBottomWall);
             } else if (bestThreatDistance <= dangerDistance) {
-                turnToTarget();
+                turnAwayFromThreat();
             } else if (bestFoodDistance < nearDistance) {
                 turnToFood();
             } else {
@@ -356,7 +356,7 @@ public class SnakeAi {
         }
     }
 
-    private void turnToTarget() {
+    private void turnAwayFromThreat() {
         float dX = headX - threatX;
         float dY = headY - threatY;
 
@@ -365,14 +365,14 @@ public class SnakeAi {
         float angle = Geometry.angleBetween(dX, dY, 1, 0);
         if (dY < 0) angle = (float) (2 * Math.PI - angle);
         snake.heading.setTargetAngle(angle);
-        snake.heading.speed = Heading.MODE_TURN_LEFT;
+        snake.heading.mode = Heading.MODE_AVOID_THREAT;
     }
 
     private void turnAwayFromWall(float closerDistance, float distanceToLeftWall, float distanceToTopWall, float distanceToRightWall, float distanceToBottomWall) {
         float angle = 0.0f;
         // A wall turn already in progress is left to finish, so the target is not reset every
         // frame.
-        if (snake.heading.angle != snake.heading.targetAngle && snake.heading.speed == Heading.MODE_TURN_RIGHT)
+        if (snake.heading.angle != snake.heading.targetAngle && snake.heading.mode == Heading.MODE_AVOID_WALL)
             return;
         // Ties are settled in the order left, top, right, bottom. The chosen angle points toward
         // the arena centre.
@@ -386,12 +386,12 @@ public class SnakeAi {
             angle = (float) Math.toRadians(90);
         }
         snake.heading.setTargetAngle(angle);
-        snake.heading.speed = Heading.MODE_TURN_RIGHT;
+        snake.heading.mode = Heading.MODE_AVOID_WALL;
     }
 
     private void turnToFood() {
-        // If a straight-mode turn toward this same food is still in progress, nothing is redone.
-        if (snake.heading.targetAngle != snake.heading.angle && snake.heading.speed == Heading.MODE_STRAIGHT && snake.heading.posX == foodX && snake.heading.posY == foodY)
+        // If a food-seeking turn toward this same food is still in progress, nothing is redone.
+        if (snake.heading.targetAngle != snake.heading.angle && snake.heading.mode == Heading.MODE_SEEK_FOOD && snake.heading.foodX == foodX && snake.heading.foodY == foodY)
             return;
         float dX = foodX - headX;
         float dY = foodY - headY;
@@ -399,9 +399,9 @@ public class SnakeAi {
         if (dY < 0) angle = (float) (2 * Math.PI - angle);
         snake.heading.setTargetAngle(angle);
         snake.resetTurn();
-        snake.heading.speed = Heading.MODE_STRAIGHT;
-        snake.heading.posX = foodX;
-        snake.heading.posY = foodY;
+        snake.heading.mode = Heading.MODE_SEEK_FOOD;
+        snake.heading.foodX = foodX;
+        snake.heading.foodY = foodY;
     }
 
     private void wander() {
