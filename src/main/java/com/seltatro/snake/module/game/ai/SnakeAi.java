@@ -72,9 +72,9 @@ public class SnakeAi {
         // Leaving the arena kills the snake inside isInsideArena, so no further scan is done for
         // it this frame.
         if (!isInsideArena()) return;
-        // The pickup radius grows with the snake's own speed, so a faster or thicker snake
+        // The pickup radius grows with the snake's own radius, so a thicker snake
         // collects food from farther away.
-        eatRadius = snake.body.speed + cellPadding;
+        eatRadius = snake.body.radius + cellPadding;
 
         int currentCell = CellGrid.indexOf(headX, headY);
 
@@ -102,9 +102,9 @@ public class SnakeAi {
     }
 
     private boolean isInsideArena() {
-        // The margin is 0.6 of the head speed. With speed 6, the snake dies once its head comes
+        // The margin is 0.6 of the body radius. With radius 6, the snake dies once its head comes
         // within 3.6 units of any wall.
-        float safeDistance = snake.body.speed * 0.6f;
+        float safeDistance = snake.body.radius * 0.6f;
 
         if (headX < minX + safeDistance || headX > maxX - safeDistance
                 || headY > maxY - safeDistance || headY < minY + safeDistance) {
@@ -203,9 +203,9 @@ public class SnakeAi {
             float segY = segment.centerY;
 
             float distance = (float) Math.sqrt((headX - segX) * (headX - segX) + (headY - segY) * (headY - segY));
-            // The hit threshold is 0.8 of the combined speeds. With speeds 6 and 6, any segment
+            // The hit threshold is 0.8 of the combined radii. With radii 6 and 6, any segment
             // within 9.6 units counts as contact.
-            float contactDistance = (snake.body.speed + aiSnake.body.speed) * 0.8f;
+            float contactDistance = (snake.body.radius + aiSnake.body.radius) * 0.8f;
 
 
             //碰到尸体部分
@@ -326,8 +326,8 @@ public class SnakeAi {
         float distanceToBottomWall = headY - minY;
 
         float closestWallDistance = Math.min(Math.min(distanceToLeftWall, distanceToRightWall), Math.min(distanceToTopWall, distanceToBottomWall));
-        float safeWallDistance = snake.body.speed * 6;
-        float dangerDistance = snake.body.speed * 3;
+        float safeWallDistance = snake.body.radius * 6;
+        float dangerDistance = snake.body.radius * 3;
         // When the nearest threat is closer than the nearest wall, the threat is checked before
         // the wall; otherwise the wall comes first.
         boolean threatNearerThanWall = bestThreatDistance < closestWallDistance;

@@ -13,18 +13,18 @@ public class SnakeBody {
     public ArrayList<BodySegment> pendingSegments = new ArrayList<>();
     private BodySegment head = new BodySegment();
     private BodySegment tail = new BodySegment();
-    public float speed = BASE_SPEED;
-    public float accel = SPEED_STEP;
-    public float targetSpeed = SPEED_STEP;
+    public float radius = MIN_RADIUS;
+    public float spawnCenterX = RADIUS_STEP;
+    public float spawnCenterY = RADIUS_STEP;
     public int colorIndex = 0;
     public int colorCount = 1;
     /**
      * With this step the scale factor reaches the 0.5 floor at about level 5206.
      */
-    private static final float FRAME_TIME = 0.000096153846f;
-    private static final float BASE_SPEED = Geometry.toWorld(GameConfig.SNAKE_RADIUS);
-    private static final float MAX_SPEED = Geometry.toWorld(GameConfig.BODY_SPACING);
-    private static final float SPEED_STEP = Geometry.toWorld(GameConfig.BODY_SPACING - GameConfig.SNAKE_RADIUS) / 5200.0f;
+    private static final float SCALE_STEP = 0.000096153846f;
+    private static final float MIN_RADIUS = Geometry.toWorld(GameConfig.SNAKE_RADIUS);
+    private static final float MAX_RADIUS = Geometry.toWorld(GameConfig.BODY_SPACING);
+    private static final float RADIUS_STEP = Geometry.toWorld(GameConfig.BODY_SPACING - GameConfig.SNAKE_RADIUS) / 5200.0f;
 
     public SnakeBody(Snake owner) {
         bindOwner(owner);
@@ -61,29 +61,29 @@ public class SnakeBody {
     // Moves the head forward by recycling tail segments (one per step in mode 1, two in mode 2)
     public void grow(float targetX, float targetY, int mode, float heading) {
         // segments.get throws on an empty list before this null check is reached.
-        BodySegment headClone = segments.get(0);
-        if (headClone == null) {
+        BodySegment currentHead = segments.get(0);
+        if (currentHead == null) {
             return;
         }
-        float x = headClone.centerX;
-        float y = headClone.centerY;
+        float x = currentHead.centerX;
+        float y = currentHead.centerY;
         if (mode == 1) {
             head.centerX = x + targetX;
             head.centerY = y + targetY;
             // The spare head object goes in front and the last segment is removed and kept as the
             // next spare, so the list size stays the same.
             segments.add(0, head);
-            head.setGeometry(speed, head.centerX, head.centerY, heading);
+            head.setGeometry(radius, head.centerX, head.centerY, heading);
             int lastIndex = segments.size() - 1;
             head = segments.get(lastIndex);
             segments.remove(lastIndex);
         } else if (mode == 2) {
             head.centerX = x + (targetX * 2.0f);
             head.centerY = y + (targetY * 2.0f);
-            head.setGeometry(speed, head.centerX, head.centerY, heading);
+            head.setGeometry(radius, head.centerX, head.centerY, heading);
             tail.centerX = x + targetX;
             tail.centerY = y + targetY;
-            tail.setGeometry(speed, tail.centerX, tail.centerY, heading);
+            tail.setGeometry(radius, tail.centerX, tail.centerY, heading);
             // Inserts the midpoint then the far point, so the new head is at index 0. The two
             // removed last segments become the spare objects.
             segments.add(0, tail);
@@ -119,12 +119,12 @@ public class SnakeBody {
             BodySegment segment = new BodySegment();
             segment.centerX = ((i + 1) * dx) + tailMidX;
             segment.centerY = ((i + 1) * dy) + tailMidY;
-            segment.setGeometry(speed, segment.centerX, segment.centerY, tailSegment.heading);
+            segment.setGeometry(radius, segment.centerX, segment.centerY, tailSegment.heading);
             segment.snake = owner;
             segments.add(segment);
         }
         recordColor();
-        refreshSpeed();
+        refreshRadius();
     }
 
     public void recordColor() {
@@ -160,17 +160,17 @@ public class SnakeBody {
         if (colorIndex < 0) {
             colorIndex = colorCount - 1;
         }
-        refreshSpeed();
+        refreshRadius();
     }
 
-    public void refreshSpeed() {
+    public void refreshRadius() {
         int level = owner.getLevel();
-        // Speed rises linearly with level and is clamped at MAX_SPEED.
-        float newSpeed = BASE_SPEED + (level * SPEED_STEP);
-        if (newSpeed > MAX_SPEED) {
-            newSpeed = MAX_SPEED;
+        // The radius rises linearly with level and is clamped at MAX_RADIUS.
+        float newRadius = MIN_RADIUS + (level * RADIUS_STEP);
+        if (newRadius > MAX_RADIUS) {
+            newRadius = MAX_RADIUS;
         }
-        speed = newSpeed;
+        radius = newRadius;
         if (!owner.fixedScale) {
             scaleByLevel(level);
         }
@@ -179,7 +179,7 @@ public class SnakeBody {
     // Shrinks the global render scale as the snake grows, never below 0.5
     private void scaleByLevel(int level) {
         // Level 0 gives 1.00057; each level subtracts about 0.0000962.
-        float factor = 1.00057f - (FRAME_TIME * level);
+        float factor = 1.00057f - (SCALE_STEP * level);
         if (factor < 0.5f) {
             factor = 0.5f;
         }
@@ -243,12 +243,12 @@ public class SnakeBody {
     }
 
     /**
-     * Replaces the live body with the body prepared by the spawn task, then recomputes speed and
+     * Replaces the live body with the body prepared by the spawn task, then recomputes radius and
      * scale for the new length.
      */
     public void restorePending() {
         segments.clear();
         segments.addAll(pendingSegments);
-        refreshSpeed();
+        refreshRadius();
     }
 }

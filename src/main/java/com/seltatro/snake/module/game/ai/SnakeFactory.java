@@ -38,11 +38,11 @@ public class SnakeFactory {
         ArrayList<Snake> aiSnakes = new ArrayList<Snake>();
         longBodyCount = 0;
         shortBodyCount = 0;
-        // The spawn test reads body.accel and body.targetSpeed as the player's reference point.
+        // The spawn test keeps new snakes away from body.spawnCenterX/Y, the player's reference point.
         float kfcTest = Geometry.scale(DisplayUtil.dpToPx(300));
         float kfcTestY = Geometry.scale(300);
-        float aiX1 = playerSnake.body.accel;
-        float aiY1 = playerSnake.body.targetSpeed;
+        float aiX1 = playerSnake.body.spawnCenterX;
+        float aiY1 = playerSnake.body.spawnCenterY;
 
          // Exactly 20 AI snakes are created. Shaders are assigned by position and stay null past
          // the end of the list.
@@ -101,7 +101,7 @@ public class SnakeFactory {
             BodySegment segment = new BodySegment();
             segment.centerX = x;
             segment.centerY = y;
-            segment.setGeometry(snakeBody.speed, x, y, 0f);
+            segment.setGeometry(snakeBody.radius, x, y, 0f);
             segment.snake = snake;
             segmentList.add(segment);
             if (count % speed == 0) {
