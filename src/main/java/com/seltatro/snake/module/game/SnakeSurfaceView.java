@@ -104,7 +104,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
         //RENDERMODE_CONTINUOUSLY:默认模式，表示自动刷新，即不断调用onDrawFrame()方法
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
-        GameConfig.SPEED_FACTOR = 1;
+        GameConfig.RENDER_SCALE = 1;
         touchSlop = ViewConfiguration.get(context)
                 .getScaledTouchSlop();
         listener = new GameListener() {
@@ -214,7 +214,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
          * texture.
          */
         private void createWorld() {
-            GameConfig.SPEED_FACTOR = 1;
+            GameConfig.RENDER_SCALE = 1;
             player = SnakeFactory.createPlayer(UserSession.getCurrentUser().nickname, 5, null);
             world = new SnakeManager(player, getContext());
             entities.clear();
@@ -245,7 +245,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             if (player == null) {
                 createWorld();
             } else {
-                GameConfig.SPEED_FACTOR = 1;
+                GameConfig.RENDER_SCALE = 1;
                 int lives = 5;
                 if (restartPending) {
                     lives = reviveLives;
@@ -301,7 +301,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             // player position, so it drifts if the two ever differ.
             cameraX += player.heading.velocityX * player.state.speed;
             cameraY += player.heading.velocityY * player.state.speed;
-            GLMatrix.lookAt(cameraX * GameConfig.SPEED_FACTOR, cameraY * GameConfig.SPEED_FACTOR, 20, cameraX * GameConfig.SPEED_FACTOR, cameraY * GameConfig.SPEED_FACTOR, 0, 0, 1, 0);
+            GLMatrix.lookAt(cameraX * GameConfig.RENDER_SCALE, cameraY * GameConfig.RENDER_SCALE, 20, cameraX * GameConfig.RENDER_SCALE, cameraY * GameConfig.RENDER_SCALE, 0, 0, 1, 0);
 
             effectManager.draw();
             sceneRenderer.draw();
@@ -399,7 +399,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
         restartPending = false;
         // The round rebuilds on the next frame. Restart always uses a fresh 5-unit body.
         renderer.rebuildPending = true;
-        GameConfig.SPEED_FACTOR = 1;
+        GameConfig.RENDER_SCALE = 1;
         refreshCountdown();
     }
 

@@ -45,12 +45,12 @@ public class BucketGrid {
      }
 
      public void addAll(ArrayList<BodySegment> segments) {
-          // Only every SPEED-th segment is added, starting from the tail. With 25 segments and
-          // SPEED 5, indexes 20, 15, 10, 5 and 0 are added.
-          int i = segments.size() - GameConfig.SPEED;
+          // Only every SAMPLES_PER_UNIT-th segment is added, starting from the tail. With 25
+          // segments and 5 samples a unit, indexes 20, 15, 10, 5 and 0 are added.
+          int i = segments.size() - GameConfig.SAMPLES_PER_UNIT;
           while (i >= 0) {
                addSegment(segments.get(i));
-               i -= GameConfig.SPEED;
+               i -= GameConfig.SAMPLES_PER_UNIT;
           }
           // The sort runs in ascending order of size, so bucketList.get(0) is the least filled
           // bucket.

@@ -17,7 +17,7 @@ public class GameConfig {
     public static float SCALE_Y = 0;
     public static final int FOOD_PER_SPAWN = 5;
     public static final int CELL_COLUMNS = 16;       //网格列数
-    public static float SPEED_FACTOR = 0;
+    public static float RENDER_SCALE = 0;
     public static final float TURN_STEP = 0.17453292f; //转弯角度(弧度)
     public static final int TURN_RADIUS = DisplayUtil.dpToPx(3);
     public static final int LONG_BODY_MIN = 30;
@@ -41,7 +41,7 @@ public class GameConfig {
     public static int SNAKE_RADIUS = 0;
     public static final int SHORT_BODY_MIN = 20;
     public static int BODY_SPACING = 0;
-    public static int SPEED = 0;
+    public static int SAMPLES_PER_UNIT = 0;
     public static int getStartSpeed() {
         return 6;
     }
@@ -56,10 +56,10 @@ public class GameConfig {
         // ARENA_WIDTH of 4320.
         ARENA_WIDTH = (int) (DisplayUtil.screenWidth() * SCALE_X);
         ARENA_HEIGHT = (int) (DisplayUtil.screenHeight() * SCALE_Y);
-        SPEED = 5;
+        SAMPLES_PER_UNIT = 5;
         SPAWN_INTERVAL = 12;
         SNAKE_RADIUS = DisplayUtil.dpToPx(9);
         BODY_SPACING = DisplayUtil.dpToPx(25);
-        SPEED_FACTOR = 1f;
+        RENDER_SCALE = 1f;
     }
 }

@@ -6,7 +6,7 @@ public class MeshBuilder {
     // Writes two triangles of a quad rotated by angleRad around the center
     public static void buildArrow(float[] vertices, int offset, float centerX, float centerY,
                                   float length, float width, float angleRad, float z) {
-        float scale = GameConfig.SPEED_FACTOR;
+        float scale = GameConfig.RENDER_SCALE;
         // Adds three quarters of a turn, 3π/2 radians, to the heading.
         float correctedAngle = (float) (angleRad + 4.71238898038469D);
         // Corner offsets sit at ±atan(width/length) around the corrected angle, at the
@@ -57,7 +57,7 @@ public class MeshBuilder {
                                  float width, float height, float z) {
         float halfW = width / 2.0f;
         float halfH = height / 2.0f;
-        float scale = GameConfig.SPEED_FACTOR;
+        float scale = GameConfig.RENDER_SCALE;
         float x1 = (-halfW + centerX) * scale;
         float x2 = (halfW + centerX) * scale;
         float y1 = (halfH + centerY) * scale;
@@ -90,7 +90,7 @@ public class MeshBuilder {
                                           float width, float height, float z) {
         float halfW = width / 2.0f;
         float halfH = height / 2.0f;
-        float scale = GameConfig.SPEED_FACTOR;
+        float scale = GameConfig.RENDER_SCALE;
         float x1 = (-halfW + centerX) * scale;
         float x2 = (halfW + centerX) * scale;
         float y1 = (halfH + centerY) * scale;

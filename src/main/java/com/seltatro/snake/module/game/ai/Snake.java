@@ -93,7 +93,7 @@ public class Snake {
             }
             batch = new MultiTextureBatch(skin);
         }
-        int step = GameConfig.SPEED;
+        int step = GameConfig.SAMPLES_PER_UNIT;
         int quads = body.segments.size() / step - 1;
         int size = (quads + 2) * 18;
         if (vertices.length < size) {

@@ -271,7 +271,7 @@ public class SnakeAi {
             float foodY = food.y;
             float distance = (float) Math.sqrt((headX - foodX) * (headX - foodX) + (headY - foodY) * (headY - foodY));
             if (distance < eatRadius) {
-                food.moveTo(headX + snake.heading.velocityX * GameConfig.SPEED * 1.5f, headY + snake.heading.velocityY * GameConfig.SPEED * 1.5f);
+                food.moveTo(headX + snake.heading.velocityX * GameConfig.SAMPLES_PER_UNIT * 1.5f, headY + snake.heading.velocityY * GameConfig.SAMPLES_PER_UNIT * 1.5f);
                 // State 2 marks the particle as taken, so isReady excludes it from later scans and
                 // later grid fills.
                 food.state = 2;
@@ -289,7 +289,7 @@ public class SnakeAi {
             float wreckY = wreck.y;
             float distance = (float) Math.sqrt((headX - wreckX) * (headX - wreckX) + (headY - wreckY) * (headY - wreckY));
             if (distance < eatRadius) {
-                wreck.moveTo(headX + snake.heading.velocityX * GameConfig.SPEED * 1.5f, headY + snake.heading.velocityY * GameConfig.SPEED * 1.5f);
+                wreck.moveTo(headX + snake.heading.velocityX * GameConfig.SAMPLES_PER_UNIT * 1.5f, headY + snake.heading.velocityY * GameConfig.SAMPLES_PER_UNIT * 1.5f);
                 wreck.state = 2;
                 snake.onWreckEaten();
                 listener.onPlayerChanged(snake);

@@ -47,14 +47,14 @@ public class SnakeBody {
     }
 
     public BodySegment getTail() {
-        // Segments come in groups of GameConfig.SPEED samples; the tail is the first sample of the
+        // Segments come in groups of GameConfig.SAMPLES_PER_UNIT samples; the tail is the first sample of the
         // last group.
-        return segments.get(segments.size() - GameConfig.SPEED);
+        return segments.get(segments.size() - GameConfig.SAMPLES_PER_UNIT);
     }
 
     public float getHeadGap() {
         BodySegment second = segments.get(0);
-        BodySegment third = segments.get(GameConfig.SPEED);
+        BodySegment third = segments.get(GameConfig.SAMPLES_PER_UNIT);
         return Geometry.distance(second.centerX - third.centerX, second.centerY - third.centerY);
     }
 
@@ -98,7 +98,7 @@ public class SnakeBody {
     }
 
     public int getLength() {
-        return segments.size() / GameConfig.SPEED;
+        return segments.size() / GameConfig.SAMPLES_PER_UNIT;
     }
 
     public int getLengthUnits() {
@@ -115,7 +115,7 @@ public class SnakeBody {
         float tailMidY = lastTail.centerY;
         float dx = tailMidX - tailStartX;
         float dy = tailMidY - tailStartY;
-        for (int i = 0; i < GameConfig.SPEED; i++) {
+        for (int i = 0; i < GameConfig.SAMPLES_PER_UNIT; i++) {
             BodySegment segment = new BodySegment();
             segment.centerX = ((i + 1) * dx) + tailMidX;
             segment.centerY = ((i + 1) * dy) + tailMidY;
@@ -152,7 +152,7 @@ public class SnakeBody {
      */
     public void shrink() {
         int lastIndex = segments.size() - 1;
-        for (int i = 0; i < GameConfig.SPEED; i++) {
+        for (int i = 0; i < GameConfig.SAMPLES_PER_UNIT; i++) {
             segments.remove(lastIndex - i);
         }
         colors.remove(colors.size() - 1);
@@ -185,13 +185,13 @@ public class SnakeBody {
         }
         // This sets a static scale that every mesh builder uses, so the last snake refreshed sets
         // it for everyone.
-        GameConfig.SPEED_FACTOR = factor;
+        GameConfig.RENDER_SCALE = factor;
     }
 
     public void fillVertices(float[] vertices, int offset) {
         int totalSegments = segments.size();
-        int step = GameConfig.SPEED;
-        float scale = GameConfig.SPEED_FACTOR;
+        int step = GameConfig.SAMPLES_PER_UNIT;
+        float scale = GameConfig.RENDER_SCALE;
         int colorIndex = colors.size() - 1;
         // Walks from the tail group toward the head, skipping the head group at index 0. Colors
         // are read from newest to oldest, so the list needs one entry per group.
@@ -230,7 +230,7 @@ public class SnakeBody {
     }
 
     public void forEachSegment(CellGrid grid) {
-        int step = GameConfig.SPEED;
+        int step = GameConfig.SAMPLES_PER_UNIT;
         // Unlike vertex filling, this includes the head sample at index 0.
         for (int i = segments.size() - step; i >= 0; i -= step) {
             grid.addBody(segments.get(i));

@@ -88,10 +88,10 @@ public class SnakeFactory {
 
     public static ArrayList<BodySegment> createBody(Snake snake, float startX, float startY, int len) {
         ArrayList<BodySegment> segmentList = new ArrayList<BodySegment>();
-        int speed = GameConfig.SPEED;
-        // A body has len × SPEED points, laid out in a line toward +x. A colour is recorded once
-        // every SPEED points, so once per unit of length.
-        int segmentCount = len * speed;
+        int step = GameConfig.SAMPLES_PER_UNIT;
+        // A body has len × SAMPLES_PER_UNIT points, laid out in a line toward +x. A colour is
+        // recorded once every SAMPLES_PER_UNIT points, so once per unit of length.
+        int segmentCount = len * step;
         SnakeBody snakeBody = snake.body;
         snakeBody.clearColors();
         for (int count = 0; count < segmentCount; ++count) {
@@ -104,7 +104,7 @@ public class SnakeFactory {
             segment.setGeometry(snakeBody.radius, x, y, 0f);
             segment.snake = snake;
             segmentList.add(segment);
-            if (count % speed == 0) {
+            if (count % step == 0) {
                 snakeBody.recordColor();
             }
         }

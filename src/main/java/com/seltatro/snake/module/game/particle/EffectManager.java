@@ -34,7 +34,7 @@ public class EffectManager {
     /** One wreck every two units of the dead snake's body. */
     public void addBurst(Snake dead) {
         ArrayList<BodySegment> segments = dead.body.segments;
-        for (int i = 0; i < segments.size(); i += 2 * GameConfig.SPEED) {
+        for (int i = 0; i < segments.size(); i += 2 * GameConfig.SAMPLES_PER_UNIT) {
             addWreck(segments.get(i).centerX, segments.get(i).centerY);
         }
     }
