@@ -37,7 +37,6 @@ public class BucketGrid {
      }
 
      public void clearAll() {
-          BodySegmentList[] bucketArray = this.bucketArray;
           int len = bucketArray.length;
           for (int i = 0; i < len; i++) {
                bucketArray[i].size = 0;

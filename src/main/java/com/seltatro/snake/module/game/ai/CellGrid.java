@@ -29,8 +29,7 @@ public class CellGrid {
       * or clear() is called.
       */
      public void resetCounts() {
-          CellBucket[] gridArray = cells;
-          for (CellBucket cell : gridArray) {
+          for (CellBucket cell : cells) {
                cell.bodyCount = 0;
                cell.foodCount = 0;
                cell.wreckCount = 0;

@@ -46,7 +46,7 @@ public class GameConfig {
         return 6;
     }
     public static int getStartLength() {
-        return 5;
+        return START_LENGTH;
     }
 
     static {

@@ -14,7 +14,7 @@ public class MeshBuilder {
         float baseAngle = (float) Math.atan(width / length);
         float radius = (float) Math.sqrt(length * length + width * width);
         float angle1 = baseAngle + correctedAngle;
-        float angle2 = (float) (3.141592653589793D - baseAngle + correctedAngle);
+        float angle2 = (float) (Math.PI - baseAngle + correctedAngle);
         float dx1 = (float) (Math.cos(angle1) * radius);
         float dy1 = (float) (Math.sin(angle1) * radius);
         float dx2 = (float) (radius * Math.cos(angle2));

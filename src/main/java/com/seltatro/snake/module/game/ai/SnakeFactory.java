@@ -39,24 +39,24 @@ public class SnakeFactory {
         longBodyCount = 0;
         shortBodyCount = 0;
         // The spawn test keeps new snakes away from body.spawnCenterX/Y, the player's reference point.
-        float kfcTest = Geometry.scale(DisplayUtil.dpToPx(300));
-        float kfcTestY = Geometry.scale(300);
-        float aiX1 = playerSnake.body.spawnCenterX;
-        float aiY1 = playerSnake.body.spawnCenterY;
+        float minSpawnDistance = Geometry.scale(DisplayUtil.dpToPx(300));
+        float minSpawnGapY = Geometry.scale(300);
+        float playerX = playerSnake.body.spawnCenterX;
+        float playerY = playerSnake.body.spawnCenterY;
 
          // Exactly 20 AI snakes are created. Shaders are assigned by position and stay null past
          // the end of the list.
          for (int count = 0; count < 20; count++) {
             float x = randomX();
             float y = randomY();
-            float testValue = (float) Math.sqrt((aiX1 - x) * (aiX1 - x) + (aiY1 - y) * (aiY1 - y));
+            float distance = (float) Math.sqrt((playerX - x) * (playerX - x) + (playerY - y) * (playerY - y));
             /**
              * 出生防止与玩家snake重合 需要检测是与玩家蛇出生点的距离
              */
-            while (testValue < kfcTest || Math.abs(y - aiY1) < kfcTestY) {
+            while (distance < minSpawnDistance || Math.abs(y - playerY) < minSpawnGapY) {
                  x = randomX();
                  y = randomY();
-                 testValue = (float) Math.sqrt((aiX1 - x) * (aiX1 - x) + (aiY1 - y) * (aiY1 - y));
+                 distance = (float) Math.sqrt((playerX - x) * (playerX - x) + (playerY - y) * (playerY - y));
             }
 
             float heading = (float) Math.toRadians(random.nextInt(360));

@@ -106,11 +106,11 @@ public class SnakeManager {
         // kind is always 1 or 2, so the length is 10 to 20 or exactly 5, never the 30 to 50
         // branch.
         int kind = random.nextInt(2) + 1;
-        return kind == 0 ? 30 + random.nextInt(21) : (kind == 1 ? 10 + random.nextInt(11) : 5);
+        return kind == 0 ? GameConfig.LONG_BODY_MIN + random.nextInt(21) : (kind == 1 ? 10 + random.nextInt(11) : GameConfig.START_LENGTH);
     }
 
     class SpawnTask implements Runnable {
-        final ArrayList neighbors;
+        final ArrayList<BodySegment> playerSegments;
         final Snake snake;
         final float headX;
         final float headY;
@@ -120,8 +120,8 @@ public class SnakeManager {
         float minGap;
         int tries;
 
-        SpawnTask(ArrayList neighbors, Snake snake, float headX, float headY) {
-            this.neighbors = neighbors;
+        SpawnTask(ArrayList<BodySegment> playerSegments, Snake snake, float headX, float headY) {
+            this.playerSegments = playerSegments;
             this.snake = snake;
             this.headX = headX;
             this.headY = headY;
@@ -133,7 +133,7 @@ public class SnakeManager {
         @Override
         public void run() {
             spawner.clearAll();
-            spawner.addAll(neighbors);
+            spawner.addAll(playerSegments);
             placeTarget();
             // After 1000 failed tries one more full round is run, and its last candidate is kept
             // even if it still fails.
@@ -156,15 +156,11 @@ public class SnakeManager {
             targetX = random.nextInt(xRange) * 1.0f / 1000.0f + baseX;
             // Y goes downward from the bucket's row base while X goes right from the column base.
             targetY = baseY - random.nextInt(yRange) * 1.0f / 1000.0f;
-            float edge = SnakeAi.minX;
-            float boundB = SnakeAi.maxX;
-            float boundC = SnakeAi.maxY;
-            float boundD = SnakeAi.minY;
             tries = 0;
             float dist = (float) Math.sqrt((headX - targetX) * (headX - targetX) + (headY - targetY) * (headY - targetY));
             while (tries < 1000) {
                 if (dist >= minDistance && Math.abs(targetY - headY) >= minGap) {
-                    if (!isTooClose(edge, boundB, boundC, boundD)) break;
+                    if (!isTooClose(SnakeAi.minX, SnakeAi.maxX, SnakeAi.maxY, SnakeAi.minY)) break;
                 }
                 targetX = random.nextInt(xRange) * 1.0f / 1000.0f + baseX;
                 targetY = baseY - random.nextInt(yRange) * 1.0f / 1000.0f;
