@@ -258,7 +258,7 @@ public class GameActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_BUTTON_A:
                 case KeyEvent.KEYCODE_BUTTON_L2:
                     if (snakeSurfaceView != null && snakeSurfaceView.player != null) {
-                        snakeSurfaceView.tickPlayer();
+                        snakeSurfaceView.startBoost();
                     }
                     buttonPresses++;
                     break;
@@ -306,7 +306,7 @@ public class GameActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_BUTTON_A:
                 case KeyEvent.KEYCODE_BUTTON_L2:
                     if (snakeSurfaceView != null && snakeSurfaceView.player != null) {
-                        snakeSurfaceView.releaseJoystick();
+                        snakeSurfaceView.stopBoost();
                     }
                     break;
                 default:
@@ -322,11 +322,11 @@ public class GameActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
-                        snakeSurfaceView.tickPlayer();
+                        snakeSurfaceView.startBoost();
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        snakeSurfaceView.releaseJoystick();
+                        snakeSurfaceView.stopBoost();
                         break;
                 }
                 return true;

@@ -45,11 +45,11 @@ public class SnakeSurfaceView extends GLSurfaceView {
     public GameInfoView gameInfoView;
     public Snake player;
     private SnakeManager world;
-    private CellGrid worldState;
-    private EffectManager inputController;
-    private NodeField sceneRenderer;
+    private CellGrid grid;
+    private EffectManager effects;
+    private NodeField foodField;
     SnakeAi gameLogic;
-    MapRect effectManager;
+    MapRect map;
     float cameraX = 0;
     float cameraY = 0;
     private boolean gameOver = false;
@@ -59,17 +59,17 @@ public class SnakeSurfaceView extends GLSurfaceView {
     private boolean paused = false;
     private Timer countdownTimer;
     int remainTime;
-    private boolean restartPending = false;
+    private boolean revivePending = false;
     /**
      * Body size to restore on revive; goes back to 5 once used.
      */
-    private int reviveLives = 5;
+    private int reviveLength = 5;
     private GameListener listener;
 
     public interface GameListener {
         void onFpsChanged(float fps);
 
-        void onGameStart();
+        void onGameOver();
 
         void onPlayerChanged(Snake player);
 
@@ -115,7 +115,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             }
 
             @Override
-            public void onGameStart() {
+            public void onGameOver() {
                 if (gameInfoView == null || player == null) {
                     return;
                 }
@@ -224,11 +224,11 @@ public class SnakeSurfaceView extends GLSurfaceView {
         }
 
         private void resetWorld() {
-            worldState = new CellGrid();
-            effectManager = new MapRect(context);
-            inputController = new EffectManager(worldState);
-            sceneRenderer = new NodeField();
-            gameLogic = new SnakeAi(worldState, inputController, listener);
+            grid = new CellGrid();
+            map = new MapRect(context);
+            effects = new EffectManager(grid);
+            foodField = new NodeField();
+            gameLogic = new SnakeAi(grid, effects, listener);
             cameraX = player.body.getHead().centerX;
             cameraY = player.body.getHead().centerY;
             frameCounter = 0;
@@ -246,23 +246,23 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 createWorld();
             } else {
                 GameConfig.RENDER_SCALE = 1;
-                int lives = 5;
-                if (restartPending) {
-                    lives = reviveLives;
-                    restartPending = false;
-                    reviveLives = 5;
+                int length = 5;
+                if (revivePending) {
+                    length = reviveLength;
+                    revivePending = false;
+                    reviveLength = 5;
                 }
-                player = SnakeFactory.createPlayer(UserSession.getCurrentUser().nickname, lives, player.batch);
+                player = SnakeFactory.createPlayer(UserSession.getCurrentUser().nickname, length, player.batch);
                 world.reset(player);
                 entities.clear();
                 entities.add(player);
                 entities.addAll(world.snakes);
                 // Grid, effects and nodes are cleared rather than recreated, so their GL resources
                 // live on.
-                worldState.clearCells();
-                inputController.resetAll();
-                sceneRenderer.scatterNodes();
-                gameLogic = new SnakeAi(worldState, inputController, listener);
+                grid.clearCells();
+                effects.resetAll();
+                foodField.scatterNodes();
+                gameLogic = new SnakeAi(grid, effects, listener);
                 cameraX = player.body.getHead().centerX;
                 cameraY = player.body.getHead().centerY;
                 frameCounter = 0;
@@ -294,27 +294,27 @@ public class SnakeSurfaceView extends GLSurfaceView {
             }
 
             // Cell counts are cleared before any entity adds itself to the grid this frame.
-            worldState.resetCounts();
+            grid.resetCounts();
 
-            player.update(inputController);
+            player.update(effects);
             // The camera follows by adding the same step as the player instead of reading the
             // player position, so it drifts if the two ever differ.
             cameraX += player.heading.velocityX * player.state.speed;
             cameraY += player.heading.velocityY * player.state.speed;
             GLMatrix.lookAt(cameraX * GameConfig.RENDER_SCALE, cameraY * GameConfig.RENDER_SCALE, 20, cameraX * GameConfig.RENDER_SCALE, cameraY * GameConfig.RENDER_SCALE, 0, 0, 1, 0);
 
-            effectManager.draw();
-            sceneRenderer.draw();
+            map.draw();
+            foodField.draw();
 
-            inputController.updateAll();
+            effects.updateAll();
             world.updateSpawns(player);
-            world.updateAll(worldState, inputController);
+            world.updateAll(grid, effects);
             player.draw();
             // Nodes, effect buffers and the player body must be in the grid before the AI runs, so
             // steering sees this frame's occupancy.
-            sceneRenderer.addTo(worldState);
-            inputController.attachBuffers();
-            player.body.forEachSegment(worldState);
+            foodField.addTo(grid);
+            effects.attachBuffers();
+            player.body.forEachSegment(grid);
             gameLogic.steer(player);
             world.visitAll(gameLogic);
             frameCounter++;
@@ -357,7 +357,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 if (remainTime <= 0) {
                     remainTime = 0;
                     if (gameInfoView != null && !isGameOver()) {
-                        listener.onGameStart();
+                        listener.onGameOver();
                     }
                 }
                 String text = GameMode.formatTime(remainTime);
@@ -396,7 +396,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
     }
 
     public void restartGame() {
-        restartPending = false;
+        revivePending = false;
         // The round rebuilds on the next frame. Restart always uses a fresh 5-unit body.
         renderer.rebuildPending = true;
         GameConfig.RENDER_SCALE = 1;
@@ -407,11 +407,11 @@ public class SnakeSurfaceView extends GLSurfaceView {
      * 死亡后复活 需要复活前的蛇体size
      */
     public void reviveGame() {
-        restartPending = true;
+        revivePending = true;
         if (player != null) {
             // The body size is read before the player is rebuilt; if player is null, the previous
-            // reviveLives value stays.
-            reviveLives = player.body.getLength();
+            // reviveLength value stays.
+            reviveLength = player.body.getLength();
         }
         paused = false;
         renderer.rebuildPending = true;
@@ -485,17 +485,17 @@ public class SnakeSurfaceView extends GLSurfaceView {
         this.rouletteView = view;
     }
 
-    public void releaseJoystick() {
+    public void stopBoost() {
         Snake current = player;
         if (current != null) {
-            current.state.release();
+            current.state.stopBoost();
         }
     }
 
-    public void tickPlayer() {
+    public void startBoost() {
         Snake current = player;
         if (current != null) {
-            current.tick();
+            current.startBoost();
         }
     }
 

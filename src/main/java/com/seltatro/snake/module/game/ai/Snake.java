@@ -52,7 +52,7 @@ public class Snake {
     public void die() {
         state.alive = false;
         state.active = false;
-        state.release();
+        state.stopBoost();
     }
 
     public void update(EffectManager fx) {
@@ -73,7 +73,7 @@ public class Snake {
             fx.addWreck(tail.centerX, tail.centerY);
             body.shrink();
             if (body.getLength() <= GameConfig.START_LENGTH) {
-                state.release();
+                state.stopBoost();
             }
         }
     }
@@ -110,7 +110,7 @@ public class Snake {
     }
 
     /** Starts the speed boost, while the snake is long enough to pay for it. */
-    public void tick() {
+    public void startBoost() {
         if (body.getLength() > GameConfig.START_LENGTH) {
             state.speed = 2;
         }

@@ -126,10 +126,10 @@ public class SnakeAi {
 
         effects.addBurst(dead);
 
-        // The player's death is reported through onGameStart. A kill only counts when the dead
+        // The player's death is reported through onGameOver. A kill only counts when the dead
         // snake is AI and a killer exists.
         if (!dead.ai) {
-            listener.onGameStart();
+            listener.onGameOver();
         } else if (killer != null) {
             killer.addKill();
             if (!killer.ai) {

@@ -27,7 +27,7 @@ public class SnakeState {
         return kills;
     }
 
-    public void release() {
+    public void stopBoost() {
         speed = 1;
     }
 

@@ -32,7 +32,7 @@ public class SnakeRulesTest {
         public void onFpsChanged(float fps) {
         }
 
-        public void onGameStart() {
+        public void onGameOver() {
             gameOvers++;
         }
 
@@ -137,7 +137,7 @@ public class SnakeRulesTest {
     @Test
     public void boostMovesTwiceAsFastAndCostsLengthLeftAsAWreck() {
         Snake s = snake(false, 0, 0, 6);
-        s.tick();
+        s.startBoost();
         s.update(fx);
         assertEquals(2 * 6 * 2f / 1080, s.body.getHead().centerX, 1e-4);
         for (int i = 1; i < 36; i++) s.update(fx);
@@ -147,7 +147,7 @@ public class SnakeRulesTest {
         int wrecks = 0;
         for (CellBucket cell : grid.cells) wrecks += cell.wreckCount;
         assertEquals(1, wrecks);
-        s.tick();
+        s.startBoost();
         assertEquals(1, s.state.speed);
     }
 

@@ -44,7 +44,7 @@ public class FoodTest {
             public void onFpsChanged(float fps) {
             }
 
-            public void onGameStart() {
+            public void onGameOver() {
             }
 
             public void onPlayerChanged(Snake player) {
