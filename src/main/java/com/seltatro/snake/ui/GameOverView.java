@@ -155,22 +155,22 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
         requestBackFocus();
     }
 
-    public void showResult(int kill, int length, int bestKill) {
+    public void showResult(int kill, int length, int gameType) {
         lengthText.setText("" + length);
         killText.setText("" + kill);
-        reportScore(kill, length, bestKill);
+        reportScore(kill, length, gameType);
     }
 
-    private void reportScore(int kill, int length, int bestKill) {
+    private void reportScore(int kill, int length, int gameType) {
         String mode = "";
         String type = "";
         // Game type 1 maps to mode "unlimited" and event prefix "endless", and type 2 maps to
         // "limited". Any other type leaves both empty, and play() in the API refuses an empty
         // mode.
-        if (GameMode.getGameType() == 1) {
+        if (GameMode.getGameType() == GameMode.MODE_ENDLESS) {
             mode = "unlimited";
             type = "endless";
-        } else if (GameMode.getGameType() == 2) {
+        } else if (GameMode.getGameType() == GameMode.MODE_TIMED) {
             mode = "limited";
             type = "limited";
         }
@@ -229,16 +229,16 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
 
         // These analytics are sent right away, before the report response arrives. The duration is
         // the whole seconds since GameActivity.startTimeMillis; for example, 95500 ms gives 95.
-        Map angleParam = new HashMap();
-        angleParam.put("currentSkin", String.valueOf(UserSession.getCurrentUser().selectedSkin));
-        angleParam.put("isFreePlay", String.valueOf(GameActivity.hasSavedGame));
-        angleParam.put("isHomed", String.valueOf(GameActivity.stopped));
+        Map<String, String> eventParams = new HashMap<>();
+        eventParams.put("currentSkin", String.valueOf(UserSession.getCurrentUser().selectedSkin));
+        eventParams.put("isFreePlay", String.valueOf(GameActivity.hasSavedGame));
+        eventParams.put("isHomed", String.valueOf(GameActivity.stopped));
         Log.d(length + "  " + kill, "sendScore: ");
-        MobclickAgent.onEventValue(finalContext, type + "_length", angleParam, length);
-        MobclickAgent.onEventValue(finalContext, type + "_kill", angleParam, kill);
-        MobclickAgent.onEventValue(finalContext, type + "_up_click", angleParam, GameActivity.buttonPresses);
-        MobclickAgent.onEventValue(finalContext, type + "_down_click", angleParam, GameActivity.sensitivityChanges);
-        MobclickAgent.onEventValue(finalContext, type + "_duration", angleParam, (int) ((System.currentTimeMillis() - GameActivity.startTimeMillis) / 1000));
+        MobclickAgent.onEventValue(finalContext, type + "_length", eventParams, length);
+        MobclickAgent.onEventValue(finalContext, type + "_kill", eventParams, kill);
+        MobclickAgent.onEventValue(finalContext, type + "_up_click", eventParams, GameActivity.buttonPresses);
+        MobclickAgent.onEventValue(finalContext, type + "_down_click", eventParams, GameActivity.sensitivityChanges);
+        MobclickAgent.onEventValue(finalContext, type + "_duration", eventParams, (int) ((System.currentTimeMillis() - GameActivity.startTimeMillis) / 1000));
     }
 
     @Override

@@ -61,11 +61,11 @@ public class GameInfoView extends LinearLayout {
     }
 
     /**
-     * The Runnable takes (length, kills, gameType), so the arguments are reordered here before
-     * posting.
+     * The Runnable takes (kills, length, gameType), the order of GameOverView.showResult, so the
+     * arguments are reordered here before posting.
      */
-    public void showGameOver(int gameType, int kills, int length) {
-        post(new GameOverShower(length, kills, gameType));
+    public void showGameOver(int gameType, int length, int kills) {
+        post(new GameOverShower(kills, length, gameType));
     }
 
     public void updateLength(final int len) {
@@ -88,7 +88,7 @@ public class GameInfoView extends LinearLayout {
     class GameOverShower implements Runnable {
         final int length, kills, gameType;
 
-        GameOverShower(int length, int kills, int gameType) {
+        GameOverShower(int kills, int length, int gameType) {
             this.length = length;
             this.kills = kills;
             this.gameType = gameType;
@@ -96,7 +96,7 @@ public class GameInfoView extends LinearLayout {
 
         @Override
         public void run() {
-            gameOverView.showResult(length, kills, gameType);
+            gameOverView.showResult(kills, length, gameType);
             gameOverView.setVisibility(View.VISIBLE);
             gameOverView.requestBackFocus();
         }
@@ -142,7 +142,7 @@ public class GameInfoView extends LinearLayout {
     }
 
     public void updateEnergy() {
-        // Any positive unlimitedEnergy shows the infinity sign and ignores the energy count.
+        // Any positive freePlay shows the infinity sign and ignores the energy count.
         if (UserSession.getCurrentUser().freePlay > 0) {
             energyText.setText("体力：∞");
         } else {
@@ -187,9 +187,9 @@ public class GameInfoView extends LinearLayout {
      * Runnable runs.
      */
     class RankUpdater implements Runnable {
-        final ArrayList entities;
+        final ArrayList<Snake> entities;
 
-        RankUpdater(ArrayList entities) {
+        RankUpdater(ArrayList<Snake> entities) {
             this.entities = entities;
         }
 

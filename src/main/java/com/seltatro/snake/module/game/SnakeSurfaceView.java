@@ -119,8 +119,6 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 if (gameInfoView == null || player == null) {
                     return;
                 }
-                // Passes length as kills and score as length, which GameInfoView then reorders
-                // once more.
                 gameInfoView.showGameOver(gameType, player.getLength(), player.state.getScore());
                 gameOver = true;
                 pauseRound();
