@@ -67,14 +67,14 @@ public class GameRankView extends LinearLayout{
     /**
      * Entries are sized to the list, and created anew whenever its size changes.
      */
-    public void updateRank(ArrayList<Snake> sankes) {
+    public void updateRank(ArrayList<Snake> snakes) {
         try {
-            int len = sankes.size();
+            int len = snakes.size();
             if (entries.size() != len) {
                 resetEntries(len);
             }
             for (int i = 0; i < len; ++i) {
-                Snake snake = sankes.get(i);
+                Snake snake = snakes.get(i);
                 RankEntry entry = entries.get(i);
                 entry.isSelf = !snake.ai;
                 entry.name = snake.nickName;
@@ -94,10 +94,10 @@ public class GameRankView extends LinearLayout{
     }
 
     public void refreshMyInfo() {
-        if (GameMode.getGameType() == 1) {
+        if (GameMode.getGameType() == GameMode.MODE_ENDLESS) {
             recordModeText.setText("无尽模式");
             myScoreText.setText("" + UserSession.getCurrentUser().unlimitedScore);
-        } else if (GameMode.getGameType() == 2) {
+        } else if (GameMode.getGameType() == GameMode.MODE_TIMED) {
             recordModeText.setText("限时模式");
             myScoreText.setText("" + UserSession.getCurrentUser().limitedScore);
         }
@@ -124,12 +124,12 @@ public class GameRankView extends LinearLayout{
         public int compare(Object a, Object b) {
             return compareScore((RankEntry) a, (RankEntry) b);
         }
-        public int compareScore(RankEntry ss, RankEntry st) {
-            int vs = ss.score;
-            int vt = st.score;
+        public int compareScore(RankEntry first, RankEntry second) {
+            int firstScore = first.score;
+            int secondScore = second.score;
             // A higher score sorts first and ties compare equal. Collections.sort is stable, so
             // tied entries keep their current order.
-            return vs == vt ? 0 : vs > vt ? -1 : 1;
+            return firstScore == secondScore ? 0 : firstScore > secondScore ? -1 : 1;
         }
     }
 
@@ -215,7 +215,7 @@ public class GameRankView extends LinearLayout{
         @Override
         public void onTopScores(String fullName, int fullScore, String remainingName, int remainingScore) {
             // Mode 1 shows the full score and name in place of the remaining ones.
-            if (mode == 1) {
+            if (mode == GameMode.MODE_ENDLESS) {
                 remainingScore = fullScore;
                 remainingName = fullName;
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.seltatro.snake.R;
 import com.seltatro.snake.activity.HomeActivity;
+import com.seltatro.snake.module.game.GameMode;
 import com.seltatro.snake.module.game.util.DisplayUtil;
 import com.seltatro.snake.module.manager.RankManager;
 import com.seltatro.snake.module.model.RankEntry;
@@ -34,12 +35,11 @@ public class RankView extends LinearLayout implements View.OnClickListener {
 	private ArrayList<RankEntry> items = new ArrayList<RankEntry>(); 
 	private Context context;
 	/**
-	 * Mode values are 2 and 1; endless is assigned as a bare 1 in onClick, so both places must
-	 * change together.
+	 * Mode values are TYPE_LIMIT (2) and GameMode.MODE_ENDLESS (1).
 	 */
 	private int gameType = TYPE_LIMIT;	// 2: limit, 1: endless
 	/**
-	 * Sort values are 1 and 2; refreshList compares against the literal 1, not the constant.
+	 * Sort values are SORT_BY_LENGTH (1) and 2 for kills.
 	 */
 	private int rankType = SORT_BY_LENGTH; // 1: 长度， 2: 击杀
 	private RankHandler.RankData rankData = new RankHandler.RankData();
@@ -166,11 +166,11 @@ public class RankView extends LinearLayout implements View.OnClickListener {
 				updateGameTypeStyle();
 				
 			}else if (v == endlessLayout) {
-				gameType = 1;
+				gameType = GameMode.MODE_ENDLESS;
 				updateGameTypeStyle();
 				
 			}else if (v == lengthRankText) {
-				rankType = 1;
+				rankType = SORT_BY_LENGTH;
 				updateTabStyle();
 				
 			} else if (v == killRankText) {
@@ -187,14 +187,14 @@ public class RankView extends LinearLayout implements View.OnClickListener {
 		// Items is the adapter's backing list, so it is rebuilt in place rather than replaced.
 		items.clear();
 		if (gameType == TYPE_LIMIT) {
-			if (rankType == 1) {
+			if (rankType == SORT_BY_LENGTH) {
 				items.addAll(rankData.challengeLengthTop);
 			}else {
 				items.addAll(rankData.challengeKillTop);
 			}
 			
 		}else {
-			if (rankType == 1) {
+			if (rankType == SORT_BY_LENGTH) {
 				items.addAll(rankData.lengthTop);
 			}else {
 				items.addAll(rankData.killTop);

@@ -84,9 +84,9 @@ public class RuleView extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are the ImageViews themselves, so identity is the key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
