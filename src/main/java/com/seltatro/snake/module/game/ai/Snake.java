@@ -102,10 +102,10 @@ public class Snake {
         body.fillVertices(vertices, 0);
         BodySegment tail = body.getTail();
         MeshBuilder.buildArrow(vertices, quads * 18, tail.centerX, tail.centerY,
-                body.radius * skin.scaleX, body.radius * skin.scaleY, tail.heading, MultiTextureBatch.TAIL);
+                body.radius * skin.tailScaleX, body.radius * skin.tailScaleY, tail.heading, MultiTextureBatch.TAIL);
         BodySegment head = body.getHead();
         MeshBuilder.buildArrow(vertices, (quads + 1) * 18, head.centerX, head.centerY,
-                body.radius * skin.ratioX, body.radius * skin.ratioY, heading.angle, MultiTextureBatch.HEAD);
+                body.radius * skin.headScaleX, body.radius * skin.headScaleY, heading.angle, MultiTextureBatch.HEAD);
         batch.draw(vertices, (quads + 2) * 6);
     }
 

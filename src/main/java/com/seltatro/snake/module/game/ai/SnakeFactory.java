@@ -28,7 +28,7 @@ public class SnakeFactory {
             name = " ";
         }
         Snake snake = new Snake(name, skinData, shader);
-        Log.i("999", "----->creatSnakeSelf skin_id=" + skinData.id + " type=" + skinData.mode + " dy=" + skinData.baseScale);
+        Log.i("999", "----->creatSnakeSelf skin_id=" + skinData.id + " type=" + skinData.mode + " dy=" + skinData.headAnchorY);
         ArrayList<BodySegment> bodySegments = createBody(snake, 0, 0, length);
         snake.body.setSegments(bodySegments);
         return snake;

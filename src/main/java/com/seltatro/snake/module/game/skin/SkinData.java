@@ -30,24 +30,24 @@ public class SkinData {
     public static final int MODE_ASSET = 3;
     public int id;
     public String name;
-    public float speed = 0;
-    public float ratioX;
-    public float ratioY;
-    public float scaleX;
-    public float scaleY;
+    public float filterEdge = 0;
+    public float headScaleX;
+    public float headScaleY;
+    public float tailScaleX;
+    public float tailScaleY;
     public String headPath;
     public String tailPath;
-    public String tailAsset;
+    public String foodPath;
     public ArrayList<String> frameNames = new ArrayList<>();
-    public ArrayList<String> overrideNames = new ArrayList<>();
+    public ArrayList<String> wreckPaths = new ArrayList<>();
     public int[] frameIndices;
-    public float baseScale;
+    public float headAnchorY;
     public int headIndex;
     public int tailIndex;
     public int[] bodyIndices;
     public int weight;
     public int frameIndex;
-    public int kind = 0;
+    public int display = 0;
     public int mode = MODE_SPLIT;
 
     public SkinData() {
@@ -61,22 +61,22 @@ public class SkinData {
         this.frameIndices = frameIndices;
     }
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
+    public void setFilterEdge(float filterEdge) {
+        this.filterEdge = filterEdge;
     }
 
-    public void setScale(float scaleX, float scaleY) {
-        this.ratioX = scaleX;
-        this.ratioY = scaleY;
+    public void setHeadScale(float scaleX, float scaleY) {
+        this.headScaleX = scaleX;
+        this.headScaleY = scaleY;
     }
 
-    public void setBaseScale(float baseScale) {
-        this.baseScale = baseScale;
+    public void setHeadAnchorY(float headAnchorY) {
+        this.headAnchorY = headAnchorY;
     }
 
-    public void setRatio(float scaleX, float scaleY) {
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
+    public void setTailScale(float scaleX, float scaleY) {
+        this.tailScaleX = scaleX;
+        this.tailScaleY = scaleY;
     }
 
     public void setFrameIndex(int frameIndex) {
@@ -101,9 +101,9 @@ public class SkinData {
     }
 
     public int getTotalFrames() {
-        // An empty override list falls back to the body frame count, so asset frames then come
+        // An empty wreck list falls back to the body frame count, so asset frames then come
         // only from frameNames.
-        return isBitmapMode() ? frameIndices.length : (overrideNames.size() == 0 ? getFrameCount() : overrideNames.size());
+        return isBitmapMode() ? frameIndices.length : (wreckPaths.size() == 0 ? getFrameCount() : wreckPaths.size());
     }
 
     /**
@@ -145,10 +145,10 @@ public class SkinData {
             }
         }
         // Head and tail sizes relative to the first body frame
-        ratioX = 1.0f * headBitmap.getWidth() / frameWidth;
-        ratioY = 1.0f * headBitmap.getHeight() / frameHeight;
-        scaleX = 1.0f * tailBitmap.getWidth() / frameWidth;
-        scaleY = 1.0f * tailBitmap.getHeight() / frameHeight;
+        headScaleX = 1.0f * headBitmap.getWidth() / frameWidth;
+        headScaleY = 1.0f * headBitmap.getHeight() / frameHeight;
+        tailScaleX = 1.0f * tailBitmap.getWidth() / frameWidth;
+        tailScaleY = 1.0f * tailBitmap.getHeight() / frameHeight;
         return frames;
     }
 
@@ -164,29 +164,29 @@ public class SkinData {
     }
 
     /**
-     * Each slot up to total uses an override name when one exists, else the body name at the same
-     * index. An empty override name falls back to the first body frame. The extra final slot holds
-     * the tailAsset bitmap.
+     * Each slot up to total uses a wreck image when one exists, else the body name at the same
+     * index. An empty wreck path falls back to the first body frame. The extra final slot holds
+     * the foodPath bitmap.
      */
     private Object[] buildAssetFrames() {
         int total = getTotalFrames();
         Object[] frames = new Object[total + 1];
-        int wreckCount = overrideNames.size();
+        int wreckCount = wreckPaths.size();
         for (int i = 0; i < total; i++) {
             String path;
             if (i < wreckCount) {
-                path = overrideNames.get(i);
+                path = wreckPaths.get(i);
                 if (TextUtils.isEmpty(path)) {
                     path = frameNames.get(0);
                 }
             } else {
-                // Needs frameNames to be at least as long as total when overrides are fewer than
+                // Needs frameNames to be at least as long as total when wreck images are fewer than
                 // body frames.
                 path = frameNames.get(i);
             }
             frames[i] = SkinLoadUtil.loadBitmap(path);
         }
-        frames[total] = SkinLoadUtil.loadBitmap(tailAsset);
+        frames[total] = SkinLoadUtil.loadBitmap(foodPath);
         return frames;
     }
 

@@ -51,12 +51,12 @@ public class SkinPool {
             skinData.headPath = skinConfig.snakeHeadImgUrl;
             skinData.frameNames = skinConfig.snakeBodyImgUrls;
             skinData.tailPath = skinConfig.snakeTailImgUrl;
-            skinData.overrideNames = skinConfig.snakeWreckImgUrls;
-            skinData.tailAsset = skinConfig.snakeFoodImgUrl;
-            skinData.speed = skinConfig.needFilterEdge;
-            skinData.baseScale = skinConfig.snakeHeadAnchorYPos;
+            skinData.wreckPaths = skinConfig.snakeWreckImgUrls;
+            skinData.foodPath = skinConfig.snakeFoodImgUrl;
+            skinData.filterEdge = skinConfig.needFilterEdge;
+            skinData.headAnchorY = skinConfig.snakeHeadAnchorYPos;
             skinData.weight = skinConfig.useProbability;
-            skinData.kind = skinConfig.isDisplay;
+            skinData.display = skinConfig.isDisplay;
             // Only displayed skins join the weighted pick and add to totalWeight; every skin stays
             // searchable by id.
             if (skinConfig.isDisplayed()) {
