@@ -53,13 +53,13 @@ public class SnakeBody {
     }
 
     public float getHeadGap() {
-        BodySegment second = segments.get(0);
-        BodySegment third = segments.get(GameConfig.SAMPLES_PER_UNIT);
-        return Geometry.distance(second.centerX - third.centerX, second.centerY - third.centerY);
+        BodySegment first = segments.get(0);
+        BodySegment next = segments.get(GameConfig.SAMPLES_PER_UNIT);
+        return Geometry.distance(first.centerX - next.centerX, first.centerY - next.centerY);
     }
 
     // Moves the head forward by recycling tail segments (one per step in mode 1, two in mode 2)
-    public void grow(float targetX, float targetY, int mode, float heading) {
+    public void grow(float stepX, float stepY, int mode, float heading) {
         // segments.get throws on an empty list before this null check is reached.
         BodySegment currentHead = segments.get(0);
         if (currentHead == null) {
@@ -68,8 +68,8 @@ public class SnakeBody {
         float x = currentHead.centerX;
         float y = currentHead.centerY;
         if (mode == 1) {
-            head.centerX = x + targetX;
-            head.centerY = y + targetY;
+            head.centerX = x + stepX;
+            head.centerY = y + stepY;
             // The spare head object goes in front and the last segment is removed and kept as the
             // next spare, so the list size stays the same.
             segments.add(0, head);
@@ -78,11 +78,11 @@ public class SnakeBody {
             head = segments.get(lastIndex);
             segments.remove(lastIndex);
         } else if (mode == 2) {
-            head.centerX = x + (targetX * 2.0f);
-            head.centerY = y + (targetY * 2.0f);
+            head.centerX = x + (stepX * 2.0f);
+            head.centerY = y + (stepY * 2.0f);
             head.setGeometry(radius, head.centerX, head.centerY, heading);
-            tail.centerX = x + targetX;
-            tail.centerY = y + targetY;
+            tail.centerX = x + stepX;
+            tail.centerY = y + stepY;
             tail.setGeometry(radius, tail.centerX, tail.centerY, heading);
             // Inserts the midpoint then the far point, so the new head is at index 0. The two
             // removed last segments become the spare objects.

@@ -21,13 +21,13 @@ public class SnakeFactory {
     static int longBodyCount = 0;
     static int shortBodyCount = 0;
 
-    public static Snake createPlayer(String name, int length, MultiTextureBatch shader) {
+    public static Snake createPlayer(String name, int length, MultiTextureBatch batch) {
         int skinId = SkinConfig.getSelectedSkinId();
         SkinData skinData = SkinPool.getInstance().findByType(skinId);
         if (MetaData.getMetaData().getBoolean("localGame", false)) {
             name = " ";
         }
-        Snake snake = new Snake(name, skinData, shader);
+        Snake snake = new Snake(name, skinData, batch);
         Log.i("999", "----->creatSnakeSelf skin_id=" + skinData.id + " type=" + skinData.mode + " dy=" + skinData.headAnchorY);
         ArrayList<BodySegment> bodySegments = createBody(snake, 0, 0, length);
         snake.body.setSegments(bodySegments);
@@ -44,7 +44,7 @@ public class SnakeFactory {
         float playerX = playerSnake.body.spawnCenterX;
         float playerY = playerSnake.body.spawnCenterY;
 
-         // Exactly 20 AI snakes are created. Shaders are assigned by position and stay null past
+         // Exactly 20 AI snakes are created. Batches are assigned by position and stay null past
          // the end of the list.
          for (int count = 0; count < 20; count++) {
             float x = randomX();
@@ -60,9 +60,9 @@ public class SnakeFactory {
             }
 
             float heading = (float) Math.toRadians(random.nextInt(360));
-            MultiTextureBatch shader = null;
+            MultiTextureBatch batch = null;
             if (null != list && list.size() > count) {
-                 shader = list.get(count);
+                 batch = list.get(count);
             }
             String name = AssetPaths.getDefaultName();
             SkinData skinData = SkinPool.getInstance().pickWeighted();
@@ -73,7 +73,7 @@ public class SnakeFactory {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Snake aiSnake = new Snake(name, skinData, shader);
+            Snake aiSnake = new Snake(name, skinData, batch);
             ArrayList<BodySegment> bodySegments = createBody(aiSnake, x, y, randomBodyLength());
             aiSnake.body.setSegments(bodySegments);
             aiSnake.ai = true;

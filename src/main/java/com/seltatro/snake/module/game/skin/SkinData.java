@@ -26,7 +26,7 @@ public class SkinData {
     public static int[] DEFAULT_TYPES = new int[]{4, 5, 6, 7, 8, 9, 10};
 
     public static final int MODE_SPLIT = 2;
-    public static final int MODE_BITMAP = 1;
+    public static final int MODE_INDEX = 1;
     public static final int MODE_ASSET = 3;
     public int id;
     public String name;
@@ -84,26 +84,25 @@ public class SkinData {
     }
 
     public Object[] loadAssets(String basePath) {
-        // The flag reads inverted: bitmap mode returns the index layout and every other mode loads
-        // bitmaps. Both layouts put the resolved base path at index 0, head at 1, tail at 2 and
-        // body frames from 3 on.
-        return isBitmapMode() ? buildSpriteFrames(basePath) : buildBitmapFrames(basePath);
+        // Index mode returns the index layout and every other mode loads bitmaps. Both layouts
+        // put the resolved base path at index 0, head at 1, tail at 2 and body frames from 3 on.
+        return isIndexMode() ? buildSpriteFrames(basePath) : buildBitmapFrames(basePath);
     }
 
     public Object[] buildFrames() {
-        return isBitmapMode() ? buildIndexFrames() : buildAssetFrames();
+        return isIndexMode() ? buildIndexFrames() : buildAssetFrames();
     }
 
     public int getFrameCount() {
-        // Bitmap mode counts body sprite indices; other modes count body image names, so
+        // Index mode counts body sprite indices; other modes count body image names, so
         // frameNames must be set before this is called.
-        return isBitmapMode() ? bodyIndices.length : frameNames.size();
+        return isIndexMode() ? bodyIndices.length : frameNames.size();
     }
 
     public int getTotalFrames() {
         // An empty wreck list falls back to the body frame count, so asset frames then come
         // only from frameNames.
-        return isBitmapMode() ? frameIndices.length : (wreckPaths.size() == 0 ? getFrameCount() : wreckPaths.size());
+        return isIndexMode() ? frameIndices.length : (wreckPaths.size() == 0 ? getFrameCount() : wreckPaths.size());
     }
 
     /**
@@ -190,7 +189,7 @@ public class SkinData {
         return frames;
     }
 
-    private boolean isBitmapMode() {
-        return mode == MODE_BITMAP;
+    private boolean isIndexMode() {
+        return mode == MODE_INDEX;
     }
 }
