@@ -195,9 +195,9 @@ public class SnakeAi {
         int count = cell.bodyCount;
         for (int i = 0; i < count; i++) {
             BodySegment segment = bodies[i];
-            Snake aiSnake = segment.snake;
-            if (aiSnake.equals(snake)) continue;
-            if (!aiSnake.state.alive) continue;
+            Snake other = segment.snake;
+            if (other.equals(snake)) continue;
+            if (!other.state.alive) continue;
 
             float segX = segment.centerX;
             float segY = segment.centerY;
@@ -205,38 +205,38 @@ public class SnakeAi {
             float distance = (float) Math.sqrt((headX - segX) * (headX - segX) + (headY - segY) * (headY - segY));
             // The hit threshold is 0.8 of the combined radii. With radii 6 and 6, any segment
             // within 9.6 units counts as contact.
-            float contactDistance = (snake.body.radius + aiSnake.body.radius) * 0.8f;
+            float contactDistance = (snake.body.radius + other.body.radius) * 0.8f;
 
 
             //碰到尸体部分
             if (distance <= contactDistance) {
-                BodySegment aiBodySegmentHead = aiSnake.body.getHead();
-                float aiX = aiBodySegmentHead.centerX;
-                float aiY = aiBodySegmentHead.centerY;
+                BodySegment otherHead = other.body.getHead();
+                float otherX = otherHead.centerX;
+                float otherY = otherHead.centerY;
                 // A segment that is not the other snake's head means this snake ran into a body,
                 // so this snake is the one that dies.
-                if (aiX != segX || aiY != segY) {
+                if (otherX != segX || otherY != segY) {
                     // 正常之间的碰撞
-                    resolveCollision(snake, aiSnake);
+                    resolveCollision(snake, other);
                     return;
                 }
                 // 两个蛇前面碰撞
-                BodySegment aiBodySegmentNeck = aiSnake.body.segments.get(1);
-                float aiNeckX = aiBodySegmentNeck.centerX;
-                float aiNeckY = aiBodySegmentNeck.centerY;
+                BodySegment otherNeck = other.body.segments.get(1);
+                float otherNeckX = otherNeck.centerX;
+                float otherNeckY = otherNeck.centerY;
 
-                BodySegment myBodySegmentNeck = snake.body.segments.get(1);
-                float myNeckX = myBodySegmentNeck.centerX;
-                float myNeckY = myBodySegmentNeck.centerY;
-                float d1 = (float) Math.sqrt((headX - aiNeckX) * (headX - aiNeckX) + (headY - aiNeckY) * (headY - aiNeckY));     // 颈部到头部
-                float d2 = (float) Math.sqrt((aiY - myNeckY) * (aiY - myNeckY) + (aiX - myNeckX) * (aiX - myNeckX));       // 头部到颈部
+                BodySegment myNeck = snake.body.segments.get(1);
+                float myNeckX = myNeck.centerX;
+                float myNeckY = myNeck.centerY;
+                float d1 = (float) Math.sqrt((headX - otherNeckX) * (headX - otherNeckX) + (headY - otherNeckY) * (headY - otherNeckY));     // 颈部到头部
+                float d2 = (float) Math.sqrt((otherY - myNeckY) * (otherY - myNeckY) + (otherX - myNeckX) * (otherX - myNeckX));       // 头部到颈部
                 if (d1 < d2) {
-                    resolveCollision(snake, aiSnake);
+                    resolveCollision(snake, other);
                 } else if (d1 > d2) {
-                    resolveCollision(aiSnake, snake);
+                    resolveCollision(other, snake);
                 } else {
-                    resolveCollision(snake, aiSnake);
-                    resolveCollision(aiSnake, snake);
+                    resolveCollision(snake, other);
+                    resolveCollision(other, snake);
                 }
                 // Scanning stops after the first contact, so at most one collision is resolved per
                 // call.
