@@ -52,7 +52,7 @@ public class Snake {
     public void die() {
         state.alive = false;
         state.active = false;
-        state.release();
+        state.stopBoost();
     }
 
     public void update(EffectManager fx) {
@@ -73,7 +73,7 @@ public class Snake {
             fx.addWreck(tail.centerX, tail.centerY);
             body.shrink();
             if (body.getLength() <= GameConfig.START_LENGTH) {
-                state.release();
+                state.stopBoost();
             }
         }
     }
@@ -93,7 +93,7 @@ public class Snake {
             }
             batch = new MultiTextureBatch(skin);
         }
-        int step = GameConfig.SPEED;
+        int step = GameConfig.SAMPLES_PER_UNIT;
         int quads = body.segments.size() / step - 1;
         int size = (quads + 2) * 18;
         if (vertices.length < size) {
@@ -102,15 +102,15 @@ public class Snake {
         body.fillVertices(vertices, 0);
         BodySegment tail = body.getTail();
         MeshBuilder.buildArrow(vertices, quads * 18, tail.centerX, tail.centerY,
-                body.speed * skin.scaleX, body.speed * skin.scaleY, tail.heading, MultiTextureBatch.TAIL);
+                body.radius * skin.tailScaleX, body.radius * skin.tailScaleY, tail.heading, MultiTextureBatch.TAIL);
         BodySegment head = body.getHead();
         MeshBuilder.buildArrow(vertices, (quads + 1) * 18, head.centerX, head.centerY,
-                body.speed * skin.ratioX, body.speed * skin.ratioY, heading.angle, MultiTextureBatch.HEAD);
+                body.radius * skin.headScaleX, body.radius * skin.headScaleY, heading.angle, MultiTextureBatch.HEAD);
         batch.draw(vertices, (quads + 2) * 6);
     }
 
     /** Starts the speed boost, while the snake is long enough to pay for it. */
-    public void tick() {
+    public void startBoost() {
         if (body.getLength() > GameConfig.START_LENGTH) {
             state.speed = 2;
         }

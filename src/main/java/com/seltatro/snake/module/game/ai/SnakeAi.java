@@ -59,22 +59,22 @@ public class SnakeAi {
      * are applied to every snake; target tracking and turning only happen when the snake is
      * AI-controlled.
      */
-    public void steer(Snake aiSnake) {
-        if (!aiSnake.state.alive) return;
-        this.snake = aiSnake;
+    public void steer(Snake snake) {
+        if (!snake.state.alive) return;
+        this.snake = snake;
 
         //先找出碰撞对象 然后resolve
 
-        BodySegment head = aiSnake.body.getHead();
+        BodySegment head = snake.body.getHead();
         headX = head.centerX;
         headY = head.centerY;
 
         // Leaving the arena kills the snake inside isInsideArena, so no further scan is done for
         // it this frame.
         if (!isInsideArena()) return;
-        // The pickup radius grows with the snake's own speed, so a faster or thicker snake
+        // The pickup radius grows with the snake's own radius, so a thicker snake
         // collects food from farther away.
-        eatRadius = snake.body.speed + cellPadding;
+        eatRadius = snake.body.radius + cellPadding;
 
         int currentCell = CellGrid.indexOf(headX, headY);
 
@@ -102,9 +102,9 @@ public class SnakeAi {
     }
 
     private boolean isInsideArena() {
-        // The margin is 0.6 of the head speed. With speed 6, the snake dies once its head comes
+        // The margin is 0.6 of the body radius. With radius 6, the snake dies once its head comes
         // within 3.6 units of any wall.
-        float safeDistance = snake.body.speed * 0.6f;
+        float safeDistance = snake.body.radius * 0.6f;
 
         if (headX < minX + safeDistance || headX > maxX - safeDistance
                 || headY > maxY - safeDistance || headY < minY + safeDistance) {
@@ -126,10 +126,10 @@ public class SnakeAi {
 
         effects.addBurst(dead);
 
-        // The player's death is reported through onGameStart. A kill only counts when the dead
+        // The player's death is reported through onGameOver. A kill only counts when the dead
         // snake is AI and a killer exists.
         if (!dead.ai) {
-            listener.onGameStart();
+            listener.onGameOver();
         } else if (killer != null) {
             killer.addKill();
             if (!killer.ai) {
@@ -195,48 +195,48 @@ public class SnakeAi {
         int count = cell.bodyCount;
         for (int i = 0; i < count; i++) {
             BodySegment segment = bodies[i];
-            Snake aiSnake = segment.snake;
-            if (aiSnake.equals(snake)) continue;
-            if (!aiSnake.state.alive) continue;
+            Snake other = segment.snake;
+            if (other.equals(snake)) continue;
+            if (!other.state.alive) continue;
 
             float segX = segment.centerX;
             float segY = segment.centerY;
 
             float distance = (float) Math.sqrt((headX - segX) * (headX - segX) + (headY - segY) * (headY - segY));
-            // The hit threshold is 0.8 of the combined speeds. With speeds 6 and 6, any segment
+            // The hit threshold is 0.8 of the combined radii. With radii 6 and 6, any segment
             // within 9.6 units counts as contact.
-            float kentuckyFriedChickenTest = (snake.body.speed + aiSnake.body.speed) * 0.8f;
+            float contactDistance = (snake.body.radius + other.body.radius) * 0.8f;
 
 
             //碰到尸体部分
-            if (distance <= kentuckyFriedChickenTest) {
-                BodySegment aiBodySegmentHead = aiSnake.body.getHead();
-                float aiX = aiBodySegmentHead.centerX;
-                float aiY = aiBodySegmentHead.centerY;
+            if (distance <= contactDistance) {
+                BodySegment otherHead = other.body.getHead();
+                float otherX = otherHead.centerX;
+                float otherY = otherHead.centerY;
                 // A segment that is not the other snake's head means this snake ran into a body,
                 // so this snake is the one that dies.
-                if (aiX != segX || aiY != segY) {
+                if (otherX != segX || otherY != segY) {
                     // 正常之间的碰撞
-                    resolveCollision(snake, aiSnake);
+                    resolveCollision(snake, other);
                     return;
                 }
                 // 两个蛇前面碰撞
-                BodySegment aiBodySegmentNeck = aiSnake.body.segments.get(1);
-                float aiNeckX = aiBodySegmentNeck.centerX;
-                float aiNeckY = aiBodySegmentNeck.centerY;
+                BodySegment otherNeck = other.body.segments.get(1);
+                float otherNeckX = otherNeck.centerX;
+                float otherNeckY = otherNeck.centerY;
 
-                BodySegment myBodySegmentNeck = snake.body.segments.get(1);
-                float myNeckX = myBodySegmentNeck.centerX;
-                float myNeckY = myBodySegmentNeck.centerY;
-                float d1 = (float) Math.sqrt((headX - aiNeckX) * (headX - aiNeckX) + (headY - aiNeckY) * (headY - aiNeckY));     // 颈部到头部
-                float d2 = (float) Math.sqrt((aiY - myNeckY) * (aiY - myNeckY) + (aiX - myNeckX) * (aiX - myNeckX));       // 头部到颈部
+                BodySegment myNeck = snake.body.segments.get(1);
+                float myNeckX = myNeck.centerX;
+                float myNeckY = myNeck.centerY;
+                float d1 = (float) Math.sqrt((headX - otherNeckX) * (headX - otherNeckX) + (headY - otherNeckY) * (headY - otherNeckY));     // 颈部到头部
+                float d2 = (float) Math.sqrt((otherY - myNeckY) * (otherY - myNeckY) + (otherX - myNeckX) * (otherX - myNeckX));       // 头部到颈部
                 if (d1 < d2) {
-                    resolveCollision(snake, aiSnake);
+                    resolveCollision(snake, other);
                 } else if (d1 > d2) {
-                    resolveCollision(aiSnake, snake);
+                    resolveCollision(other, snake);
                 } else {
-                    resolveCollision(snake, aiSnake);
-                    resolveCollision(aiSnake, snake);
+                    resolveCollision(snake, other);
+                    resolveCollision(other, snake);
                 }
                 // Scanning stops after the first contact, so at most one collision is resolved per
                 // call.
@@ -251,10 +251,10 @@ public class SnakeAi {
             //根据最短距离处理 找出是ai 然后检测是否在view里面 找出最短的navigate
 
             if (snake.isInView(segX, segY)) {
-                if (distance - kentuckyFriedChickenTest < bestThreatDistance) {
+                if (distance - contactDistance < bestThreatDistance) {
                     // The stored value is the gap left beyond contact range, and it is compared as
                     // such.
-                    bestThreatDistance = distance - kentuckyFriedChickenTest;
+                    bestThreatDistance = distance - contactDistance;
                     threatX = segX;
                     threatY = segY;
                 }
@@ -271,7 +271,7 @@ public class SnakeAi {
             float foodY = food.y;
             float distance = (float) Math.sqrt((headX - foodX) * (headX - foodX) + (headY - foodY) * (headY - foodY));
             if (distance < eatRadius) {
-                food.moveTo(headX + snake.heading.velocityX * GameConfig.SPEED * 1.5f, headY + snake.heading.velocityY * GameConfig.SPEED * 1.5f);
+                food.moveTo(headX + snake.heading.velocityX * GameConfig.SAMPLES_PER_UNIT * 1.5f, headY + snake.heading.velocityY * GameConfig.SAMPLES_PER_UNIT * 1.5f);
                 // State 2 marks the particle as taken, so isReady excludes it from later scans and
                 // later grid fills.
                 food.state = 2;
@@ -289,7 +289,7 @@ public class SnakeAi {
             float wreckY = wreck.y;
             float distance = (float) Math.sqrt((headX - wreckX) * (headX - wreckX) + (headY - wreckY) * (headY - wreckY));
             if (distance < eatRadius) {
-                wreck.moveTo(headX + snake.heading.velocityX * GameConfig.SPEED * 1.5f, headY + snake.heading.velocityY * GameConfig.SPEED * 1.5f);
+                wreck.moveTo(headX + snake.heading.velocityX * GameConfig.SAMPLES_PER_UNIT * 1.5f, headY + snake.heading.velocityY * GameConfig.SAMPLES_PER_UNIT * 1.5f);
                 wreck.state = 2;
                 snake.onWreckEaten();
                 listener.onPlayerChanged(snake);
@@ -326,16 +326,16 @@ public class SnakeAi {
         float distanceToBottomWall = headY - minY;
 
         float closestWallDistance = Math.min(Math.min(distanceToLeftWall, distanceToRightWall), Math.min(distanceToTopWall, distanceToBottomWall));
-        float safeWallDistance = snake.body.speed * 6;
-        float dangerDistance = snake.body.speed * 3;
+        float safeWallDistance = snake.body.radius * 6;
+        float dangerDistance = snake.body.radius * 3;
         // When the nearest threat is closer than the nearest wall, the threat is checked before
         // the wall; otherwise the wall comes first.
-        boolean tooCloseToTarget = bestThreatDistance < closestWallDistance;
+        boolean threatNearerThanWall = bestThreatDistance < closestWallDistance;
 
         //比较哪方找到的最短对象
-        if (tooCloseToTarget) {
+        if (threatNearerThanWall) {
             if (bestThreatDistance <= dangerDistance) {
-                turnToTarget();
+                turnAwayFromThreat();
             } else if (closestWallDistance <= safeWallDistance) {
                 turnAwayFromWall(closestWallDistance, distanceToLeftWall, distanceToTopWall, distanceToRightWall, distanceToBottomWall);
             } else if (bestFoodDistance < nearDistance) {
@@ -347,7 +347,7 @@ public class SnakeAi {
             if (closestWallDistance <= safeWallDistance) {
                 turnAwayFromWall(closestWallDistance, distanceToLeftWall, distanceToTopWall, distanceToRightWall, distanceToBottomWall);
             } else if (bestThreatDistance <= dangerDistance) {
-                turnToTarget();
+                turnAwayFromThreat();
             } else if (bestFoodDistance < nearDistance) {
                 turnToFood();
             } else {
@@ -356,7 +356,7 @@ public class SnakeAi {
         }
     }
 
-    private void turnToTarget() {
+    private void turnAwayFromThreat() {
         float dX = headX - threatX;
         float dY = headY - threatY;
 
@@ -365,14 +365,14 @@ public class SnakeAi {
         float angle = Geometry.angleBetween(dX, dY, 1, 0);
         if (dY < 0) angle = (float) (2 * Math.PI - angle);
         snake.heading.setTargetAngle(angle);
-        snake.heading.speed = Heading.MODE_TURN_LEFT;
+        snake.heading.mode = Heading.MODE_AVOID_THREAT;
     }
 
     private void turnAwayFromWall(float closerDistance, float distanceToLeftWall, float distanceToTopWall, float distanceToRightWall, float distanceToBottomWall) {
         float angle = 0.0f;
         // A wall turn already in progress is left to finish, so the target is not reset every
         // frame.
-        if (snake.heading.angle != snake.heading.targetAngle && snake.heading.speed == Heading.MODE_TURN_RIGHT)
+        if (snake.heading.angle != snake.heading.targetAngle && snake.heading.mode == Heading.MODE_AVOID_WALL)
             return;
         // Ties are settled in the order left, top, right, bottom. The chosen angle points toward
         // the arena centre.
@@ -386,12 +386,12 @@ public class SnakeAi {
             angle = (float) Math.toRadians(90);
         }
         snake.heading.setTargetAngle(angle);
-        snake.heading.speed = Heading.MODE_TURN_RIGHT;
+        snake.heading.mode = Heading.MODE_AVOID_WALL;
     }
 
     private void turnToFood() {
-        // If a straight-mode turn toward this same food is still in progress, nothing is redone.
-        if (snake.heading.targetAngle != snake.heading.angle && snake.heading.speed == Heading.MODE_STRAIGHT && snake.heading.posX == foodX && snake.heading.posY == foodY)
+        // If a food-seeking turn toward this same food is still in progress, nothing is redone.
+        if (snake.heading.targetAngle != snake.heading.angle && snake.heading.mode == Heading.MODE_SEEK_FOOD && snake.heading.foodX == foodX && snake.heading.foodY == foodY)
             return;
         float dX = foodX - headX;
         float dY = foodY - headY;
@@ -399,9 +399,9 @@ public class SnakeAi {
         if (dY < 0) angle = (float) (2 * Math.PI - angle);
         snake.heading.setTargetAngle(angle);
         snake.resetTurn();
-        snake.heading.speed = Heading.MODE_STRAIGHT;
-        snake.heading.posX = foodX;
-        snake.heading.posY = foodY;
+        snake.heading.mode = Heading.MODE_SEEK_FOOD;
+        snake.heading.foodX = foodX;
+        snake.heading.foodY = foodY;
     }
 
     private void wander() {

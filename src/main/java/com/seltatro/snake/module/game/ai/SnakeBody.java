@@ -13,18 +13,18 @@ public class SnakeBody {
     public ArrayList<BodySegment> pendingSegments = new ArrayList<>();
     private BodySegment head = new BodySegment();
     private BodySegment tail = new BodySegment();
-    public float speed = BASE_SPEED;
-    public float accel = SPEED_STEP;
-    public float targetSpeed = SPEED_STEP;
+    public float radius = MIN_RADIUS;
+    public float spawnCenterX = RADIUS_STEP;
+    public float spawnCenterY = RADIUS_STEP;
     public int colorIndex = 0;
     public int colorCount = 1;
     /**
      * With this step the scale factor reaches the 0.5 floor at about level 5206.
      */
-    private static final float FRAME_TIME = 0.000096153846f;
-    private static final float BASE_SPEED = Geometry.toWorld(GameConfig.SNAKE_RADIUS);
-    private static final float MAX_SPEED = Geometry.toWorld(GameConfig.BODY_SPACING);
-    private static final float SPEED_STEP = Geometry.toWorld(GameConfig.BODY_SPACING - GameConfig.SNAKE_RADIUS) / 5200.0f;
+    private static final float SCALE_STEP = 0.000096153846f;
+    private static final float MIN_RADIUS = Geometry.toWorld(GameConfig.SNAKE_RADIUS);
+    private static final float MAX_RADIUS = Geometry.toWorld(GameConfig.BODY_SPACING);
+    private static final float RADIUS_STEP = Geometry.toWorld(GameConfig.BODY_SPACING - GameConfig.SNAKE_RADIUS) / 5200.0f;
 
     public SnakeBody(Snake owner) {
         bindOwner(owner);
@@ -47,43 +47,43 @@ public class SnakeBody {
     }
 
     public BodySegment getTail() {
-        // Segments come in groups of GameConfig.SPEED samples; the tail is the first sample of the
+        // Segments come in groups of GameConfig.SAMPLES_PER_UNIT samples; the tail is the first sample of the
         // last group.
-        return segments.get(segments.size() - GameConfig.SPEED);
+        return segments.get(segments.size() - GameConfig.SAMPLES_PER_UNIT);
     }
 
     public float getHeadGap() {
-        BodySegment second = segments.get(0);
-        BodySegment third = segments.get(GameConfig.SPEED);
-        return Geometry.distance(second.centerX - third.centerX, second.centerY - third.centerY);
+        BodySegment first = segments.get(0);
+        BodySegment next = segments.get(GameConfig.SAMPLES_PER_UNIT);
+        return Geometry.distance(first.centerX - next.centerX, first.centerY - next.centerY);
     }
 
     // Moves the head forward by recycling tail segments (one per step in mode 1, two in mode 2)
-    public void grow(float targetX, float targetY, int mode, float heading) {
+    public void grow(float stepX, float stepY, int mode, float heading) {
         // segments.get throws on an empty list before this null check is reached.
-        BodySegment headClone = segments.get(0);
-        if (headClone == null) {
+        BodySegment currentHead = segments.get(0);
+        if (currentHead == null) {
             return;
         }
-        float x = headClone.centerX;
-        float y = headClone.centerY;
+        float x = currentHead.centerX;
+        float y = currentHead.centerY;
         if (mode == 1) {
-            head.centerX = x + targetX;
-            head.centerY = y + targetY;
+            head.centerX = x + stepX;
+            head.centerY = y + stepY;
             // The spare head object goes in front and the last segment is removed and kept as the
             // next spare, so the list size stays the same.
             segments.add(0, head);
-            head.setGeometry(speed, head.centerX, head.centerY, heading);
+            head.setGeometry(radius, head.centerX, head.centerY, heading);
             int lastIndex = segments.size() - 1;
             head = segments.get(lastIndex);
             segments.remove(lastIndex);
         } else if (mode == 2) {
-            head.centerX = x + (targetX * 2.0f);
-            head.centerY = y + (targetY * 2.0f);
-            head.setGeometry(speed, head.centerX, head.centerY, heading);
-            tail.centerX = x + targetX;
-            tail.centerY = y + targetY;
-            tail.setGeometry(speed, tail.centerX, tail.centerY, heading);
+            head.centerX = x + (stepX * 2.0f);
+            head.centerY = y + (stepY * 2.0f);
+            head.setGeometry(radius, head.centerX, head.centerY, heading);
+            tail.centerX = x + stepX;
+            tail.centerY = y + stepY;
+            tail.setGeometry(radius, tail.centerX, tail.centerY, heading);
             // Inserts the midpoint then the far point, so the new head is at index 0. The two
             // removed last segments become the spare objects.
             segments.add(0, tail);
@@ -98,7 +98,7 @@ public class SnakeBody {
     }
 
     public int getLength() {
-        return segments.size() / GameConfig.SPEED;
+        return segments.size() / GameConfig.SAMPLES_PER_UNIT;
     }
 
     public int getLengthUnits() {
@@ -115,16 +115,16 @@ public class SnakeBody {
         float tailMidY = lastTail.centerY;
         float dx = tailMidX - tailStartX;
         float dy = tailMidY - tailStartY;
-        for (int i = 0; i < GameConfig.SPEED; i++) {
+        for (int i = 0; i < GameConfig.SAMPLES_PER_UNIT; i++) {
             BodySegment segment = new BodySegment();
             segment.centerX = ((i + 1) * dx) + tailMidX;
             segment.centerY = ((i + 1) * dy) + tailMidY;
-            segment.setGeometry(speed, segment.centerX, segment.centerY, tailSegment.heading);
+            segment.setGeometry(radius, segment.centerX, segment.centerY, tailSegment.heading);
             segment.snake = owner;
             segments.add(segment);
         }
         recordColor();
-        refreshSpeed();
+        refreshRadius();
     }
 
     public void recordColor() {
@@ -152,7 +152,7 @@ public class SnakeBody {
      */
     public void shrink() {
         int lastIndex = segments.size() - 1;
-        for (int i = 0; i < GameConfig.SPEED; i++) {
+        for (int i = 0; i < GameConfig.SAMPLES_PER_UNIT; i++) {
             segments.remove(lastIndex - i);
         }
         colors.remove(colors.size() - 1);
@@ -160,17 +160,17 @@ public class SnakeBody {
         if (colorIndex < 0) {
             colorIndex = colorCount - 1;
         }
-        refreshSpeed();
+        refreshRadius();
     }
 
-    public void refreshSpeed() {
+    public void refreshRadius() {
         int level = owner.getLevel();
-        // Speed rises linearly with level and is clamped at MAX_SPEED.
-        float newSpeed = BASE_SPEED + (level * SPEED_STEP);
-        if (newSpeed > MAX_SPEED) {
-            newSpeed = MAX_SPEED;
+        // The radius rises linearly with level and is clamped at MAX_RADIUS.
+        float newRadius = MIN_RADIUS + (level * RADIUS_STEP);
+        if (newRadius > MAX_RADIUS) {
+            newRadius = MAX_RADIUS;
         }
-        speed = newSpeed;
+        radius = newRadius;
         if (!owner.fixedScale) {
             scaleByLevel(level);
         }
@@ -179,19 +179,19 @@ public class SnakeBody {
     // Shrinks the global render scale as the snake grows, never below 0.5
     private void scaleByLevel(int level) {
         // Level 0 gives 1.00057; each level subtracts about 0.0000962.
-        float factor = 1.00057f - (FRAME_TIME * level);
+        float factor = 1.00057f - (SCALE_STEP * level);
         if (factor < 0.5f) {
             factor = 0.5f;
         }
         // This sets a static scale that every mesh builder uses, so the last snake refreshed sets
         // it for everyone.
-        GameConfig.SPEED_FACTOR = factor;
+        GameConfig.RENDER_SCALE = factor;
     }
 
     public void fillVertices(float[] vertices, int offset) {
         int totalSegments = segments.size();
-        int step = GameConfig.SPEED;
-        float scale = GameConfig.SPEED_FACTOR;
+        int step = GameConfig.SAMPLES_PER_UNIT;
+        float scale = GameConfig.RENDER_SCALE;
         int colorIndex = colors.size() - 1;
         // Walks from the tail group toward the head, skipping the head group at index 0. Colors
         // are read from newest to oldest, so the list needs one entry per group.
@@ -230,7 +230,7 @@ public class SnakeBody {
     }
 
     public void forEachSegment(CellGrid grid) {
-        int step = GameConfig.SPEED;
+        int step = GameConfig.SAMPLES_PER_UNIT;
         // Unlike vertex filling, this includes the head sample at index 0.
         for (int i = segments.size() - step; i >= 0; i -= step) {
             grid.addBody(segments.get(i));
@@ -243,12 +243,12 @@ public class SnakeBody {
     }
 
     /**
-     * Replaces the live body with the body prepared by the spawn task, then recomputes speed and
+     * Replaces the live body with the body prepared by the spawn task, then recomputes radius and
      * scale for the new length.
      */
     public void restorePending() {
         segments.clear();
         segments.addAll(pendingSegments);
-        refreshSpeed();
+        refreshRadius();
     }
 }

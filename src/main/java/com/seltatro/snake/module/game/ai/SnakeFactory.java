@@ -21,14 +21,14 @@ public class SnakeFactory {
     static int longBodyCount = 0;
     static int shortBodyCount = 0;
 
-    public static Snake createPlayer(String name, int length, MultiTextureBatch shader) {
+    public static Snake createPlayer(String name, int length, MultiTextureBatch batch) {
         int skinId = SkinConfig.getSelectedSkinId();
         SkinData skinData = SkinPool.getInstance().findByType(skinId);
         if (MetaData.getMetaData().getBoolean("localGame", false)) {
             name = " ";
         }
-        Snake snake = new Snake(name, skinData, shader);
-        Log.i("999", "----->creatSnakeSelf skin_id=" + skinData.id + " type=" + skinData.mode + " dy=" + skinData.baseScale);
+        Snake snake = new Snake(name, skinData, batch);
+        Log.i("999", "----->creatSnakeSelf skin_id=" + skinData.id + " type=" + skinData.mode + " dy=" + skinData.headAnchorY);
         ArrayList<BodySegment> bodySegments = createBody(snake, 0, 0, length);
         snake.body.setSegments(bodySegments);
         return snake;
@@ -38,31 +38,31 @@ public class SnakeFactory {
         ArrayList<Snake> aiSnakes = new ArrayList<Snake>();
         longBodyCount = 0;
         shortBodyCount = 0;
-        // The spawn test reads body.accel and body.targetSpeed as the player's reference point.
-        float kfcTest = Geometry.scale(DisplayUtil.dpToPx(300));
-        float kfcTestY = Geometry.scale(300);
-        float aiX1 = playerSnake.body.accel;
-        float aiY1 = playerSnake.body.targetSpeed;
+        // The spawn test keeps new snakes away from body.spawnCenterX/Y, the player's reference point.
+        float minSpawnDistance = Geometry.scale(DisplayUtil.dpToPx(300));
+        float minSpawnGapY = Geometry.scale(300);
+        float playerX = playerSnake.body.spawnCenterX;
+        float playerY = playerSnake.body.spawnCenterY;
 
-         // Exactly 20 AI snakes are created. Shaders are assigned by position and stay null past
+         // Exactly 20 AI snakes are created. Batches are assigned by position and stay null past
          // the end of the list.
          for (int count = 0; count < 20; count++) {
             float x = randomX();
             float y = randomY();
-            float testValue = (float) Math.sqrt((aiX1 - x) * (aiX1 - x) + (aiY1 - y) * (aiY1 - y));
+            float distance = (float) Math.sqrt((playerX - x) * (playerX - x) + (playerY - y) * (playerY - y));
             /**
              * 出生防止与玩家snake重合 需要检测是与玩家蛇出生点的距离
              */
-            while (testValue < kfcTest || Math.abs(y - aiY1) < kfcTestY) {
+            while (distance < minSpawnDistance || Math.abs(y - playerY) < minSpawnGapY) {
                  x = randomX();
                  y = randomY();
-                 testValue = (float) Math.sqrt((aiX1 - x) * (aiX1 - x) + (aiY1 - y) * (aiY1 - y));
+                 distance = (float) Math.sqrt((playerX - x) * (playerX - x) + (playerY - y) * (playerY - y));
             }
 
             float heading = (float) Math.toRadians(random.nextInt(360));
-            MultiTextureBatch shader = null;
+            MultiTextureBatch batch = null;
             if (null != list && list.size() > count) {
-                 shader = list.get(count);
+                 batch = list.get(count);
             }
             String name = AssetPaths.getDefaultName();
             SkinData skinData = SkinPool.getInstance().pickWeighted();
@@ -73,7 +73,7 @@ public class SnakeFactory {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Snake aiSnake = new Snake(name, skinData, shader);
+            Snake aiSnake = new Snake(name, skinData, batch);
             ArrayList<BodySegment> bodySegments = createBody(aiSnake, x, y, randomBodyLength());
             aiSnake.body.setSegments(bodySegments);
             aiSnake.ai = true;
@@ -88,10 +88,10 @@ public class SnakeFactory {
 
     public static ArrayList<BodySegment> createBody(Snake snake, float startX, float startY, int len) {
         ArrayList<BodySegment> segmentList = new ArrayList<BodySegment>();
-        int speed = GameConfig.SPEED;
-        // A body has len × SPEED points, laid out in a line toward +x. A colour is recorded once
-        // every SPEED points, so once per unit of length.
-        int segmentCount = len * speed;
+        int step = GameConfig.SAMPLES_PER_UNIT;
+        // A body has len × SAMPLES_PER_UNIT points, laid out in a line toward +x. A colour is
+        // recorded once every SAMPLES_PER_UNIT points, so once per unit of length.
+        int segmentCount = len * step;
         SnakeBody snakeBody = snake.body;
         snakeBody.clearColors();
         for (int count = 0; count < segmentCount; ++count) {
@@ -101,10 +101,10 @@ public class SnakeFactory {
             BodySegment segment = new BodySegment();
             segment.centerX = x;
             segment.centerY = y;
-            segment.setGeometry(snakeBody.speed, x, y, 0f);
+            segment.setGeometry(snakeBody.radius, x, y, 0f);
             segment.snake = snake;
             segmentList.add(segment);
-            if (count % speed == 0) {
+            if (count % step == 0) {
                 snakeBody.recordColor();
             }
         }
