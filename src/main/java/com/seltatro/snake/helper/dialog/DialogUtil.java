@@ -610,7 +610,7 @@ public class DialogUtil {
                     key = (String) iterator.next();
                     try {
                         JsonElement jsonElement = ConfigManager.getInstance()
-                                .getSettingsJson().get(key);
+                                .getPurchasesJson().get(key);
                         JSONObject jsonObject = new JSONObject(jsonElement.getAsJsonObject().toString());
                         buttonText = jsonObject.optString("no_energy_buy_text_dalsaria");
                         if ("".equals(buttonText)) {
@@ -699,7 +699,7 @@ public class DialogUtil {
                         currentQuestionId = UserSession.getCurrentUser().questions.get(0);
                         answers = new ArrayList<>();
                         answerIndexes = new ArrayList<>();
-                        questionArray = ConfigManager.getInstance().getBannerJson().get(currentQuestionId).getAsJsonArray();
+                        questionArray = ConfigManager.getInstance().getQuesJson().get(currentQuestionId).getAsJsonArray();
                         showQuestionDialog(context);
                         MobclickAgent.onEvent(context, "click_no_energy_ques");
                     }
@@ -833,8 +833,8 @@ public class DialogUtil {
                                                 } else {
                                                     UserSession.updateFromJson((JSONObject) t);
                                                     //如果体力达到最大值,才显示该窗口
-                                                    if (UserSession.getCurrentUser().energy == ConfigManager.getInstance().getHeight()
-                                                            * ConfigManager.getInstance().getWidth()) {
+                                                    if (UserSession.getCurrentUser().energy == ConfigManager.getInstance().getSecPerEnergy()
+                                                            * ConfigManager.getInstance().getMaxEnergy()) {
                                                         ((Activity) context).runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -1152,7 +1152,7 @@ public class DialogUtil {
                             break;
                         case "restore":
                             ConfigManager configManager = ConfigManager.getInstance();
-                            if (UserSession.getCurrentUser().energy >= configManager.getHeight() * configManager.getWidth()
+                            if (UserSession.getCurrentUser().energy >= configManager.getSecPerEnergy() * configManager.getMaxEnergy()
                                     || UserSession.getCurrentUser().freePlay > 0) {
                                 holder.cellLayout.setFocusable(false);
                                 holder.cellLayout.setBackgroundResource(R.drawable.energy_false_shape);
@@ -1199,7 +1199,7 @@ public class DialogUtil {
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    final int leftTime = config.getHeight() - UserSession.getCurrentUser().energy % config.getHeight();
+                    final int leftTime = config.getSecPerEnergy() - UserSession.getCurrentUser().energy % config.getSecPerEnergy();
                     final int minutes = leftTime / 60;
                     final int seconds = leftTime % 60;
 
@@ -1225,7 +1225,7 @@ public class DialogUtil {
                         @Override
                         public void run() {
                             leftTimeTx.setText(minutes + "" + seconds + "");
-                            if (UserSession.getCurrentUser().energy == config.getHeight() * config.getWidth()) {
+                            if (UserSession.getCurrentUser().energy == config.getSecPerEnergy() * config.getMaxEnergy()) {
                                 leftTimeTx.setText("");
                             }
                             leftTimeTx.invalidate();

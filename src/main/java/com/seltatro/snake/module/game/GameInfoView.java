@@ -148,8 +148,8 @@ public class GameInfoView extends LinearLayout {
         } else {
             // Energy is divided by the config height (integer division if both are ints) and shown
             // over the config width.
-            energyText.setText("体力：" + UserSession.getCurrentUser().energy / ConfigManager.getInstance().getHeight()
-                    + "/" + ConfigManager.getInstance().getWidth());
+            energyText.setText("体力：" + UserSession.getCurrentUser().energy / ConfigManager.getInstance().getSecPerEnergy()
+                    + "/" + ConfigManager.getInstance().getMaxEnergy());
         }
     }
 

@@ -331,11 +331,11 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
             endlessCostText.setText("消耗体力：0");
             limitCostText.setText("消耗体力：0");
         } else {
-            // Stored energy is divided by ConfigManager's getHeight() to get displayable units and
-            // shown over getWidth(). For example, energy 300 with getHeight() 100 and getWidth() 5
-            // shows "3/5". Integer division rounds down, and a getHeight() of 0 would throw.
-            energyText.setText(user.energy / ConfigManager.getInstance().getHeight() + "/" +
-                    ConfigManager.getInstance().getWidth());
+            // Stored energy is divided by ConfigManager's getSecPerEnergy() to get displayable units and
+            // shown over getMaxEnergy(). For example, energy 300 with getSecPerEnergy() 100 and getMaxEnergy() 5
+            // shows "3/5". Integer division rounds down, and a getSecPerEnergy() of 0 would throw.
+            energyText.setText(user.energy / ConfigManager.getInstance().getSecPerEnergy() + "/" +
+                    ConfigManager.getInstance().getMaxEnergy());
             endlessCostText.setText("消耗体力：2");
             limitCostText.setText("消耗体力：1");
         }
@@ -347,8 +347,8 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
 
         // The skin tip appears when the config is enabled, free play is off, and the displayable
         // energy is under 2, which is not enough for an endless run.
-        if (ConfigManager.getInstance().isEnabled() && user.freePlay == 0 &&
-                user.energy / ConfigManager.getInstance().getHeight() < 2) {
+        if (ConfigManager.getInstance().isBuySkinRecover() && user.freePlay == 0 &&
+                user.energy / ConfigManager.getInstance().getSecPerEnergy() < 2) {
             skinTipIcon.setVisibility(VISIBLE);
         } else {
             skinTipIcon.setVisibility(GONE);

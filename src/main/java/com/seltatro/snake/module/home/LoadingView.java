@@ -100,7 +100,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener, Vi
             public void onSuccess(String msg, SnakeConfig snakeConfig) {
                 stopProgress();
                 descriptionText.setText("正在加载资源…");
-                ArrayList<SkinConfig> items = ConfigManager.getInstance().getRankItems();
+                ArrayList<SkinConfig> items = ConfigManager.getInstance().getSkins();
                 final int totalCount = configLoader.countItems(items);
                 loadedCount = 0;
                 configLoader.loadSkins(items, new ProgressCallback(totalCount));
@@ -150,7 +150,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener, Vi
             @Override
             public void onSuccess(String msg, SnakeConfig snakeConfig) {
                 stopProgress();
-                ArrayList<SkinConfig> items = ConfigManager.getInstance().getRankItems();
+                ArrayList<SkinConfig> items = ConfigManager.getInstance().getSkins();
                 final int totalCount = configLoader.countItems(items);
                 loadedCount = 0;
                 configLoader.loadSkins(items, new ProgressCallback(totalCount));

@@ -91,27 +91,27 @@ public class ConfigManager {
         return config.shareLogoUrl;
     }
 
-    public ArrayList<SkinConfig> getRankItems() {
+    public ArrayList<SkinConfig> getSkins() {
         return config.skins;
     }
 
-    public ArrayList<Integer> getRankIds() {
+    public ArrayList<Integer> getFreeSkinIds() {
         return config.freeSkinIds;
     }
 
-    public int getWidth() {
+    public int getMaxEnergy() {
         return config.maxEnergy;
     }
 
-    public int getHeight() {
+    public int getSecPerEnergy() {
         return config.secPerEnergy;
     }
 
-    public JsonObject getBannerJson() {
+    public JsonObject getQuesJson() {
         return config.ques;
     }
 
-    public JsonObject getSettingsJson() {
+    public JsonObject getPurchasesJson() {
         return config.purchases;
     }
 
@@ -119,15 +119,15 @@ public class ConfigManager {
         return config;
     }
 
-    public boolean isEnabled() {
+    public boolean isBuySkinRecover() {
         return config.buySkinRecover;
     }
 
-    public SnakeConfig.ShareChannelConfig getLevelConfig(){
+    public SnakeConfig.ShareChannelConfig getShareChannelConfig(){
         return config.shareChannel;
     }
 
-    public boolean hasItem(int skinId) {
+    public boolean hasSkin(int skinId) {
         for (SkinConfig item : config.skins) {
             if (item.skinId == skinId) {
                 return true;

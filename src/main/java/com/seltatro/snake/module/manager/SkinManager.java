@@ -48,7 +48,7 @@ public class SkinManager {
     }
 
     public boolean hasSkinNamed(String headImgUrl) {
-        for (SkinConfig skin : ConfigManager.getInstance().getRankItems()) {
+        for (SkinConfig skin : ConfigManager.getInstance().getSkins()) {
             if (skin.headImgUrl != null && skin.headImgUrl.equals(headImgUrl)) {
                 return true;
             }
@@ -59,7 +59,7 @@ public class SkinManager {
     public synchronized ArrayList<SkinConfig> getSelectedSkins() {
         UserInfo user = UserSession.getCurrentUser();
         ArrayList<SkinConfig> result = new ArrayList<>();
-        for (SkinConfig skin : ConfigManager.getInstance().getRankItems()) {
+        for (SkinConfig skin : ConfigManager.getInstance().getSkins()) {
             if (ownedSkins.contains(skin.skinId) || (user != null && user.skins.contains(skin.skinId))) {
                 result.add(skin);
             }

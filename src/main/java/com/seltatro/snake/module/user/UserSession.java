@@ -93,7 +93,7 @@ public class UserSession {
         u.nicknameUpdateTime = prefs.getLong(UserInfo.KEY_NICKNAME_UPDATE_TIME, 0);
         // Rank skins are always added before owned skins, so they stay selectable even without
         // userskins.
-        for (int sk : ConfigManager.getInstance().getRankIds()) {
+        for (int sk : ConfigManager.getInstance().getFreeSkinIds()) {
             u.skins.add(sk);
         }
         try {
@@ -134,10 +134,10 @@ public class UserSession {
                         // normalProducts; a key missing from settings throws and only that product
                         // is skipped.
                         if (!key.contains("com.seltatro.hptcs.pack")) {
-                            JSONObject p = new JSONObject(ConfigManager.getInstance().getSettingsJson().get(key).getAsJsonObject().toString());
+                            JSONObject p = new JSONObject(ConfigManager.getInstance().getPurchasesJson().get(key).getAsJsonObject().toString());
                             u.normalProducts.add(new ProductItem(key, p.optString("name"), p.optString("exactName"), p.optString("description"), p.optString("extra"), p.optInt("amount"), p.optInt("price"), p.optInt("original"), u.purchases.optInt(key), p.optString("tip"), p.optString("eventId")));
                         } else {
-                            JSONObject p2 = new JSONObject(ConfigManager.getInstance().getSettingsJson().get(key).getAsJsonObject().toString());
+                            JSONObject p2 = new JSONObject(ConfigManager.getInstance().getPurchasesJson().get(key).getAsJsonObject().toString());
                             u.packProducts.add(new ProductItem(key, p2.optString("name"), p2.optString("exactName"), p2.optString("description"), p2.optString("extra"), p2.optInt("amount"), p2.optInt("price"), p2.optInt("original"), u.purchases.optInt(key), p2.optString("tip"), p2.optString("eventId")));
                         }
                     } catch (Exception e) {
@@ -261,10 +261,10 @@ public class UserSession {
             e.printStackTrace();
         }
         currentUser = u;
-        // Height is the seconds per energy point and width times that is the cap; with height 60
-        // and width 5 energy stops at 300.
-        final int perSeconds = ConfigManager.getInstance().getHeight();
-        final int maxEnergy = ConfigManager.getInstance().getWidth() * perSeconds;
+        // The cap is getMaxEnergy() points of getSecPerEnergy() seconds each; with 60 seconds
+        // and 5 points energy stops at 300.
+        final int perSeconds = ConfigManager.getInstance().getSecPerEnergy();
+        final int maxEnergy = ConfigManager.getInstance().getMaxEnergy() * perSeconds;
         // 每秒更新体力和倒计时, 到点时从服务器重新拉取用户数据
         if (refreshTimer == null) {
             refreshTimer = new Timer();

@@ -35,7 +35,7 @@ public class SkinPool {
     }
 
     private void loadSkins() {
-        setSkins(ConfigManager.getInstance().getRankItems());
+        setSkins(ConfigManager.getInstance().getSkins());
     }
 
     public void setSkins(ArrayList<SkinConfig> skinList) {

@@ -109,7 +109,7 @@ public class SkinView extends LinearLayout {
 
     applyRules();
 
-    skinList.addAll(ConfigManager.getInstance().getRankItems());
+    skinList.addAll(ConfigManager.getInstance().getSkins());
     ownedSkins.addAll(SkinManager.getInstance().getSelectedSkins());
     filterSkins();
 
@@ -123,7 +123,7 @@ public class SkinView extends LinearLayout {
       return;
     }
 
-    for (SkinConfig skin : ConfigManager.getInstance().getRankItems()) {
+    for (SkinConfig skin : ConfigManager.getInstance().getSkins()) {
       for (int i = 0; i < activities.length(); i++) {
         JSONArray skinInfo = activities.optJSONObject(i).optJSONArray("skins");
         for (int j = 0; j < skinInfo.length(); j++) {
@@ -260,7 +260,7 @@ public class SkinView extends LinearLayout {
               if (data.optString("state").equals("done")) {
 
                 int oldEnergy = UserSession.getCurrentUser().energy;
-                int maxEnergy = ConfigManager.getInstance().getWidth() * ConfigManager.getInstance().getHeight();
+                int maxEnergy = ConfigManager.getInstance().getMaxEnergy() * ConfigManager.getInstance().getSecPerEnergy();
                 UserSession.updateFromJson(data.optJSONObject("userinfo"));
                 UserSession.getCurrentUser().skins.add(skin.skinId);
 
@@ -448,7 +448,7 @@ public class SkinView extends LinearLayout {
                               JSONObject apply = new JSONObject(String.valueOf(data));
 
                               int oldEnergy = UserSession.getCurrentUser().energy;
-                              int maxEnergy = ConfigManager.getInstance().getWidth() * ConfigManager.getInstance().getHeight();
+                              int maxEnergy = ConfigManager.getInstance().getMaxEnergy() * ConfigManager.getInstance().getSecPerEnergy();
                               UserSession.updateFromJson(apply);
                               UserSession.getCurrentUser().skins.add(skin.skinId);
 
@@ -551,7 +551,7 @@ public class SkinView extends LinearLayout {
                 JSONObject result = (JSONObject) data;
                 if (result.optString("state").equals("done")) {
                   int oldEnergy = UserSession.getCurrentUser().energy;
-                  int maxEnergy = ConfigManager.getInstance().getWidth() * ConfigManager.getInstance().getHeight();
+                  int maxEnergy = ConfigManager.getInstance().getMaxEnergy() * ConfigManager.getInstance().getSecPerEnergy();
                   UserSession.updateFromJson(result.optJSONObject("userinfo"));
                   UserSession.getCurrentUser().skins.add(skin.skinId);
 

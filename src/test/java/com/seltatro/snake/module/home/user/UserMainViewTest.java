@@ -71,7 +71,7 @@ public class UserMainViewTest {
         assertTrue(heads.getChildAt(0).requestFocus());
         s.press(KeyEvent.KEYCODE_DPAD_CENTER);
 
-        String head = ConfigManager.getInstance().getRankItems().get(0).headImgUrl;
+        String head = ConfigManager.getInstance().getSkins().get(0).headImgUrl;
         HomeScreen.waitFor(() -> head.equals(account().get("avatar")));
         assertEquals(head, UserSession.getCurrentUser().avatar);
         assertNull(s.page());   // Home, under the avatar dialog
