@@ -7,10 +7,10 @@ import com.seltatro.snake.module.user.UserSession;
  */
 public class AccountManager {
     public static boolean isGuest() {
-        return UserSession.isLoginTypeOne();
+        return UserSession.isGuestLogin();
     }
 
     public static boolean isQqLogin() {
-        return UserSession.isLoginTypeTwo();
+        return UserSession.isQqLogin();
     }
 }

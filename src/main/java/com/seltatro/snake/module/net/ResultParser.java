@@ -17,9 +17,9 @@ public class ResultParser extends BaseHandler {
         // Here a null data field means success and any non-null data means an error with a server
         // message.
         if(jsonObject.get("data").isJsonNull()){
-            // The coin credit runs only for login type one and before the listener is told, so the
+            // The coin credit runs only for a guest login and before the listener is told, so the
             // session already holds the new balance.
-            if(UserSession.isLoginTypeOne()){
+            if(UserSession.isGuestLogin()){
                 UserSession.addCoin(UserSession.getCurrentUser().coin);
             }
             // The listener is optional; with none set, the result is ignored.

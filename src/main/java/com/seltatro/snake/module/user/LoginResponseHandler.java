@@ -36,7 +36,7 @@ public class LoginResponseHandler extends BaseHandler {
             info.sid = body.get("sid").getAsString();
             UserSession.saveUser(info);
             // Reads the login type just saved, so this must stay after saveUser.
-            if (UserSession.isLoginTypeOne()) {
+            if (UserSession.isGuestLogin()) {
                 UserSession.setVisitorNick(info.nickname);
             }
             PluginReset.reset();

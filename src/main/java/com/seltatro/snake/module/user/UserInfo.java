@@ -29,9 +29,9 @@ public class UserInfo {
     public static final String KEY_PUSH_ID = "push_id";
     public static final String KEY_LOGIN_TYPE = "login_type";
     public static final String KEY_SID = "sid";
-    public static final int LOGIN_TYPE_ONE = 1;
-    public static final int LOGIN_TYPE_TWO = 2;
-    public static final int LOGIN_TYPE_THREE = 3;
+    public static final int LOGIN_TYPE_GUEST = 1;
+    public static final int LOGIN_TYPE_QQ = 2;
+    public static final int LOGIN_TYPE_WECHAT = 3;
     /**
      * String fields default to empty rather than null so they can be stored and compared without
      * null checks.
@@ -51,7 +51,7 @@ public class UserInfo {
     public int pushChannel;
     public String pushId = "";
     public long registerTime;
-    public int loginType = UserInfo.LOGIN_TYPE_ONE; // 1 游客
+    public int loginType = UserInfo.LOGIN_TYPE_GUEST; // 1 游客
     public String sid = "";
 
     /*-----------------------服务器返回数据-------------------------*/

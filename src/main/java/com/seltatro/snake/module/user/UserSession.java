@@ -411,20 +411,19 @@ public class UserSession {
     }
 
     public static int getLoginType() {
-        // Defaults to 1, so with nothing stored the login type is LOGIN_TYPE_ONE.
-        return prefs.getInt(UserInfo.KEY_LOGIN_TYPE, 1);
+        return prefs.getInt(UserInfo.KEY_LOGIN_TYPE, UserInfo.LOGIN_TYPE_GUEST);
     }
 
-    public static boolean isLoginTypeOne() {
-        return getLoginType() == UserInfo.LOGIN_TYPE_ONE;
+    public static boolean isGuestLogin() {
+        return getLoginType() == UserInfo.LOGIN_TYPE_GUEST;
     }
 
-    public static boolean isLoginTypeTwo() {
-        return getLoginType() == UserInfo.LOGIN_TYPE_TWO;
+    public static boolean isQqLogin() {
+        return getLoginType() == UserInfo.LOGIN_TYPE_QQ;
     }
 
-    public static boolean isLoginTypeThree() {
-        return getLoginType() == UserInfo.LOGIN_TYPE_THREE;
+    public static boolean isWechatLogin() {
+        return getLoginType() == UserInfo.LOGIN_TYPE_WECHAT;
     }
 
     /**

@@ -237,7 +237,7 @@ public class LoginInfoView extends LinearLayout {
         // Puts the cursor at the end of the refreshed text so the next typing adds to it.
         ageEdit.setSelection(ageEdit.getText().toString().length());
         nameEdit.setSelection(nameEdit.getText().toString().length());
-        typeText.setText("您现在是" + (UserSession.isLoginTypeTwo() ? "QQ" : "微信") + "帐号登录");
+        typeText.setText("您现在是" + (UserSession.isQqLogin() ? "QQ" : "微信") + "帐号登录");
 
         // A user who is neither male nor female gets both images shown unchosen.
         if (userInfo.isMale()) {

@@ -52,8 +52,8 @@ public class UserMainView extends LinearLayout {
     }
 
     public void refresh() {
-        // Login type one shows the visitor panel; every other type shows the logged-in panel.
-        if (UserSession.isLoginTypeOne()) {
+        // A guest login shows the visitor panel; every other type shows the logged-in panel.
+        if (UserSession.isGuestLogin()) {
             showVisitorInfo();
         } else {
             showLoginInfo();

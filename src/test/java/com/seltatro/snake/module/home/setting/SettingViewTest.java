@@ -82,11 +82,11 @@ public class SettingViewTest {
         s.home.sendBroadcast(new Intent("wx_auth_success").putExtra("access_token", "code1"));
         HomeScreen.waitFor(() -> s.view(R.id.dialog_common_cancel_bt) != null);
         s.click(R.id.dialog_common_cancel_bt);
-        HomeScreen.waitFor(() -> !UserSession.isLoginTypeOne());
+        HomeScreen.waitFor(() -> !UserSession.isGuestLogin());
         s.click(R.id.home_setting_bt);
         assertEquals("退出登录", ((TextView) s.view(R.id.setting_logout_bt)).getText().toString());
         s.click(R.id.setting_logout_bt);
-        HomeScreen.waitFor(UserSession::isLoginTypeOne);
+        HomeScreen.waitFor(UserSession::isGuestLogin);
         assertNull(HomeScreen.dialog());
         assertNull(s.page());
     }

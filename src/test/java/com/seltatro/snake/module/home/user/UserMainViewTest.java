@@ -37,7 +37,7 @@ public class UserMainViewTest {
     /** The sign-in outlives a test (the session stays in the preferences): back to this device's guest. */
     @After
     public void signOut() {
-        if (UserSession.isLoginTypeOne()) return;
+        if (UserSession.isGuestLogin()) return;
         AccountApi.login(new LoginListener() {
             @Override
             public void onError(String err) {
@@ -47,7 +47,7 @@ public class UserMainViewTest {
             public void onSuccess(UserInfo info) {
             }
         });
-        HomeScreen.waitFor(UserSession::isLoginTypeOne);
+        HomeScreen.waitFor(UserSession::isGuestLogin);
     }
 
     private static Map<String, Object> account() {
@@ -103,7 +103,7 @@ public class UserMainViewTest {
     public void wechatAccountKeepsGenderAndAgeForTheNextVisit() {
         HomeScreen s = HomeScreen.open();
         signInWithWechat(s, "user-profile", R.id.dialog_common_cancel_bt);   // a new account
-        HomeScreen.waitFor(() -> !UserSession.isLoginTypeOne());
+        HomeScreen.waitFor(() -> !UserSession.isGuestLogin());
         s.click(R.id.home_user_container);
         s.click(R.id.login_user_female_bt_image);
         EditText age = s.view(R.id.login_user_age_edit_tx);
