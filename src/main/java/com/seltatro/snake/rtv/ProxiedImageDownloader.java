@@ -31,7 +31,7 @@ public class ProxiedImageDownloader extends BaseImageDownloader {
 		String encodedUrl = Uri.encode(imageUri, "@#&=*+-_.,:!?()/~'%");
 		// Requires RTVHelper to be initialized with a proxy. A null holder or provider leads to a
 		// NullPointerException.
-		HttpURLConnection conn = RTVHelper.getProxy().createConnection2(new URL(encodedUrl));
+		HttpURLConnection conn = RTVHelper.getProxy().createConnection(new URL(encodedUrl));
 		conn.setConnectTimeout(connectTimeout);
 		conn.setReadTimeout(readTimeout);
 		return conn;

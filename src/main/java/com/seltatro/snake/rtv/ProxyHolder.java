@@ -26,18 +26,18 @@ public final class ProxyHolder {
 		proxy = p;
 	}
 
-	public Socket createSocket2(String host, int port, int timeout) {
+	public Socket createSocket(String host, int port, int timeout) {
 		// Returns null when no provider is present, so callers must null-check.
 		return proxy != null ? proxy.createSocket(host, port, timeout) : null;
 	}
-	public HttpURLConnection createConnection2 (URL url) {
+	public HttpURLConnection createConnection (URL url) {
 		return proxy != null ? proxy.createConnection(url) : null;
 	}
-	public AsyncHttpClient createAsyncHttpClient2() {
+	public AsyncHttpClient createAsyncHttpClient() {
 		return proxy != null ? proxy.createAsyncHttpClient() : null;
 	}
 
-	public void updateWebViewProxy2(WebView webView) {
+	public void updateWebViewProxy(WebView webView) {
 		if (proxy != null)
 			proxy.updateWebViewProxy(webView);
 	}

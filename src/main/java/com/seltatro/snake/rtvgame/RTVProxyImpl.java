@@ -26,10 +26,10 @@ public class RTVProxyImpl implements ProxyHolder.ProxyProvider {
     }
 
     @Override
-    public Socket createSocket(String host, int port, int mode) {
+    public Socket createSocket(String host, int port, int timeout) {
         Socket socket = null;
         try {
-            // The host name is resolved before connecting; the mode argument is not used.
+            // The host name is resolved before connecting; the timeout argument is not used.
             InetAddress address = InetAddress.getByName(host);
             socket = new Socket(address, port);
         } catch (Exception e) {

@@ -303,7 +303,7 @@ public class DialogUtil {
                         super(itemView);
                         webView = (WebView) itemView.findViewById(R.id.dialog_web_cell_web);
                         webView.setWebViewClient(pageClient);
-                        RTVHelper.getProxy().updateWebViewProxy2(webView);
+                        RTVHelper.getProxy().updateWebViewProxy(webView);
                     }
                 }
             }

@@ -64,7 +64,7 @@ public class FileDownloader {
 
             URL url = new URL(urlStr);
             // The connection goes through the proxy that RTVHelper returns, not directly.
-            URLConnection conn = RTVHelper.getProxy().createConnection2(url);
+            URLConnection conn = RTVHelper.getProxy().createConnection(url);
             // 获取网络输入流
             bis = new BufferedInputStream(conn.getInputStream());
 

@@ -15,7 +15,7 @@ public class HttpClient {
 
     private static synchronized AsyncHttpClient client() {
         if (client == null) {
-            client = RTVHelper.getProxy().createAsyncHttpClient2();
+            client = RTVHelper.getProxy().createAsyncHttpClient();
         }
         return client;
     }
