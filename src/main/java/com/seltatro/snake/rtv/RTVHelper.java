@@ -27,7 +27,7 @@ public final class RTVHelper {
 	public interface RtvApi {
 		void showads(Activity context, ResultCallback rc);
 
-		void freeads(String rule, ResultCallback rc);
+		void freeads(String method, ResultCallback rc);
 
 		void applyrule(String rule, ResultCallback rc);
 
@@ -37,9 +37,9 @@ public final class RTVHelper {
 
 		void reportques(String id, String desc, ResultCallback rc);
 
-		void skinbind(String user, int skinid, ResultCallback rc);
+		void skinbind(String orderId, int skinId, ResultCallback rc);
 
-		void report(String name, int duration, int count, ResultCallback rc);
+		void report(String mode, int length, int kill, ResultCallback rc);
 
 		void play(String room, ResultCallback rc);
 
@@ -47,7 +47,7 @@ public final class RTVHelper {
 
 		void nickname(String nickname, ResultCallback rc);
 
-		void pay(Activity activity, String extra, int amount, String id,
+		void pay(Activity activity, String item, int amount, String extra,
 				ResultCallback rc);
 
 		void login(Activity activity, ResultCallback rc);
@@ -115,13 +115,13 @@ public final class RTVHelper {
 		this.application = (Application) app;
 	}
 
-	public void login2(Activity context, ResultCallback rc) {
+	public void login(Activity context, ResultCallback rc) {
 		api.login(context, rc);
 	}
 
-	public void pay2(Activity context, String extra, int amount, String id,
+	public void pay2(Activity context, String item, int amount, String extra,
 			ResultCallback rc) {
-		api.pay(context, extra, amount, id, rc);
+		api.pay(context, item, amount, extra, rc);
 	}
 
 	public void setNickname(String nickname, ResultCallback rc) {
@@ -136,12 +136,12 @@ public final class RTVHelper {
 		api.play(room, rc);
 	}
 
-	public void report2(String type, int time, int status, ResultCallback rc) {
-		api.report(type, time, status, rc);
+	public void report(String mode, int length, int kill, ResultCallback rc) {
+		api.report(mode, length, kill, rc);
 	}
 
-	public void bindSkin(String u, int s, ResultCallback rc) {
-		api.skinbind(u, s, rc);
+	public void bindSkin(String orderId, int skinId, ResultCallback rc) {
+		api.skinbind(orderId, skinId, rc);
 	}
 
 	public void reportQuestion(String id, String desc, ResultCallback rc) {
@@ -160,8 +160,8 @@ public final class RTVHelper {
 		api.applyrule(rule, rc);
 	}
 
-	public void claimFreeAds(String id, ResultCallback rc) {
-		api.freeads(id, rc);
+	public void claimFreeAds(String method, ResultCallback rc) {
+		api.freeads(method, rc);
 	}
 
 	public void showAds(Activity context, ResultCallback rc) {

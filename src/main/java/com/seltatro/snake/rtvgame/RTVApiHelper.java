@@ -60,11 +60,11 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
     }
 
     @Override
-    public void pay(Activity activity, String orderId, int skin, String reason, ResultCallback callback) {
+    public void pay(Activity activity, String item, int amount, String extra, ResultCallback callback) {
         SdkParamStore sdkParamStore = new SdkParamStore(activity);
         // The pay parameters travel inside the param store rather than as separate arguments to
         // the SDK.
-        sdkParamStore.setPayParams(orderId, skin, reason);
+        sdkParamStore.setPayParams(item, amount, extra);
         RtvSdk.getInstance().purchase(sdkParamStore, callback);
     }
 
@@ -91,8 +91,7 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
                             }else if("done".equals(json.optString("result"))){
                                 callback.complete(true, null);
                             }else if("failed".equals(json.optString("result"))){
-                                String msg = json.optString("msg");
-                                callback.complete(msg, null);
+                                callback.complete(json.optString("msg"), null);
                             }
                     }
                 });
@@ -135,12 +134,12 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
     }
 
     @Override
-    public void reportques(String model, String des, final ResultCallback callback) {
+    public void reportques(String questionId, String answers, final ResultCallback callback) {
 
         Map<String, String> params = new HashMap<>();
-        // The model argument is sent as "ques" and the description as "report".
-        params.put("ques", model);
-        params.put("report", des);
+        // The question id is sent as "ques" and the answers as "report".
+        params.put("ques", questionId);
+        params.put("report", answers);
         RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/ques", params, callback);
     }
 
@@ -166,10 +165,9 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
     }
 
     @Override
-    public void freeads(String skinId, ResultCallback callback) {
+    public void freeads(String method, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
-        // The skinId argument is sent under the key "method".
-        params.put("method", skinId);
+        params.put("method", method);
         RTVModuleImpl.getInstance().getGameApi().callGameApi(gameId, "games/hptcs/freeads", params, callback);
     }
 }

@@ -176,7 +176,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
         }
         final String mType = type;
         final Context finalContext = getContext();
-        RTVHelper.getInstance().report2(mode, length, kill, new ResultCallback() {
+        RTVHelper.getInstance().report(mode, length, kill, new ResultCallback() {
             @Override
             public <T> void complete(T t, Exception exception) {
                 Log.d("GameOverView", "report " + t);

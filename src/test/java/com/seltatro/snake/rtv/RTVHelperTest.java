@@ -90,11 +90,11 @@ public class RTVHelperTest {
         GameServer.users.clear(); // the stored uuid is then unknown and login makes a new user
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         rtv = RTVHelper.getInstance();
-        user = call(cb -> rtv.login2(activity, cb));
+        user = call(cb -> rtv.login(activity, cb));
     }
 
     @Test
-    public void login2MakesAUserWithFullEnergy() {
+    public void loginMakesAUserWithFullEnergy() {
         assertTrue(GameServer.users.containsKey(user.optString("user")));
         assertEquals(GameServer.MAX_ENERGY, user.optInt("energy"));
     }
@@ -114,8 +114,8 @@ public class RTVHelperTest {
     }
 
     @Test
-    public void report2KeepsTheScoreTheBestListShows() {
-        JSONObject after = call(cb -> rtv.report2("unlimited", 120, 3, cb));
+    public void reportKeepsTheScoreTheBestListShows() {
+        JSONObject after = call(cb -> rtv.report("unlimited", 120, 3, cb));
         assertEquals(120, after.optInt("unlimitedscore"));
         assertEquals(user.optString("nickname"), after.optJSONObject("unlimitedbest").optString("nickname"));
     }

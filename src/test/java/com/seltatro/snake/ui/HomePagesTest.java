@@ -36,7 +36,7 @@ public class HomePagesTest {
         HomeScreen s = HomeScreen.open();
         // A finished endless round, reported as the game reports it.
         AtomicBoolean reported = new AtomicBoolean();
-        RTVHelper.getInstance().report2("unlimited", 321, 7, new ResultCallback() {
+        RTVHelper.getInstance().report("unlimited", 321, 7, new ResultCallback() {
             @Override
             public <T> void complete(T result, Exception e) {
                 reported.set(true);

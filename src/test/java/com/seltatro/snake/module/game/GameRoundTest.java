@@ -69,7 +69,7 @@ public class GameRoundTest {
                 throw new AssertionError(msg);
             }
         });
-        call(cb -> RTVHelper.getInstance().login2(host, cb));
+        call(cb -> RTVHelper.getInstance().login(host, cb));
         UserSession.updateFromJson((JSONObject) call(cb -> RTVHelper.getInstance().fetchUser(cb)));
         call(cb -> RTVHelper.getInstance().startPlay(gameType == GameMode.MODE_TIMED ? "limited" : "unlimited", cb));
         GameMode.setGameType(gameType);

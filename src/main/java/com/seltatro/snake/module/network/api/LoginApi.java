@@ -71,7 +71,7 @@ public class LoginApi {
      */
     static void loadGameUser(final Activity activity, final UserCallback callback) {
         if (activity != null && !RTVModuleImpl.getInstance().getGameApi().isLoggedIn()) {
-            RTVHelper.getInstance().login2(activity, new ResultCallback() {
+            RTVHelper.getInstance().login(activity, new ResultCallback() {
                 @Override
                 public <T> void complete(T result, Exception e) {
                     if (e == null && (result == null || result instanceof JSONObject)) {
