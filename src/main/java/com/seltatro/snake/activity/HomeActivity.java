@@ -51,8 +51,8 @@ public class HomeActivity extends BaseActivity {
     HomeReceiver networkReceiver;
     private UserMainView userView;
     private RelativeLayout containerLayout;
-    private NicknameModifyView loginView;
-    private AvatarModifyView dialogView;
+    private NicknameModifyView nicknameView;
+    private AvatarModifyView avatarView;
     private HomeContainerView containerView;
     private boolean inGuide;
     private long lastBackTime;
@@ -81,8 +81,8 @@ public class HomeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The avatar picture: picked or taken, then cropped by ClipActivity, then shown and uploaded.
         String clipUrl = ClipHelper.onActivityResult(this, requestCode, resultCode, data);
-        if (clipUrl != null && dialogView != null) {
-            dialogView.showAvatar(clipUrl);
+        if (clipUrl != null && avatarView != null) {
+            avatarView.showAvatar(clipUrl);
         }
     }
 
@@ -102,12 +102,12 @@ public class HomeActivity extends BaseActivity {
         inGuide = false;
     }
 
-    public void showAgreement() {
+    public void showRankView() {
         containerLayout.setVisibility(View.VISIBLE);
         containerView.showView((new RankView(this)));
     }
 
-    public void showSettings() {
+    public void showRuleView() {
         containerLayout.setVisibility(View.VISIBLE);
         containerView.showView((new RuleView(this)));
     }
@@ -119,7 +119,7 @@ public class HomeActivity extends BaseActivity {
         containerView.showView((new GuideView(this)));
     }
 
-    public void showRankView() {
+    public void showMailView() {
         containerLayout.setVisibility(View.VISIBLE);
         containerView.showView(new MailView(this));
     }
@@ -138,16 +138,16 @@ public class HomeActivity extends BaseActivity {
         containerView.showView(userView);
     }
 
-    public void showLoginView() {
+    public void showNicknameView() {
         containerLayout.setVisibility(View.VISIBLE);
-        loginView = new NicknameModifyView(this);
-        containerView.showView(loginView);
+        nicknameView = new NicknameModifyView(this);
+        containerView.showView(nicknameView);
     }
 
-    public void showShareDialog() {
+    public void showAvatarView() {
         containerLayout.setVisibility(View.VISIBLE);
-        dialogView = new AvatarModifyView(this);
-        DialogUtil.showViewDialog(this, dialogView, 1);
+        avatarView = new AvatarModifyView(this);
+        DialogUtil.showViewDialog(this, avatarView, 1);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActivity {
                     @Override
                     public <T> void complete(T resultMap, Exception e) {
                         if (resultMap instanceof Boolean) {
-                            if ((boolean) (Boolean) resultMap) {
+                            if ((Boolean) resultMap) {
                                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                 finish();
                             }
@@ -233,11 +233,11 @@ public class HomeActivity extends BaseActivity {
         unregisterReceiver(networkReceiver);
     }
 
-    public void initPlatform() {
+    public void loginWithWechat() {
         PluginManager.getInstance().launchPlugin(this);
     }
 
-    public void onReady() {
+    public void loginWithQq() {
 
     }
 
@@ -267,8 +267,8 @@ public class HomeActivity extends BaseActivity {
         loadingDialog.show(this, null, false);
         LoginApi.requestWechatToken(code, new WechatLoginHandler.WechatLoginListener() {
             @Override
-            public void onSuccess(String nickname, String avatar) {
-                LoginApi.loginWithWechat(nickname, avatar, new UserCallback() {
+            public void onSuccess(String accessToken, String unionId) {
+                LoginApi.loginWithWechat(accessToken, unionId, new UserCallback() {
                     @Override
                     public void onUserLoaded(UserInfo userInfo) {
                         loadingDialog.dismiss();
@@ -316,16 +316,16 @@ public class HomeActivity extends BaseActivity {
     }
 
     class LoadCallback implements UserCallback {
-        final boolean useLoginFlow;
+        final boolean inherit;
 
-        LoadCallback(boolean flag) {
-            useLoginFlow = flag;
+        LoadCallback(boolean inherit) {
+            this.inherit = inherit;
         }
 
         @Override
         public void onUserLoaded(UserInfo userInfo) {
-            if (useLoginFlow) {
-                showLoginView();
+            if (inherit) {
+                showNicknameView();
             } else {
                 hideUserView();
             }

@@ -660,15 +660,15 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
             });
             MobclickAgent.onEvent(getContext(), "click_home_endless");
         } else if (id == R.id.home_rule_bt) {
-            ((HomeActivity) getContext()).showSettings();
+            ((HomeActivity) getContext()).showRuleView();
         } else if (id == R.id.home_rank_bt) {
-            ((HomeActivity) getContext()).showAgreement();
+            ((HomeActivity) getContext()).showRankView();
         } else if (id == R.id.home_skin_bt) {
             ((HomeActivity) getContext()).showSkinView();
         } else if (id == R.id.home_user_container) {
             ((HomeActivity) getContext()).showUserView();
         } else if (id == R.id.home_mail_bt) {
-            ((HomeActivity) getContext()).showRankView();
+            ((HomeActivity) getContext()).showMailView();
         }
     }
 

@@ -122,7 +122,7 @@ public class LoginInfoView extends LinearLayout {
             // Casting the context to HomeActivity means this view only works when it is inflated
             // by HomeActivity.
             if (v == headIcon) {
-                ((HomeActivity)context).showShareDialog();
+                ((HomeActivity)context).showAvatarView();
             } else if (v == maleButton) {
                 maleButton.setImageResource(R.drawable.choose_icon);
                 femaleButton.setImageResource(R.drawable.unchoose_icon);

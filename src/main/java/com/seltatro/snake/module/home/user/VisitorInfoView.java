@@ -60,16 +60,15 @@ public class VisitorInfoView extends LinearLayout {
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        ((HomeActivity)context).onReady();
+                        ((HomeActivity)context).loginWithQq();
                     }
                 });
-        // This WeChat button calls initPlatform(), while the QQ button above calls onReady().
         RxView.clicks(wxLoginButton).throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        ((HomeActivity)context).initPlatform();
+                        ((HomeActivity)context).loginWithWechat();
                     }
                 });
         RxView.clicks(headIcon).throttleFirst(500, TimeUnit.MILLISECONDS)
@@ -77,7 +76,7 @@ public class VisitorInfoView extends LinearLayout {
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        ((HomeActivity)context).showShareDialog();
+                        ((HomeActivity)context).showAvatarView();
                     }
                 });
 
