@@ -52,14 +52,14 @@ public class GameActivity extends BaseActivity {
 
     public static boolean stopped;
 
-    public static boolean hasSavedGame;
+    public static boolean isFreePlay;
 
     public static void resetGameState() {
         GameActivity.buttonPresses = 0;
         GameActivity.sensitivityChanges = 0;
         GameActivity.startTimeMillis = System.currentTimeMillis();
         GameActivity.stopped = false;
-        GameActivity.hasSavedGame = UserSession.getCurrentUser().freePlay > 0;
+        GameActivity.isFreePlay = UserSession.getCurrentUser().freePlay > 0;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class GameActivity extends BaseActivity {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rouletteView.setLayoutParams(layoutParams);
         setupSpeedUpButton();
-        GameMode.setRemainTime(5 * 60);
+        GameMode.setRemainTime(GameMode.TIMED_SECONDS);
         firstResume = true;
         if (firstGameFlag == -1) {
             firstGameFlag = PreferenceManager.getInstance().getInt("first_game", 0);
@@ -101,13 +101,13 @@ public class GameActivity extends BaseActivity {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rouletteView.setLayoutParams(layoutParams);
         rouletteView.originX = DisplayUtil.getScreenWidth() - RouletteView.width + RouletteView.padding;
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(80.0F),
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(80.0F),
                 DisplayUtil.dpToPx(80.0F));
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams1.leftMargin = DisplayUtil.dpToPx(40.0F);
-        layoutParams1.bottomMargin = DisplayUtil.dpToPx(40.0F);
-        speedUpButton.setLayoutParams(layoutParams1);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        buttonParams.leftMargin = DisplayUtil.dpToPx(40.0F);
+        buttonParams.bottomMargin = DisplayUtil.dpToPx(40.0F);
+        speedUpButton.setLayoutParams(buttonParams);
     }
 
     private void applyLeftHandLayout() {
@@ -116,13 +116,13 @@ public class GameActivity extends BaseActivity {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rouletteView.setLayoutParams(layoutParams);
         rouletteView.originX = RouletteView.padding;
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(80.0F),
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(80.0F),
                 DisplayUtil.dpToPx(80.0F));
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams1.rightMargin = DisplayUtil.dpToPx(40.0F);
-        layoutParams1.bottomMargin = DisplayUtil.dpToPx(40.0F);
-        speedUpButton.setLayoutParams(layoutParams1);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        buttonParams.rightMargin = DisplayUtil.dpToPx(40.0F);
+        buttonParams.bottomMargin = DisplayUtil.dpToPx(40.0F);
+        speedUpButton.setLayoutParams(buttonParams);
     }
 
     public static void startGame(Context context) {
@@ -378,7 +378,7 @@ public class GameActivity extends BaseActivity {
         snakeSurfaceView.restartGame();
     }
 
-    public void pauseGame() {
+    public void reviveGame() {
         snakeSurfaceView.reviveGame();
     }
 

@@ -145,7 +145,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 hide();
-                ((GameActivity) context).pauseGame();
+                ((GameActivity) context).reviveGame();
                 // Takes 2 coins each time the revive icon is tapped, counting from 99999 when
                 // nothing is stored. There is no lower bound, so the count can go negative.
                 PreferenceManager.getInstance().putInt("key_coin", PreferenceManager.getInstance().getInt("key_coin", 99999) - 2);
@@ -231,7 +231,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
         // the whole seconds since GameActivity.startTimeMillis; for example, 95500 ms gives 95.
         Map angleParam = new HashMap();
         angleParam.put("currentSkin", String.valueOf(UserSession.getCurrentUser().selectedSkin));
-        angleParam.put("isFreePlay", String.valueOf(GameActivity.hasSavedGame));
+        angleParam.put("isFreePlay", String.valueOf(GameActivity.isFreePlay));
         angleParam.put("isHomed", String.valueOf(GameActivity.stopped));
         Log.d(length + "  " + kill, "sendScore: ");
         MobclickAgent.onEventValue(finalContext, type + "_length", angleParam, length);
