@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity {
         networkConnected = NetworkUtil.isNetworkAvailable();
         UpdateManager.getInstance().registerDownloadReceiver(this);
         UpdateManager.getInstance().checkForUpdate();
-        PluginManager.getInstance().registerListener();
+        PluginManager.getInstance().fetchPluginInfo();
         registerNetworkReceiver();
         refreshHomeView(true);
         Log.i("999", "---->HomeActivity onCreate channel=" + AppInfo.getChannel());
@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void loginWithWechat() {
-        PluginManager.getInstance().launchPlugin(this);
+        PluginManager.getInstance().loginWithWechat(this);
     }
 
     public void loginWithQq() {

@@ -90,7 +90,7 @@ public class GameRankView extends LinearLayout{
     }
 
     public void loadRank(int mode) {
-        RankManager.getInstance().fetchRankList(new RankCallback(mode));
+        RankManager.getInstance().fetchTopScores(new RankCallback(mode));
     }
 
     public void refreshMyInfo() {

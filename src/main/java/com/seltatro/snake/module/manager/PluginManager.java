@@ -55,11 +55,11 @@ public class PluginManager extends BaseDataManager{
         checkPlugin(pluginPath);
     }
 
-    public void registerListener() {
-        RankApi.fetchRankList(new PluginHandler.PluginListener() {
+    public void fetchPluginInfo() {
+        RankApi.fetchPluginInfo(new PluginHandler.PluginListener() {
             @Override
-            public void onPlugin(String name, String pluginUrl, String md5) {
-                saveData(name);
+            public void onPlugin(String json, String pluginUrl, String md5) {
+                saveData(json);
             }
 
             @Override
@@ -109,42 +109,42 @@ public class PluginManager extends BaseDataManager{
         }
     }
 
-    public void launchPlugin(Context context) {
+    public void loginWithWechat(Context context) {
         if (this.isPluginLoaded()) {
             WeChatShareBridge.login(context, pluginLoader);
         }
     }
 
-    public void launchPluginWithCallback(Context context, WeChatShareInfo shareInfo) {
+    public void shareToWechat(Context context, WeChatShareInfo shareInfo) {
         if (this.isPluginLoaded()) {
             WeChatShareBridge.share(context, pluginLoader, shareInfo);
         }
     }
 
-    public void startPluginActivity(Context context, String pluginUrl, Intent intent, ShareCallback callback) {
-        WeChatShareBridge.handleResponse(context, pluginUrl, pluginLoader, intent, callback);
+    public void handleWechatResponse(Context context, String shareTag, Intent intent, ShareCallback callback) {
+        WeChatShareBridge.handleResponse(context, shareTag, pluginLoader, intent, callback);
     }
 
-    public void sharePluginInfo(Activity context, ShareInfo shareInfo) {
+    public void shareToQq(Activity context, ShareInfo shareInfo) {
     }
 
-    public void onPluginEvent(Activity context, String name) {
+    public void shareImageToQq(Activity context, String imagePath) {
     }
 
-    public void showPluginShare(Activity context, ShareInfo shareInfo) {
+    public void shareToQzone(Activity context, ShareInfo shareInfo) {
         if (this.isPluginLoaded()) {
         }
     }
 
-    public boolean sharePluginImage(Activity context, String title, String url, Bitmap image) {
+    public boolean shareToWeibo(Activity context, String tag, String shareText, Bitmap image) {
         if (this.isPluginLoaded()) {
-            return SinaShareBridge.share(context, pluginLoader, title, url, this.shareBitmap);
+            return SinaShareBridge.share(context, pluginLoader, tag, shareText, this.shareBitmap);
         }
         return false;
     }
 
-    public void startPluginShare(Activity context, String url, Intent intent, ShareCallback callback) {
-        SinaShareBridge.handleResponse(context, pluginLoader, url, intent, callback);
+    public void handleWeiboResponse(Activity context, String tag, Intent intent, ShareCallback callback) {
+        SinaShareBridge.handleResponse(context, pluginLoader, tag, intent, callback);
     }
 
     public void shareWebUrl(Activity activity, Bitmap bitmap, String webUrl) {
@@ -238,7 +238,7 @@ public class PluginManager extends BaseDataManager{
     public void initLocalData() {
         PluginHandler.loadLocal(getFilePath(), new PluginHandler.PluginListener() {
             @Override
-            public void onPlugin(String name, String plugin_url, String plugin_md5) {
+            public void onPlugin(String json, String plugin_url, String plugin_md5) {
                 Log.d("999", "------>PluginManager initLocalData plugin_url="+plugin_url);
                 pluginUrl = plugin_url;
                 pluginMd5 = plugin_md5;

@@ -31,12 +31,12 @@ public class RankManager {
         return rankData;
     }
 
-    public void fetchRankList(RankingParser.RankingListener listener) {
-        GameApi.fetchGameStats(listener);
+    public void fetchTopScores(RankingParser.RankingListener listener) {
+        GameApi.fetchTopScores(listener);
     }
 
     public void fetchRankList(RankHandler.RankListener listener) {
-        GameApi.fetchGameStats(new RankCallbackWrapper(listener));
+        GameApi.fetchRanks(new RankCallbackWrapper(listener));
     }
 
     public void loadDefaultRank(RankHandler.RankListener listener) {

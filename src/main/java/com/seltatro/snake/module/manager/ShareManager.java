@@ -26,7 +26,7 @@ public class ShareManager extends BaseDataManager{
     }
 
     public void fetchShareInfo(ProfileHandler.ProfileListener listener) {
-        GameApi.sendMessage(shareInfo != null ? shareInfo.nickname : "", new ShareCallbackWrapper(listener));
+        GameApi.fetchShareInfo(shareInfo != null ? shareInfo.nickname : "", new ShareCallbackWrapper(listener));
     }
 
     /**

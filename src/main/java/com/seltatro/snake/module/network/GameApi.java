@@ -17,25 +17,25 @@ public class GameApi {
         HttpClient.post(ApiPath.baseUrl + "game/config", params(), new ConfigLoader(listener));
     }
 
-    public static void fetchGameStats(RankingParser.RankingListener listener) {
+    public static void fetchTopScores(RankingParser.RankingListener listener) {
         HttpClient.post(ApiPath.baseUrl + "game/top", params(), new RankingParser(listener));
     }
 
-    public static void fetchGameStats(RankHandler.RankListener listener) {
+    public static void fetchRanks(RankHandler.RankListener listener) {
         HttpClient.post(ApiPath.baseUrl + "game/rank", params(), new RankHandler(listener));
     }
 
-    public static void fetchGameStats(ActivityHandler.ActivityListener listener) {
+    public static void fetchActivity(ActivityHandler.ActivityListener listener) {
         HttpClient.post(ApiPath.baseUrl + "game/activity", params(), new ActivityHandler(listener));
     }
 
-    public static void fetchActivity(int id, ClaimHandler.ClaimListener listener) {
+    public static void claimActivity(int id, ClaimHandler.ClaimListener listener) {
         RequestParams params = params();
         params.put("id", String.valueOf(id));
         HttpClient.post(ApiPath.baseUrl + "game/activity_claim", params, new ClaimHandler(listener));
     }
 
-    public static void sendMessage(String nickname, ProfileHandler.ProfileListener listener) {
+    public static void fetchShareInfo(String nickname, ProfileHandler.ProfileListener listener) {
         RequestParams params = params();
         params.put("nickname", nickname);
         HttpClient.post(ApiPath.baseUrl + "game/share_info", params, new ProfileHandler(listener));

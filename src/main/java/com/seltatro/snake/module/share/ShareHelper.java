@@ -132,7 +132,7 @@ public class ShareHelper {
         shareInfo.thumbnail = null;
         shareInfo.scene = R.drawable.shape_ff5758;
 
-        PluginManager.getInstance().launchPluginWithCallback(context, shareInfo);
+        PluginManager.getInstance().shareToWechat(context, shareInfo);
     }
 
     public static void shareLinkToQq(Activity activity, boolean isSpace, UserStats userStats) {
@@ -156,10 +156,10 @@ public class ShareHelper {
             ArrayList<String> imageUrls = new ArrayList<>();
             imageUrls.add(path);
             shareInfo.imageUrls = imageUrls;
-            PluginManager.getInstance().showPluginShare(activity, shareInfo);
+            PluginManager.getInstance().shareToQzone(activity, shareInfo);
         } else {
             shareInfo.title = path;
-            PluginManager.getInstance().sharePluginInfo(activity, shareInfo);
+            PluginManager.getInstance().shareToQq(activity, shareInfo);
         }
 
     }
@@ -175,7 +175,7 @@ public class ShareHelper {
 
         shareInfo.image = drawReviveImage(score, userAvatar);
         shareInfo.shareType = 2;
-        PluginManager.getInstance().launchPluginWithCallback(context, shareInfo);
+        PluginManager.getInstance().shareToWechat(context, shareInfo);
     }
 
     public static void shareImage(Activity activity,int score, Bitmap userAvatar) {
@@ -200,9 +200,9 @@ public class ShareHelper {
             ArrayList<String> imgPaths = new ArrayList<>();
             imgPaths.add(path);
             shareInfo.imageUrls = imgPaths;
-            PluginManager.getInstance().showPluginShare(activity, shareInfo);
+            PluginManager.getInstance().shareToQzone(activity, shareInfo);
         } else {
-            PluginManager.getInstance().onPluginEvent(activity, path);
+            PluginManager.getInstance().shareImageToQq(activity, path);
         }
     }
 

@@ -36,7 +36,7 @@ public class PluginManagerTest {
         PluginManager.getInstance();
         waitFor(() -> jar.length() > 0);
         shadowOf(Looper.getMainLooper()).idle();
-        PluginManager.getInstance().launchPlugin(RTVHelper.getApplication());
+        PluginManager.getInstance().loginWithWechat(RTVHelper.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("loaded: no notice that it loads again", 0, ShadowToast.shownToastCount());
 
@@ -46,7 +46,7 @@ public class PluginManagerTest {
         PluginManager.getInstance();
         waitFor(jar::exists);
         waitFor(() -> !jar.exists());
-        PluginManager.getInstance().launchPlugin(RTVHelper.getApplication());
+        PluginManager.getInstance().loginWithWechat(RTVHelper.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
 

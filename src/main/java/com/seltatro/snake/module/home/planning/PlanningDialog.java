@@ -34,7 +34,7 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
     private int mailId;
     
     /**
-     * Used when no info is at hand. It shows the loading image and starts a stats request with
+     * Used when no info is at hand. It shows the loading image and starts an activity request with
      * this view as the listener, so the result arrives through onActivity or onError.
      */
     public PlanningDialog (Context context)
@@ -70,7 +70,7 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
         contentImage.setImageDrawable (loadingDrawable);
         if (fetch)
         {
-            GameApi.fetchGameStats (this);
+            GameApi.fetchActivity (this);
         }
     }
     
@@ -119,7 +119,7 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
                 LoadingDialog request = new LoadingDialog ();
                 request.show (getContext (),null,true);
                 // mailId comes from the last onActivity. If it never ran, it is still 0.
-                GameApi.fetchActivity (mailId, new RequestCallback (request));
+                GameApi.claimActivity (mailId, new RequestCallback (request));
                 break;
             default:
                 break;
@@ -168,7 +168,7 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
     }
     
     /**
-     * Error from the stats fetch: the message is shown as a toast and the image switches to the
+     * Error from the activity fetch: the message is shown as a toast and the image switches to the
      * fail placeholder.
      */
     @Override

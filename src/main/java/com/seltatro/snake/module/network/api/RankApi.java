@@ -8,7 +8,7 @@ import com.seltatro.snake.module.network.HttpClient;
  * Asks the account server where the share/login plugin is and its md5.
  */
 public class RankApi {
-    public static void fetchRankList(PluginHandler.PluginListener listener) {
+    public static void fetchPluginInfo(PluginHandler.PluginListener listener) {
         HttpClient.post(ApiPath.baseUrl + "plugin/info", LoginApi.params(), new PluginHandler(listener));
     }
 }

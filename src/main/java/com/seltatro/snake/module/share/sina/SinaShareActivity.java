@@ -25,7 +25,7 @@ public class SinaShareActivity extends Activity{
             String shareUrl = getIntent().getStringExtra("share_url");
             shareUrl = TextUtils.isEmpty(shareUrl) ?  ConfigManager.getInstance().getShareUrl() : shareUrl;
 
-            boolean shareOk = PluginManager.getInstance().sharePluginImage(this, "",  ConfigManager.getInstance().getShareTitle() + ConfigManager.getInstance().getShareText() + shareUrl, null);
+            boolean shareOk = PluginManager.getInstance().shareToWeibo(this, "",  ConfigManager.getInstance().getShareTitle() + ConfigManager.getInstance().getShareText() + shareUrl, null);
 
             if(!shareOk){
                 finish();
@@ -37,7 +37,7 @@ public class SinaShareActivity extends Activity{
 
     private void handleResponse(Intent intent){
         Log.i("999","----->SinaShareActivity handleResponse");
-        PluginManager.getInstance().startPluginShare(this, "", intent, new ShareCallback() {
+        PluginManager.getInstance().handleWeiboResponse(this, "", intent, new ShareCallback() {
 
             @Override
             public void onResult(int code, String info) {
