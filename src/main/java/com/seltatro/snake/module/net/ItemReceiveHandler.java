@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 import com.seltatro.snake.helper.cache.MailCache;
+import com.seltatro.snake.module.model.MailInfo;
 
 /**
  * 物品领取处理器
@@ -13,12 +14,12 @@ public class ItemReceiveHandler extends BaseHandler {
 
     private ItemReceiveListener listener;
     private long lastTime = -1;
-    private int mode;
+    private int mailType;
 
-    public ItemReceiveHandler(int mode, long lastTime, ItemReceiveListener listener) {
+    public ItemReceiveHandler(int mailType, long lastTime, ItemReceiveListener listener) {
         this.listener = listener;
         this.lastTime = lastTime;
-        this.mode = mode;
+        this.mailType = mailType;
     }
 
     @Override
@@ -26,8 +27,8 @@ public class ItemReceiveHandler extends BaseHandler {
 
         if (listener != null) {
 
-            // Only mode 1 moves the last handled time forward to lastTime.
-            if (mode == 1) {
+            // Only a notice moves the last handled time forward to lastTime.
+            if (mailType == MailInfo.TYPE_NOTICE) {
                 if (lastTime > MailCache.getLastHandledTime()) {
                     MailCache.setLastHandledTime(lastTime);
                 }

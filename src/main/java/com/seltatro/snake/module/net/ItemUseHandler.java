@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 import com.seltatro.snake.helper.cache.MailCache;
+import com.seltatro.snake.module.model.MailInfo;
 
 /**
  * 物品使用处理器
@@ -17,24 +18,24 @@ public class ItemUseHandler extends BaseHandler {
     public final static int ACTION_UNLOCK = 4;
 
     private ItemUseListener listener;
-    private long itemId = -1;
-    private int action;
+    private long mailTime = -1;
+    private int mailType;
 
-    public ItemUseHandler(int action, long itemId, ItemUseListener listener) {
+    public ItemUseHandler(int mailType, long mailTime, ItemUseListener listener) {
         this.listener = listener;
-        this.itemId = itemId;
-        this.action = action;
+        this.mailTime = mailTime;
+        this.mailType = mailType;
     }
 
     @Override
     public void onSuccess(JsonObject result) {
         if (listener != null) {
 
-            // For ACTION_USE, itemId is stored as the last handled time, and only if it moves the
+            // For a notice, its time is stored as the last handled time, and only if it moves the
             // value forward.
-            if (action == ACTION_USE) {
-                if (itemId > MailCache.getLastHandledTime()) {
-                    MailCache.setLastHandledTime(itemId);
+            if (mailType == MailInfo.TYPE_NOTICE) {
+                if (mailTime > MailCache.getLastHandledTime()) {
+                    MailCache.setLastHandledTime(mailTime);
                 }
             }
 
