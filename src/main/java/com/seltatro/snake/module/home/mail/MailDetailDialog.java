@@ -201,13 +201,13 @@ public class MailDetailDialog extends BaseView
             // clear that text so a reused item view keeps no old number.
             switch (item.type)
             {
-                case 1:
+                case MailInfo.MailAnnex.TYPE_COIN:
                     // 金币附件
                     helper.a (R.id.item_mail_dialog_recycler_image_text, String.valueOf (item.coin));
                     helper.b (R.id.item_mail_dialog_recycler_image, R.drawable.default_coin_annex_image);
                     helper.a (R.id.item_mail_dialog_recycler_text, "金币");
                     break;
-                case 2:
+                case MailInfo.MailAnnex.TYPE_DIAMOND:
                     // 钻石附件
                     helper.a (R.id.item_mail_dialog_recycler_image_text, String.valueOf (item.diamond));
                     helper.b (R.id.item_mail_dialog_recycler_image, R.drawable.default_diamond_annex_image);
@@ -215,7 +215,7 @@ public class MailDetailDialog extends BaseView
                     break;
                 // An empty imgUrl shows the fail image with no load. An empty name falls back to
                 // the generic skin label.
-                case 3:
+                case MailInfo.MailAnnex.TYPE_SKIN:
                     // 皮肤附件
                     if (TextUtils.isEmpty (item.imgUrl))
                     {

@@ -67,11 +67,11 @@ public class MailView extends FrameLayout {
         if (coin != 0) UserSession.addCoin(coin);
     }
 
-    private void playBgm(int diamond) {
+    private void grantDiamond(int diamond) {
         if (diamond != 0) UserSession.addDiamond(diamond);
     }
 
-    private void vibrate(int skinId) {
+    private void grantSkin(int skinId) {
         if (skinId != 0)
             SkinManager.getInstance().addOwnedSkin(skinId);
     }
@@ -79,7 +79,7 @@ public class MailView extends FrameLayout {
     /**
      * Keeps only pending mails, which removes every read mail from both the list and the cache.
      */
-    private void showUnreadMails() {
+    private void deleteReadMails() {
         List<MailInfo> unread = new ArrayList<>();
         for (MailInfo info : adapter.k()) {
             if (info.isPending()) unread.add(info);
@@ -103,7 +103,7 @@ public class MailView extends FrameLayout {
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        showUnreadMails();
+                        deleteReadMails();
                     }
                 });
         RxView.clicks(receiveAllButton)
@@ -262,8 +262,8 @@ public class MailView extends FrameLayout {
         if (mail.hasAnnexes()) {
             for (MailInfo.MailAnnex annex : mail.annexes) {
                 grantCoin(annex.coin);
-                playBgm(annex.diamond);
-                vibrate(annex.skinId);
+                grantDiamond(annex.diamond);
+                grantSkin(annex.skinId);
             }
         } else {
             ToastUtil.show("邮件系统逻辑错误,无附件出现领取功能");
@@ -310,11 +310,11 @@ public class MailView extends FrameLayout {
         if (!mail.read) {
             mail.read = true;
             refreshList();
-            if (mail.type == 1) {
+            if (mail.type == MailInfo.TYPE_NOTICE) {
                 // For type 1 mail without attachments, the claim is sent only while the last
                 // handled time is earlier than mail.timestamp. No local change follows the reply.
                 if (!mail.hasAnnexes() && MailCache.getLastHandledTime() < mail.timestamp)
-                    MailApi.claimMail(1, mail.id, mail.timestamp, new ItemReceiveHandler.ItemReceiveListener() {
+                    MailApi.claimMail(MailInfo.TYPE_NOTICE, mail.id, mail.timestamp, new ItemReceiveHandler.ItemReceiveListener() {
                         @Override
                         public void onDone() {
 
@@ -325,12 +325,12 @@ public class MailView extends FrameLayout {
                             ToastUtil.show(netMsg);
                         }
                     });
-            } else if (mail.type == 2) {
+            } else if (mail.type == MailInfo.TYPE_REWARD) {
                 // Type 2 mail with attachments stays until its reward is received through
                 // receiveReward.
                 if (!mail.hasAnnexes()) {
                     //无附件的邮件,读取后删除
-                    MailApi.claimMail(2, mail.id, mail.timestamp, new ItemReceiveHandler.ItemReceiveListener() {
+                    MailApi.claimMail(MailInfo.TYPE_REWARD, mail.id, mail.timestamp, new ItemReceiveHandler.ItemReceiveListener() {
                         @Override
                         public void onDone() {
                             removeMail(mail);
@@ -364,43 +364,43 @@ public class MailView extends FrameLayout {
     }
 
     public void receiveReward(final MailInfo mail, @Nullable final Runnable callback) {
-        MailInfo _mail;
+        MailInfo listed;
         // The passed mail may be a different object from the one held by the adapter, for example
         // when it comes from the detail dialog. In that case, the adapter's matching entry is
         // looked up with isSameMail so that flags are set on the object that is shown.
-        if (adapter.k().contains(mail)) _mail = mail;
+        if (adapter.k().contains(mail)) listed = mail;
         else {
-            _mail = null;
+            listed = null;
             for (MailInfo info : adapter.k()) {
                 if (info.isSameMail(mail)) {
-                    _mail = info;
+                    listed = info;
                     break;
                 }
             }
         }
         // Every early return still runs the callback, so a receiveNext chain keeps going past
         // mails that cannot be claimed.
-        if (_mail == null) {
+        if (listed == null) {
             ToastUtil.show("邮件列表出现错误,要领取的邮件在列表中不存在");
             if (callback != null) callback.run();
             return;
         }
-        if (!_mail.hasAnnexes()) {
+        if (!listed.hasAnnexes()) {
             ToastUtil.show("邮件无附件");
             if (callback != null) callback.run();
             return;
         }
-        if (_mail.rewarded) {
+        if (listed.rewarded) {
             ToastUtil.show("邮件已领取附件");
             if (callback != null) callback.run();
             return;
         }
         final LoadingDialog loading = new LoadingDialog();
         loading.show(getContext(), null, true);
-        // A final copy is needed because the anonymous listener cannot capture _mail, which is
+        // A final copy is needed because the anonymous listener cannot capture listed, which is
         // assigned on more than one path.
-        final MailInfo current = _mail;
-        MailApi.claimMail(_mail.type, _mail.id, _mail.timestamp, new ItemUseHandler.ItemUseListener() {
+        final MailInfo current = listed;
+        MailApi.claimMail(listed.type, listed.id, listed.timestamp, new ItemUseHandler.ItemUseListener() {
             @Override
             public void onDone() {
                 loading.dismiss();

@@ -152,19 +152,19 @@ public class RewardDialog extends BaseView
             // unknown items clear the amount text so a reused view keeps no old value.
             switch (item.type)
             {
-                case 1:
+                case MailInfo.MailAnnex.TYPE_COIN:
                     // 金币附件
                     helper.a (R.id.item_mail_dialog_recycler_image_text, String.valueOf (item.coin));
                     helper.b (R.id.item_mail_dialog_recycler_image, R.drawable.default_coin_annex_image);
                     helper.a (R.id.item_mail_dialog_recycler_text, "金币");
                     break;
-                case 2:
+                case MailInfo.MailAnnex.TYPE_DIAMOND:
                     // 钻石附件
                     helper.a (R.id.item_mail_dialog_recycler_image_text, String.valueOf (item.diamond));
                     helper.b (R.id.item_mail_dialog_recycler_image, R.drawable.default_diamond_annex_image);
                     helper.a (R.id.item_mail_dialog_recycler_text, "钻石");
                     break;
-                case 3:
+                case MailInfo.MailAnnex.TYPE_SKIN:
                     // 皮肤附件
                     if (TextUtils.isEmpty (item.imgUrl))
                     {
