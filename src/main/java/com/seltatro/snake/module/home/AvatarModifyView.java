@@ -72,8 +72,8 @@ public class AvatarModifyView extends BaseView {
     private void refreshLocalAvatar() {
         String localImgUrl = PreferenceManager.getInstance().getString("local_avatar_url");
         String serverImgUrl = UserSession.getAvatar();
-        Log.i("999", "----->refreshLocalAvatar localUrl=" + localImgUrl + " avatar=" + serverImgUrl + "" + SkinManager.getInstance().hasSkinNamed(serverImgUrl));
-        if (!SkinManager.getInstance().hasSkinNamed(serverImgUrl)) {//用后台图
+        Log.i("999", "----->refreshLocalAvatar localUrl=" + localImgUrl + " avatar=" + serverImgUrl + "" + SkinManager.getInstance().hasSkinHead(serverImgUrl));
+        if (!SkinManager.getInstance().hasSkinHead(serverImgUrl)) {//用后台图
             Picasso.with(getContext()).load(serverImgUrl).into(userImage);
             userImageLayout.setVisibility(View.VISIBLE);
             PreferenceManager.getInstance().putString("local_avatar_url", serverImgUrl);
@@ -86,7 +86,7 @@ public class AvatarModifyView extends BaseView {
             }
         }
 
-        if (localImgUrl.equals(serverImgUrl) || !SkinManager.getInstance().hasSkinNamed(serverImgUrl)) {
+        if (localImgUrl.equals(serverImgUrl) || !SkinManager.getInstance().hasSkinHead(serverImgUrl)) {
             maskView.setVisibility(View.VISIBLE);
             selectedBorder = maskView;
         } else {
@@ -112,14 +112,14 @@ public class AvatarModifyView extends BaseView {
 
         adapter.a(new com.b.a.a.a.c_2.f() {
             @Override
-            public void a(View view, int i) {
+            public void a(View view, int position) {
                 if (selectedBorder != null) {
                     selectedBorder.setVisibility(View.INVISIBLE);
                 }
                 selectedBorder = view.findViewById(R.id.user_avatar_border);
                 selectedBorder.setVisibility(View.VISIBLE);
 
-                applyAvatar(adapter.j(i));
+                applyAvatar(adapter.j(position));
             }
         });
 
@@ -149,7 +149,7 @@ public class AvatarModifyView extends BaseView {
         public AvatarAdapter() {
             super(R.layout.item_avatar_modify, null);
             List<String> headList = new ArrayList<>();
-            for (SkinConfig skinConfig : SkinManager.getInstance().getSelectedSkins()) {
+            for (SkinConfig skinConfig : SkinManager.getInstance().getOwnedSkins()) {
                 headList.add(skinConfig.headImgUrl);
             }
             b(headList);

@@ -47,7 +47,7 @@ public class SkinManager {
         }
     }
 
-    public boolean hasSkinNamed(String headImgUrl) {
+    public boolean hasSkinHead(String headImgUrl) {
         for (SkinConfig skin : ConfigManager.getInstance().getSkins()) {
             if (skin.headImgUrl != null && skin.headImgUrl.equals(headImgUrl)) {
                 return true;
@@ -56,7 +56,7 @@ public class SkinManager {
         return false;
     }
 
-    public synchronized ArrayList<SkinConfig> getSelectedSkins() {
+    public synchronized ArrayList<SkinConfig> getOwnedSkins() {
         UserInfo user = UserSession.getCurrentUser();
         ArrayList<SkinConfig> result = new ArrayList<>();
         for (SkinConfig skin : ConfigManager.getInstance().getSkins()) {
@@ -74,7 +74,7 @@ public class SkinManager {
             @Override
             public void onSkinList(String result, ArrayList<Integer> indexList) {
                 setOwnedSkins(indexList);
-                callback.onSuccess(getSelectedSkins());
+                callback.onSuccess(getOwnedSkins());
             }
 
             @Override

@@ -51,7 +51,7 @@ public class SkinView extends LinearLayout {
   private int focusedIndex = 0;
   private ImageView backButton, shareButton;
   private TextView coinText;
-  private ShareGainCoinView skinDialog;
+  private ShareGainCoinView shareView;
 
   public SkinView(Context context) {
     super(context);
@@ -110,7 +110,7 @@ public class SkinView extends LinearLayout {
     applyRules();
 
     skinList.addAll(ConfigManager.getInstance().getSkins());
-    ownedSkins.addAll(SkinManager.getInstance().getSelectedSkins());
+    ownedSkins.addAll(SkinManager.getInstance().getOwnedSkins());
     filterSkins();
 
     skinAdapter.notifyDataSetChanged();
@@ -201,10 +201,10 @@ public class SkinView extends LinearLayout {
   }
 
   private void showShareDialog() {
-    if (skinDialog == null) {
-      skinDialog = new ShareGainCoinView(context);
+    if (shareView == null) {
+      shareView = new ShareGainCoinView(context);
     }
-    DialogUtil.showViewDialog(context, skinDialog, 1);
+    DialogUtil.showViewDialog(context, shareView, 1);
   }
 
   private boolean isOwned(int id) {
@@ -283,11 +283,11 @@ public class SkinView extends LinearLayout {
                   });
                 }
 
-                double get = data.optDouble("price");
-                int q = data.optInt("amount");
+                double price = data.optDouble("price");
+                int amount = data.optInt("amount");
                 data.optString("item");
 
-                UMGameAgent.pay(get, itemCode.substring(16).toUpperCase() + "_" + skin.skinId, q, get, 21);
+                UMGameAgent.pay(price, itemCode.substring(16).toUpperCase() + "_" + skin.skinId, amount, price, 21);
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("result", "success");
@@ -345,8 +345,8 @@ public class SkinView extends LinearLayout {
   class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.CellViewHolder> {
 
     @Override
-    public CellViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-      return inflateCell(viewGroup, i);
+    public CellViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+      return inflateCell(viewGroup, viewType);
     }
 
     @Override
@@ -576,11 +576,11 @@ public class SkinView extends LinearLayout {
 
 
 
-                  double get = result.optDouble("price");
-                  int q = result.optInt("amount");
+                  double price = result.optDouble("price");
+                  int amount = result.optInt("amount");
                   result.optString("item");
 
-                  UMGameAgent.pay(get, itemCode.substring(16).toUpperCase() + "_" + skin.skinId, q, get, 21);
+                  UMGameAgent.pay(price, itemCode.substring(16).toUpperCase() + "_" + skin.skinId, amount, price, 21);
 
                   HashMap<String, String> params = new HashMap<>();
                   params.put("result", "success");
@@ -597,7 +597,7 @@ public class SkinView extends LinearLayout {
               @Override
               public <T> void complete(T data, Exception err) {
                 ownedSkins.clear();
-                ownedSkins.addAll(SkinManager.getInstance().getSelectedSkins());
+                ownedSkins.addAll(SkinManager.getInstance().getOwnedSkins());
                 skin.setSelected(true);
                 ((HomeActivity)context).runOnUiThread(new Runnable() {
                   @Override

@@ -40,7 +40,7 @@ public class MailViewTest {
         HomeScreen.waitFor(() -> s.view(R.id.mail_dialog_title) != null);   // past the loading dialog
         assertEquals("领取成功", ((TextView) s.view(R.id.mail_dialog_title)).getText().toString());
         assertEquals(coins + 100, UserSession.getCoin());
-        assertTrue(SkinManager.getInstance().getSelectedSkins().stream().anyMatch(skin -> skin.skinId == 2));
+        assertTrue(SkinManager.getInstance().getOwnedSkins().stream().anyMatch(skin -> skin.skinId == 2));
         s.click(R.id.mail_dialog_action_bt);
         HomeScreen.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
