@@ -606,7 +606,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                                 refreshData();
                                 // Game type 2 is the limited mode and 1 is the endless mode; it is
                                 // set before the delayed start reads it.
-                                GameMode.setGameType(2);
+                                GameMode.setGameType(GameMode.MODE_TIMED);
                                 HomeView.this.startGameAfterDelay();
                             }
                         });
@@ -648,7 +648,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
                             @Override
                             public void run() {
                                 refreshData();
-                                GameMode.setGameType(1);
+                                GameMode.setGameType(GameMode.MODE_ENDLESS);
                                 HomeView.this.startGameAfterDelay();
                             }
                         });

@@ -31,7 +31,7 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
     private Drawable loadingDrawable;
     private Drawable failDrawable;
     private int state;
-    private int mailId;
+    private int activityId;
     
     /**
      * Used when no info is at hand. It shows the loading image and starts an activity request with
@@ -111,15 +111,15 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
         //根据状态判断行为
         switch (state)
         {
-            case 2:
+            case ActivityHandler.ActivityInfo.STATE_CLAIMABLE:
                 // The dialog closes before the request. The loading dialog then covers the request
                 // until RequestCallback dismisses it.
                 dismiss ();
                 //直接尝试领取
                 LoadingDialog request = new LoadingDialog ();
                 request.show (getContext (),null,true);
-                // mailId comes from the last onActivity. If it never ran, it is still 0.
-                GameApi.claimActivity (mailId, new RequestCallback (request));
+                // activityId comes from the last onActivity. If it never ran, it is still 0.
+                GameApi.claimActivity (activityId, new RequestCallback (request));
                 break;
             default:
                 break;
@@ -135,7 +135,7 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
     public void onActivity (@NonNull ActivityHandler.ActivityInfo info)
     {
         state = info.state;
-        mailId = info.id;
+        activityId = info.id;
         titleView.setText (info.title);
         if (info.buttonText != null)
             actionButton.setText (info.buttonText);
@@ -155,8 +155,8 @@ public class PlanningDialog extends BaseView implements View.OnClickListener, Ac
         // performAction.
         switch (info.state)
         {
-            case 1:
-            case 2:
+            case ActivityHandler.ActivityInfo.STATE_LOCKED:
+            case ActivityHandler.ActivityInfo.STATE_CLAIMABLE:
                 actionButton.setBackgroundResource (R.drawable.inner_dialog_sel_sure_bt);
                 //领取
                 break;
