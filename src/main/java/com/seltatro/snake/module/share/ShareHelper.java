@@ -120,7 +120,7 @@ public class ShareHelper {
      */
     public static void shareLinkToWechat(Context context, boolean isTimeLine, UserStats userStats) {
         WeChatShareInfo shareInfo = new WeChatShareInfo();
-        shareInfo.url = wechatAppId;
+        shareInfo.appId = wechatAppId;
         shareInfo.isTimeline = isTimeLine;
         if(userStats != null){
             shareInfo.title = userStats.avatarUrl;
@@ -170,11 +170,11 @@ public class ShareHelper {
     public static void shareImageToWechat(Context context, boolean isTimeLine, int score
             , Bitmap userAvatar) {
         WeChatShareInfo shareInfo = new WeChatShareInfo();
-        shareInfo.url = wechatAppId;
+        shareInfo.appId = wechatAppId;
         shareInfo.isTimeline = isTimeLine;
 
         shareInfo.image = drawReviveImage(score, userAvatar);
-        shareInfo.shareType = 2;
+        shareInfo.shareType = WeChatShareInfo.TYPE_IMAGE;
         PluginManager.getInstance().shareToWechat(context, shareInfo);
     }
 

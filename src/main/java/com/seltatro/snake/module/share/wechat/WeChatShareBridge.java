@@ -42,7 +42,7 @@ public class WeChatShareBridge {
         try {
             Class<?> clazz = dexClassLoader.loadClass(SHARE_MODULE_CLASS_NAME);
             Method method = clazz.getMethod("sendWebToWx", Context.class,String.class,boolean.class,String.class,String.class,String.class,Bitmap.class,int.class);
-            method.invoke(null, context, shareInfo.url,
+            method.invoke(null, context, shareInfo.appId,
                     shareInfo.isTimeline,
                     shareInfo.title,
                     shareInfo.description,
@@ -59,7 +59,7 @@ public class WeChatShareBridge {
         try {
             Class<?> clazz = dexClassLoader.loadClass(SHARE_MODULE_CLASS_NAME);
             Method method = clazz.getMethod("", Context.class,String.class,boolean.class,Bitmap.class);
-            method.invoke(null, context, shareInfo.url,
+            method.invoke(null, context, shareInfo.appId,
                     shareInfo.isTimeline,
                     shareInfo.image);
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public class WeChatShareInfo {
 
     public String description;
     public String title;
-    public String url;
+    public String appId;
 
     public int shareType = TYPE_WEB;
 }
