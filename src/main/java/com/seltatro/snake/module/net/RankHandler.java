@@ -61,30 +61,30 @@ public class RankHandler extends BaseHandler {
         ArrayList<RankEntry> challengeLengths = new ArrayList<>();
 
         // Kill ranking.
-        for (JsonElement kill : killTop) {
+        for (JsonElement entry : killTop) {
 
-            RankEntry e = gson.fromJson(kill, RankEntry.class);
+            RankEntry e = gson.fromJson(entry, RankEntry.class);
             kills.add(e);
         }
 
         // Length ranking.
-        for (JsonElement kill : lengthTop) {
+        for (JsonElement entry : lengthTop) {
 
-            RankEntry e = gson.fromJson(kill, RankEntry.class);
+            RankEntry e = gson.fromJson(entry, RankEntry.class);
             lengths.add(e);
         }
 
         // Challenge-mode kill ranking.
-        for (JsonElement kill : challengeKillTop) {
+        for (JsonElement entry : challengeKillTop) {
 
-            RankEntry e = gson.fromJson(kill, RankEntry.class);
+            RankEntry e = gson.fromJson(entry, RankEntry.class);
             challengeKills.add(e);
         }
 
         // Challenge-mode length ranking.
-        for (JsonElement kill : challengeLengthTop) {
+        for (JsonElement entry : challengeLengthTop) {
 
-            RankEntry e = gson.fromJson(kill, RankEntry.class);
+            RankEntry e = gson.fromJson(entry, RankEntry.class);
             challengeLengths.add(e);
         }
 

@@ -137,8 +137,8 @@ public class UserSession {
                             JSONObject p = new JSONObject(ConfigManager.getInstance().getPurchasesJson().get(key).getAsJsonObject().toString());
                             u.normalProducts.add(new ProductItem(key, p.optString("name"), p.optString("exactName"), p.optString("description"), p.optString("extra"), p.optInt("amount"), p.optInt("price"), p.optInt("original"), u.purchases.optInt(key), p.optString("tip"), p.optString("eventId")));
                         } else {
-                            JSONObject p2 = new JSONObject(ConfigManager.getInstance().getPurchasesJson().get(key).getAsJsonObject().toString());
-                            u.packProducts.add(new ProductItem(key, p2.optString("name"), p2.optString("exactName"), p2.optString("description"), p2.optString("extra"), p2.optInt("amount"), p2.optInt("price"), p2.optInt("original"), u.purchases.optInt(key), p2.optString("tip"), p2.optString("eventId")));
+                            JSONObject p = new JSONObject(ConfigManager.getInstance().getPurchasesJson().get(key).getAsJsonObject().toString());
+                            u.packProducts.add(new ProductItem(key, p.optString("name"), p.optString("exactName"), p.optString("description"), p.optString("extra"), p.optInt("amount"), p.optInt("price"), p.optInt("original"), u.purchases.optInt(key), p.optString("tip"), p.optString("eventId")));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -189,7 +189,7 @@ public class LoginInfoView extends LinearLayout {
         try {
             final String ageText = ageEdit.getText().toString();
             // parse before sending so an invalid age never reaches the server
-            final int age = Integer.valueOf(ageEdit.getText().toString());
+            final int age = Integer.parseInt(ageEdit.getText().toString());
             ProfileApi.updateAge(ageText, new ResultParser.ResultListener() {
                 @Override
                 public void onSuccess() {

@@ -23,10 +23,8 @@ public class CallbackInvocationHandler implements InvocationHandler {
         // Report the (code, info) arguments to the callback, then delegate to the real proxy object
         if(args != null && args.length > 0){
             try {
-                Object arg0 = args[0];
-                Object arg1 = args[1];
-                int code = (Integer) arg0;
-                String info = (String) arg1;
+                int code = (Integer) args[0];
+                String info = (String) args[1];
 
                 Log.i("999","---->BaseInvokeHandler invoke code=" + code + " info=" + info);
 
