@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The pay screen's result contract against the pay server stand-in (the paid case: RTVHelperTest.pay2...). */
+/** The pay screen's result contract against the pay server stand-in (the paid case: RTVHelperTest.pay...). */
 @RunWith(RobolectricTestRunner.class)
 public class DalsaRiaPayActivityTest {
     private DalsaRiaPayActivity pay;

@@ -119,7 +119,7 @@ public final class RTVHelper {
 		api.login(context, rc);
 	}
 
-	public void pay2(Activity context, String item, int amount, String extra,
+	public void pay(Activity context, String item, int amount, String extra,
 			ResultCallback rc) {
 		api.pay(context, item, amount, extra, rc);
 	}

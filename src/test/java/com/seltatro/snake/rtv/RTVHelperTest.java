@@ -169,9 +169,9 @@ public class RTVHelperTest {
     }
 
     @Test
-    public void pay2PaidOrderComesBackDoneAndVerified() {
+    public void payPaidOrderComesBackDoneAndVerified() {
         Got got = new Got();
-        rtv.pay2(activity, "energy", 1, "energy", got);
+        rtv.pay(activity, "energy", 1, "energy", got);
         ShadowActivity host = shadowOf(activity);
         waitFor(() -> host.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = host.getNextStartedActivityForResult();

@@ -190,7 +190,7 @@ public class DialogUtil {
                             productId = "";
                             break;
                     }
-                    RTVHelper.getInstance().pay2((Activity) context, productId, 1, String.valueOf(skin.skinId), successCallback);
+                    RTVHelper.getInstance().pay((Activity) context, productId, 1, String.valueOf(skin.skinId), successCallback);
                     MobclickAgent.onEvent(context, "click_ask_pack_skin");
                 }
             });
@@ -638,7 +638,7 @@ public class DialogUtil {
                 firstLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        RTVHelper.getInstance().pay2((Activity) context,
+                        RTVHelper.getInstance().pay((Activity) context,
                                 finalProductId, 1, "", new ResultCallback() {
                                     @Override
                                     public <T> void complete(T t, Exception e) {
@@ -984,7 +984,7 @@ public class DialogUtil {
 
                 @Override
                 public void onClick(View view) {
-                    RTVHelper.getInstance().pay2((Activity) context, item.productId, item.payType,
+                    RTVHelper.getInstance().pay((Activity) context, item.productId, item.payType,
                             payLoad, new ResultCallback() {
                                 @Override
                                 public <T> void complete(T t, Exception e) {

@@ -34,7 +34,7 @@ class PurchaseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        RTVHelper.getInstance().pay2((Activity) context, product.productId, product.payType,
+        RTVHelper.getInstance().pay((Activity) context, product.productId, product.payType,
                 product.payload, new ResultCallback() {
                     @Override
                     public <T> void complete(T t, Exception e) {

@@ -248,7 +248,7 @@ public class SkinView extends LinearLayout {
         }
         final String itemCode = productId;
 
-        RTVHelper.getInstance().pay2((Activity) context, productId, 1, String.valueOf(skin.skinId), new ResultCallback() {
+        RTVHelper.getInstance().pay((Activity) context, productId, 1, String.valueOf(skin.skinId), new ResultCallback() {
           @Override
           public <T> void complete(T result, Exception err) {
             Log.d("", "done: " + result);
