@@ -200,8 +200,7 @@ public class HomeActivity extends BaseActivity {
         } else {
             long now = System.currentTimeMillis();
             if (now - lastBackTime <= 2000 || MetaData.getMetaData().getBoolean("exitDialog", false)) {
-                SdkParamStore mSdkParamStore = new SdkParamStore(this);
-                RtvSdk.getInstance().confirmExit(mSdkParamStore, new ResultCallback() {
+                RtvSdk.getInstance().confirmExit(new SdkParamStore(this), new ResultCallback() {
                     @Override
                     public <T> void complete(T resultMap, Exception e) {
                         if (resultMap instanceof Boolean) {

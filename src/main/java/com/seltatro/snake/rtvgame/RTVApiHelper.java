@@ -70,8 +70,7 @@ public final class RTVApiHelper implements RTVHelper.RtvApi {
 
     @Override
     public void showads(Activity activity, ResultCallback callback) {
-        SdkParamStore sdkParamStore = new SdkParamStore(activity);
-        RtvSdk.getInstance().showAds(sdkParamStore, callback);
+        RtvSdk.getInstance().showAds(new SdkParamStore(activity), callback);
     }
 
     @Override

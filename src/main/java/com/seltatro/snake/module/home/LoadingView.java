@@ -50,7 +50,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener, Vi
     private TextView errorText;
 
     private Handler handler = new Handler(Looper.getMainLooper());
-    private SkinLoadUtil configLoader;
+    private SkinLoadUtil skinLoader;
     private Callback callback;
     private long startTime;
 
@@ -85,7 +85,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener, Vi
         exitButton.setOnFocusChangeListener(this);
         exitButton.setOnClickListener(this);
 
-        configLoader = new SkinLoadUtil();
+        skinLoader = new SkinLoadUtil();
     }
 
     public void loadConfig(final Callback callback) {
@@ -101,9 +101,9 @@ public class LoadingView extends FrameLayout implements View.OnClickListener, Vi
                 stopProgress();
                 descriptionText.setText("正在加载资源…");
                 ArrayList<SkinConfig> items = ConfigManager.getInstance().getSkins();
-                final int totalCount = configLoader.countItems(items);
+                final int totalCount = skinLoader.countItems(items);
                 loadedCount = 0;
-                configLoader.loadSkins(items, new ProgressCallback(totalCount));
+                skinLoader.loadSkins(items, new ProgressCallback(totalCount));
             }
 
             @Override
@@ -151,9 +151,9 @@ public class LoadingView extends FrameLayout implements View.OnClickListener, Vi
             public void onSuccess(String msg, SnakeConfig snakeConfig) {
                 stopProgress();
                 ArrayList<SkinConfig> items = ConfigManager.getInstance().getSkins();
-                final int totalCount = configLoader.countItems(items);
+                final int totalCount = skinLoader.countItems(items);
                 loadedCount = 0;
-                configLoader.loadSkins(items, new ProgressCallback(totalCount));
+                skinLoader.loadSkins(items, new ProgressCallback(totalCount));
             }
 
             @Override

@@ -74,9 +74,7 @@ public class ImageLoader {
      * the loader reports from.
      */
     private static void notifyCallback(final BitmapCallback callback, final boolean success, final Bitmap bitmap) {
-        Handler handler = new Handler(Looper.getMainLooper());
-
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (success) {

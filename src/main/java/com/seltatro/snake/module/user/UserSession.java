@@ -287,8 +287,7 @@ public class UserSession {
                                         // The result is checked by its string form only; a failed
                                         // fetch gives null, which is skipped.
                                         if (!"false".equals(String.valueOf(result)) && !"null".equals(String.valueOf(result))) {
-                                            JSONObject j = (JSONObject) result;
-                                            UserSession.updateFromJson(j);
+                                            UserSession.updateFromJson((JSONObject) result);
                                         }
                                         HomeActivity a = HomeActivity.getInstance();
                                         if (a != null) {
@@ -314,8 +313,7 @@ public class UserSession {
                                     public <T> void complete(T result, Exception e) {
                                         Log.d("DialogUtil", "user " + result);
                                         if (!"false".equals(String.valueOf(result)) && !"null".equals(String.valueOf(result))) {
-                                            JSONObject j = (JSONObject) result;
-                                            UserSession.updateFromJson(j);
+                                            UserSession.updateFromJson((JSONObject) result);
                                         }
                                         GameActivity a = GameActivity.getInstance();
                                         if (a != null) {
