@@ -145,7 +145,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 hide();
-                ((GameActivity) context).pauseGame();
+                ((GameActivity) context).reviveGame();
                 // Takes 2 coins each time the revive icon is tapped, counting from 99999 when
                 // nothing is stored. There is no lower bound, so the count can go negative.
                 PreferenceManager.getInstance().putInt("key_coin", PreferenceManager.getInstance().getInt("key_coin", 99999) - 2);
@@ -176,7 +176,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
         }
         final String mType = type;
         final Context finalContext = getContext();
-        RTVHelper.getInstance().report2(mode, length, kill, new ResultCallback() {
+        RTVHelper.getInstance().report(mode, length, kill, new ResultCallback() {
             @Override
             public <T> void complete(T t, Exception exception) {
                 Log.d("GameOverView", "report " + t);
@@ -231,7 +231,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener, 
         // the whole seconds since GameActivity.startTimeMillis; for example, 95500 ms gives 95.
         Map<String, String> eventParams = new HashMap<>();
         eventParams.put("currentSkin", String.valueOf(UserSession.getCurrentUser().selectedSkin));
-        eventParams.put("isFreePlay", String.valueOf(GameActivity.hasSavedGame));
+        eventParams.put("isFreePlay", String.valueOf(GameActivity.isFreePlay));
         eventParams.put("isHomed", String.valueOf(GameActivity.stopped));
         Log.d(length + "  " + kill, "sendScore: ");
         MobclickAgent.onEventValue(finalContext, type + "_length", eventParams, length);

@@ -47,8 +47,8 @@ public class SkinManager {
         }
     }
 
-    public boolean hasSkinNamed(String headImgUrl) {
-        for (SkinConfig skin : ConfigManager.getInstance().getRankItems()) {
+    public boolean hasSkinHead(String headImgUrl) {
+        for (SkinConfig skin : ConfigManager.getInstance().getSkins()) {
             if (skin.headImgUrl != null && skin.headImgUrl.equals(headImgUrl)) {
                 return true;
             }
@@ -56,10 +56,10 @@ public class SkinManager {
         return false;
     }
 
-    public synchronized ArrayList<SkinConfig> getSelectedSkins() {
+    public synchronized ArrayList<SkinConfig> getOwnedSkins() {
         UserInfo user = UserSession.getCurrentUser();
         ArrayList<SkinConfig> result = new ArrayList<>();
-        for (SkinConfig skin : ConfigManager.getInstance().getRankItems()) {
+        for (SkinConfig skin : ConfigManager.getInstance().getSkins()) {
             if (ownedSkins.contains(skin.skinId) || (user != null && user.skins.contains(skin.skinId))) {
                 result.add(skin);
             }
@@ -74,7 +74,7 @@ public class SkinManager {
             @Override
             public void onSkinList(String result, ArrayList<Integer> indexList) {
                 setOwnedSkins(indexList);
-                callback.onSuccess(getSelectedSkins());
+                callback.onSuccess(getOwnedSkins());
             }
 
             @Override

@@ -120,7 +120,7 @@ public class ShareHelper {
      */
     public static void shareLinkToWechat(Context context, boolean isTimeLine, UserStats userStats) {
         WeChatShareInfo shareInfo = new WeChatShareInfo();
-        shareInfo.url = wechatAppId;
+        shareInfo.appId = wechatAppId;
         shareInfo.isTimeline = isTimeLine;
         if(userStats != null){
             shareInfo.title = userStats.avatarUrl;
@@ -132,7 +132,7 @@ public class ShareHelper {
         shareInfo.thumbnail = null;
         shareInfo.scene = R.drawable.shape_ff5758;
 
-        PluginManager.getInstance().launchPluginWithCallback(context, shareInfo);
+        PluginManager.getInstance().shareToWechat(context, shareInfo);
     }
 
     public static void shareLinkToQq(Activity activity, boolean isSpace, UserStats userStats) {
@@ -156,10 +156,10 @@ public class ShareHelper {
             ArrayList<String> imageUrls = new ArrayList<>();
             imageUrls.add(path);
             shareInfo.imageUrls = imageUrls;
-            PluginManager.getInstance().showPluginShare(activity, shareInfo);
+            PluginManager.getInstance().shareToQzone(activity, shareInfo);
         } else {
             shareInfo.title = path;
-            PluginManager.getInstance().sharePluginInfo(activity, shareInfo);
+            PluginManager.getInstance().shareToQq(activity, shareInfo);
         }
 
     }
@@ -170,12 +170,12 @@ public class ShareHelper {
     public static void shareImageToWechat(Context context, boolean isTimeLine, int score
             , Bitmap userAvatar) {
         WeChatShareInfo shareInfo = new WeChatShareInfo();
-        shareInfo.url = wechatAppId;
+        shareInfo.appId = wechatAppId;
         shareInfo.isTimeline = isTimeLine;
 
         shareInfo.image = drawReviveImage(score, userAvatar);
-        shareInfo.shareType = 2;
-        PluginManager.getInstance().launchPluginWithCallback(context, shareInfo);
+        shareInfo.shareType = WeChatShareInfo.TYPE_IMAGE;
+        PluginManager.getInstance().shareToWechat(context, shareInfo);
     }
 
     public static void shareImage(Activity activity,int score, Bitmap userAvatar) {
@@ -200,9 +200,9 @@ public class ShareHelper {
             ArrayList<String> imgPaths = new ArrayList<>();
             imgPaths.add(path);
             shareInfo.imageUrls = imgPaths;
-            PluginManager.getInstance().showPluginShare(activity, shareInfo);
+            PluginManager.getInstance().shareToQzone(activity, shareInfo);
         } else {
-            PluginManager.getInstance().onPluginEvent(activity, path);
+            PluginManager.getInstance().shareImageToQq(activity, path);
         }
     }
 

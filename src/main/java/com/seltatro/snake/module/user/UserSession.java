@@ -93,7 +93,7 @@ public class UserSession {
         u.nicknameUpdateTime = prefs.getLong(UserInfo.KEY_NICKNAME_UPDATE_TIME, 0);
         // Rank skins are always added before owned skins, so they stay selectable even without
         // userskins.
-        for (int sk : ConfigManager.getInstance().getRankIds()) {
+        for (int sk : ConfigManager.getInstance().getFreeSkinIds()) {
             u.skins.add(sk);
         }
         try {
@@ -134,11 +134,11 @@ public class UserSession {
                         // normalProducts; a key missing from settings throws and only that product
                         // is skipped.
                         if (!key.contains("com.seltatro.hptcs.pack")) {
-                            JSONObject p = new JSONObject(ConfigManager.getInstance().getSettingsJson().get(key).getAsJsonObject().toString());
+                            JSONObject p = new JSONObject(ConfigManager.getInstance().getPurchasesJson().get(key).getAsJsonObject().toString());
                             u.normalProducts.add(new ProductItem(key, p.optString("name"), p.optString("exactName"), p.optString("description"), p.optString("extra"), p.optInt("amount"), p.optInt("price"), p.optInt("original"), u.purchases.optInt(key), p.optString("tip"), p.optString("eventId")));
                         } else {
-                            JSONObject p2 = new JSONObject(ConfigManager.getInstance().getSettingsJson().get(key).getAsJsonObject().toString());
-                            u.packProducts.add(new ProductItem(key, p2.optString("name"), p2.optString("exactName"), p2.optString("description"), p2.optString("extra"), p2.optInt("amount"), p2.optInt("price"), p2.optInt("original"), u.purchases.optInt(key), p2.optString("tip"), p2.optString("eventId")));
+                            JSONObject p = new JSONObject(ConfigManager.getInstance().getPurchasesJson().get(key).getAsJsonObject().toString());
+                            u.packProducts.add(new ProductItem(key, p.optString("name"), p.optString("exactName"), p.optString("description"), p.optString("extra"), p.optInt("amount"), p.optInt("price"), p.optInt("original"), u.purchases.optInt(key), p.optString("tip"), p.optString("eventId")));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -261,10 +261,10 @@ public class UserSession {
             e.printStackTrace();
         }
         currentUser = u;
-        // Height is the seconds per energy point and width times that is the cap; with height 60
-        // and width 5 energy stops at 300.
-        final int perSeconds = ConfigManager.getInstance().getHeight();
-        final int maxEnergy = ConfigManager.getInstance().getWidth() * perSeconds;
+        // The cap is getMaxEnergy() points of getSecPerEnergy() seconds each; with 60 seconds
+        // and 5 points energy stops at 300.
+        final int perSeconds = ConfigManager.getInstance().getSecPerEnergy();
+        final int maxEnergy = ConfigManager.getInstance().getMaxEnergy() * perSeconds;
         // 每秒更新体力和倒计时, 到点时从服务器重新拉取用户数据
         if (refreshTimer == null) {
             refreshTimer = new Timer();
@@ -287,8 +287,7 @@ public class UserSession {
                                         // The result is checked by its string form only; a failed
                                         // fetch gives null, which is skipped.
                                         if (!"false".equals(String.valueOf(result)) && !"null".equals(String.valueOf(result))) {
-                                            JSONObject j = (JSONObject) result;
-                                            UserSession.updateFromJson(j);
+                                            UserSession.updateFromJson((JSONObject) result);
                                         }
                                         HomeActivity a = HomeActivity.getInstance();
                                         if (a != null) {
@@ -314,8 +313,7 @@ public class UserSession {
                                     public <T> void complete(T result, Exception e) {
                                         Log.d("DialogUtil", "user " + result);
                                         if (!"false".equals(String.valueOf(result)) && !"null".equals(String.valueOf(result))) {
-                                            JSONObject j = (JSONObject) result;
-                                            UserSession.updateFromJson(j);
+                                            UserSession.updateFromJson((JSONObject) result);
                                         }
                                         GameActivity a = GameActivity.getInstance();
                                         if (a != null) {
@@ -411,20 +409,19 @@ public class UserSession {
     }
 
     public static int getLoginType() {
-        // Defaults to 1, so with nothing stored the login type is LOGIN_TYPE_ONE.
-        return prefs.getInt(UserInfo.KEY_LOGIN_TYPE, 1);
+        return prefs.getInt(UserInfo.KEY_LOGIN_TYPE, UserInfo.LOGIN_TYPE_GUEST);
     }
 
-    public static boolean isLoginTypeOne() {
-        return getLoginType() == UserInfo.LOGIN_TYPE_ONE;
+    public static boolean isGuestLogin() {
+        return getLoginType() == UserInfo.LOGIN_TYPE_GUEST;
     }
 
-    public static boolean isLoginTypeTwo() {
-        return getLoginType() == UserInfo.LOGIN_TYPE_TWO;
+    public static boolean isQqLogin() {
+        return getLoginType() == UserInfo.LOGIN_TYPE_QQ;
     }
 
-    public static boolean isLoginTypeThree() {
-        return getLoginType() == UserInfo.LOGIN_TYPE_THREE;
+    public static boolean isWechatLogin() {
+        return getLoginType() == UserInfo.LOGIN_TYPE_WECHAT;
     }
 
     /**

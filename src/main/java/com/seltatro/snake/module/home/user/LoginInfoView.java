@@ -122,7 +122,7 @@ public class LoginInfoView extends LinearLayout {
             // Casting the context to HomeActivity means this view only works when it is inflated
             // by HomeActivity.
             if (v == headIcon) {
-                ((HomeActivity)context).showShareDialog();
+                ((HomeActivity)context).showAvatarView();
             } else if (v == maleButton) {
                 maleButton.setImageResource(R.drawable.choose_icon);
                 femaleButton.setImageResource(R.drawable.unchoose_icon);
@@ -189,7 +189,7 @@ public class LoginInfoView extends LinearLayout {
         try {
             final String ageText = ageEdit.getText().toString();
             // parse before sending so an invalid age never reaches the server
-            final int age = Integer.valueOf(ageEdit.getText().toString());
+            final int age = Integer.parseInt(ageEdit.getText().toString());
             ProfileApi.updateAge(ageText, new ResultParser.ResultListener() {
                 @Override
                 public void onSuccess() {
@@ -237,7 +237,7 @@ public class LoginInfoView extends LinearLayout {
         // Puts the cursor at the end of the refreshed text so the next typing adds to it.
         ageEdit.setSelection(ageEdit.getText().toString().length());
         nameEdit.setSelection(nameEdit.getText().toString().length());
-        typeText.setText("您现在是" + (UserSession.isLoginTypeTwo() ? "QQ" : "微信") + "帐号登录");
+        typeText.setText("您现在是" + (UserSession.isQqLogin() ? "QQ" : "微信") + "帐号登录");
 
         // A user who is neither male nor female gets both images shown unchosen.
         if (userInfo.isMale()) {
