@@ -90,7 +90,7 @@ public class AppInfo {
     /**
      * 获取设备id
      */
-    public static String getDeviceId3() {
+    public static String getDeviceId() {
         String devId = "";
         try {
             // getDeviceId needs phone-state permission and is barred on newer platforms; its
@@ -126,7 +126,7 @@ public class AppInfo {
     /**
      * 获取包名
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         // This literal is returned only when the package lookup throws.
         String packageName = "com.seltatro.snake";
         try {

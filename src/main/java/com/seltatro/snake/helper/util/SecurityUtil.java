@@ -85,7 +85,7 @@ public class SecurityUtil {
      *
      * @param str 摘要内容
      */
-    public static String md5Hex(String str) {
+    public static String md5Base64(String str) {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
