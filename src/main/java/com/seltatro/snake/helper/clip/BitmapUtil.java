@@ -204,7 +204,6 @@ public class BitmapUtil {
     }
 
     public static Bitmap createBlankBitmap(int width, int height) {
-        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        return image;
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 }

@@ -63,8 +63,7 @@ public class SkinConfig {
      * loadSkins makes for one skin.
      */
     public int countItems() {
-        int size = 1 + snakeBodyImgUrls.size() + 1 + 1 + snakeWreckImgUrls.size();
-        return size;
+        return 1 + snakeBodyImgUrls.size() + 1 + 1 + snakeWreckImgUrls.size();
     }
 
     public boolean isDisplayed(){

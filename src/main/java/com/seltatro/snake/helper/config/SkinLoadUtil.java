@@ -1,7 +1,6 @@
 package com.seltatro.snake.helper.config;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -25,8 +24,8 @@ public class SkinLoadUtil {
     private static ImageLoader imageLoader = ImageLoader.getInstance();
 
     private static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .showImageForEmptyUri((Drawable) null)
-            .showImageOnFail((Drawable) null)
+            .showImageForEmptyUri(null)
+            .showImageOnFail(null)
             .cacheOnDisk(true)
             .cacheInMemory(false)
             .build();

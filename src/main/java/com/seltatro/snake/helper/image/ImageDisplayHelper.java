@@ -1,7 +1,6 @@
 package com.seltatro.snake.helper.image;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -16,8 +15,8 @@ public class ImageDisplayHelper {
      * fresh options object every time.
      */
     private static DisplayImageOptions.Builder defaultOptions = new DisplayImageOptions.Builder()
-            .showImageForEmptyUri((Drawable) null)
-            .showImageOnFail((Drawable) null).cacheOnDisk(true).cacheInMemory(true);
+            .showImageForEmptyUri(null)
+            .showImageOnFail(null).cacheOnDisk(true).cacheInMemory(true);
     private static DisplayImageOptions.Builder
             headIconOptions = new DisplayImageOptions.Builder()
             .showImageForEmptyUri(R.drawable.default_head_icon)

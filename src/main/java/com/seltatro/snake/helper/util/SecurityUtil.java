@@ -159,8 +159,7 @@ public class SecurityUtil {
     public static PublicKey loadPublicKey(byte[] bytes) throws Exception {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         // Expects X.509 SubjectPublicKeyInfo bytes, and throws on any other encoding.
-        PublicKey rspPublicKey = keyFactory.generatePublic(new X509EncodedKeySpec(bytes));
-        return rspPublicKey;
+        return keyFactory.generatePublic(new X509EncodedKeySpec(bytes));
     }
 
     /**

@@ -109,16 +109,14 @@ public class SoundManager {
     public void playKillingSound() {
         Boolean b = PreferenceManager.getInstance().getBoolean("game_voc", true);
         if (b) {
-            SoundPool sounds = soundPool;
-            sounds.play(soundIds.get(SOUND_KILLING), 1.0f, 1.0f, 1, 0, 1.0f);
+            soundPool.play(soundIds.get(SOUND_KILLING), 1.0f, 1.0f, 1, 0, 1.0f);
         }
     }
 
     public void playEndSound() {
         Boolean b = PreferenceManager.getInstance().getBoolean("game_voc", true);
         if (b) {
-            SoundPool sounds3 = soundPool;
-            sounds3.play(soundIds.get(SOUND_END), 1.0f, 1.0f, 1, 0, 1.0f);
+            soundPool.play(soundIds.get(SOUND_END), 1.0f, 1.0f, 1, 0, 1.0f);
         }
         // The game-over sound also stops the background music, even when sound effects are turned
         // off.
@@ -128,8 +126,7 @@ public class SoundManager {
     public void playBeKilledSound() {
         Boolean b = PreferenceManager.getInstance().getBoolean("game_voc", true);
         if (b) {
-            SoundPool sounds1 = soundPool;
-            sounds1.play(soundIds.get(SOUND_BE_KILLED), 1.0f, 1.0f, 1, 0, 1.0f);
+            soundPool.play(soundIds.get(SOUND_BE_KILLED), 1.0f, 1.0f, 1, 0, 1.0f);
         }
         stopBgMusic();
     }
