@@ -22,9 +22,9 @@ public class ConfigLoader extends BaseHandler {
     }
 
     @Override
-    public void onSuccess(JsonObject respStr) {
-        Log.i("999", "------>getConfigAndroid onOk:" + respStr.toString());
-        parseConfig(respStr, listener);
+    public void onSuccess(JsonObject resp) {
+        Log.i("999", "------>getConfigAndroid onOk:" + resp.toString());
+        parseConfig(resp, listener);
     }
 
     @Override
@@ -37,11 +37,10 @@ public class ConfigLoader extends BaseHandler {
      * Fills a new SnakeConfig field by field from the "data" object. Any missing key, null value
      * or wrong type throws, parsing stops at that point and the listener gets onError.
      */
-    public static void parseConfig(JsonObject respStr, ConfigListener listener) {
+    public static void parseConfig(JsonObject resp, ConfigListener listener) {
         SnakeConfig cfg = new SnakeConfig();
         try {
-            JsonObject jobjAll = respStr;
-            JsonObject jobj = jobjAll.get("data").getAsJsonObject();
+            JsonObject jobj = resp.get("data").getAsJsonObject();
 
             cfg.maxEnergy = jobj.get("max_energy").getAsInt();
             cfg.secPerEnergy = jobj.get("sec_per_energy").getAsInt();
@@ -77,8 +76,8 @@ public class ConfigLoader extends BaseHandler {
 
                 skin.skinId = jobjSkin.get("skin_id").getAsInt();
 
-                JsonArray jarrBodyUrls = jobjSkin.get("snake_wreck_img_urls").getAsJsonArray();
-                for (JsonElement u : jarrBodyUrls) {
+                JsonArray jarrWreckUrls = jobjSkin.get("snake_wreck_img_urls").getAsJsonArray();
+                for (JsonElement u : jarrWreckUrls) {
                     skin.snakeWreckImgUrls.add(u.getAsString());
                 }
 
@@ -89,8 +88,8 @@ public class ConfigLoader extends BaseHandler {
                 skin.imgUrl = jobjSkin.get("imgurl").getAsString();
 
 
-                JsonArray jarrBodyUrls2 = jobjSkin.get("snake_body_img_urls").getAsJsonArray();
-                for (JsonElement u : jarrBodyUrls2) {
+                JsonArray jarrBodyUrls = jobjSkin.get("snake_body_img_urls").getAsJsonArray();
+                for (JsonElement u : jarrBodyUrls) {
                     skin.snakeBodyImgUrls.add(u.getAsString());
                 }
 
@@ -109,8 +108,8 @@ public class ConfigLoader extends BaseHandler {
             // This is read only after all skins parse, so one bad skin also leaves freeSkinIds
             // empty.
             JsonArray jarrFree = jobj.get("free_skin_ids").getAsJsonArray();
-            for (JsonElement jLevel : jarrFree) {
-                cfg.freeSkinIds.add(jLevel.getAsInt());
+            for (JsonElement jFreeId : jarrFree) {
+                cfg.freeSkinIds.add(jFreeId.getAsInt());
             }
 
             cfg.ques = jobj.get("ques").getAsJsonObject();
@@ -122,7 +121,7 @@ public class ConfigLoader extends BaseHandler {
             listener.onError(e.toString());
             return;
         }
-        listener.onSuccess(respStr.toString(), cfg);
+        listener.onSuccess(resp.toString(), cfg);
     }
 
 }
