@@ -100,11 +100,11 @@ public class DialogUtil {
         windowManager = null;
     }
 
-    public static void showViewDialog(Context context, View view, int width) {
-        showViewDialogWithCallbacks(context, view, width, null, null);
+    public static void showViewDialog(Context context, View view, int animType) {
+        showViewDialogWithCallbacks(context, view, animType, null, null);
     }
 
-    public static void showViewDialogWithCallbacks(@NonNull Context context, @NonNull View view, int width,
+    public static void showViewDialogWithCallbacks(@NonNull Context context, @NonNull View view, int animType,
                                                    @Nullable final DialogContainer.OutsideClickListener outsideClickListener,
                                                    @Nullable final DismissCallback dismissCallback) {
         if (RTVHelper.getInstance().isAppOnTop()) {
@@ -112,13 +112,13 @@ public class DialogUtil {
                     R.style.dialog_full_0_trans);
             DialogContainer container = new DialogContainer(context);
             container.setOnOutSideClickListener(outsideClickListener);
-            container.showView(view, width);
+            container.showView(view, animType);
             dialog.setContentView(container);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setWidthRatio(1f);
             dialog.show();
             if (view instanceof CallbackBinder) {
-                ((CallbackBinder) view).setCallback(new com.seltatro.snake.helper.dialog.ActionCallback() {
+                ((CallbackBinder) view).setCallback(new ActionCallback() {
                     @Override
                     public void onAction() {
                         dialog.dismiss();
@@ -231,7 +231,7 @@ public class DialogUtil {
             RelativeLayout doubleLay = (RelativeLayout) view.findViewById(R.id.dialog_pager_double_lay);
             ImageView preBt = (ImageView) view.findViewById(R.id.dialog_pager_last_bt);
             ImageView nextBt = (ImageView) view.findViewById(R.id.dialog_pager_next_bt);
-            RelativeLayout secondLay = (RelativeLayout) view.findViewById(R.id.dialog_pager_single_lay);
+            RelativeLayout singleLay = (RelativeLayout) view.findViewById(R.id.dialog_pager_single_lay);
             ImageView sureBt = (ImageView) view.findViewById(R.id.dialog_pager_sure_bt);
 
             final ArrayList<String> pages = new ArrayList<>();
@@ -364,7 +364,7 @@ public class DialogUtil {
                 preBt.setImageResource(R.drawable.inner_dialog_sel_cancel_bt);
                 nextBt.requestFocus();
             } else {
-                secondLay.setVisibility(View.VISIBLE);
+                singleLay.setVisibility(View.VISIBLE);
                 sureBt.getBackground().setAlpha(0);
                 sureBt.setOnFocusChangeListener(focusChangeListener);
                 sureBt.setOnClickListener(new View.OnClickListener() {
@@ -388,7 +388,7 @@ public class DialogUtil {
             RelativeLayout doubleLay = (RelativeLayout) view.findViewById(R.id.dialog_pager_double_lay);
             ImageView preBt = (ImageView) view.findViewById(R.id.dialog_pager_last_bt);
             ImageView nextBt = (ImageView) view.findViewById(R.id.dialog_pager_next_bt);
-            RelativeLayout secondLay = (RelativeLayout) view.findViewById(R.id.dialog_pager_single_lay);
+            RelativeLayout singleLay = (RelativeLayout) view.findViewById(R.id.dialog_pager_single_lay);
             ImageView sureBt = (ImageView) view.findViewById(R.id.dialog_pager_sure_bt);
 
             final ArrayList<String> pages = new ArrayList<>();
@@ -523,7 +523,7 @@ public class DialogUtil {
                 preBt.setImageResource(R.drawable.inner_dialog_sel_cancel_bt);
                 nextBt.requestFocus();
             } else {
-                secondLay.setVisibility(View.VISIBLE);
+                singleLay.setVisibility(View.VISIBLE);
                 sureBt.getBackground().setAlpha(0);
                 sureBt.setOnFocusChangeListener(focusChangeListener);
                 sureBt.setOnClickListener(new View.OnClickListener() {
@@ -1204,11 +1204,11 @@ public class DialogUtil {
                     final int seconds = leftTime % 60;
 
                     //免费次数倒计时
-                    final int leftEnergy = UserSession.getCurrentUser().freePlay;
-                    final int day = leftEnergy / (24 * 3600);
-                    final int hour = leftEnergy % (24 * 3600) / 3600;
-                    final int minute = leftEnergy % 3600 / 60;
-                    final int second = leftEnergy % 60;
+                    final int freePlayLeft = UserSession.getCurrentUser().freePlay;
+                    final int day = freePlayLeft / (24 * 3600);
+                    final int hour = freePlayLeft % (24 * 3600) / 3600;
+                    final int minute = freePlayLeft % 3600 / 60;
+                    final int second = freePlayLeft % 60;
                     final int type;
                     if (day != 0) {
                         type = 1;
