@@ -690,15 +690,15 @@ public class DialogHelper {
      * 无标题，内容加两个按钮
      *
      * @param context
-     * @param upData     内容
-     * @param downData   确认按钮字样
-     * @param cancelData 取消按钮字样
+     * @param msg       内容
+     * @param sureStr   确认按钮字样
+     * @param cancelStr 取消按钮字样
      * @param callback
      */
     public static void showTopBottomDoubleButtonDialog(Context context,
-                                                       String upData,
-                                                       String downData,
-                                                       String cancelData,
+                                                       String msg,
+                                                       String sureStr,
+                                                       String cancelStr,
                                                        DialogCallback callback) {
         View root_view = LayoutInflater.from(context).inflate(
                 R.layout.inner_dialog_tip_double_bt, null);
@@ -707,17 +707,17 @@ public class DialogHelper {
         dialog_tip_dialog.setCanceledOnTouchOutside(true);
         dialog_tip_dialog.applyHalfWidth();
 
-        // upData goes into the content view; the title view is hidden.
-        TextView view_title = (TextView) root_view.findViewById(R.id.id_tip_double_bt_content_tx);
-        TextView view_bt_one = (TextView) root_view.findViewById(R.id.id_tip_double_bt_cancel_bt);
-        TextView view_title_content = (TextView) root_view.findViewById(R.id.id_tip_double_bt_tl);
-        view_title_content.setVisibility(View.GONE);
-        view_title.setText(upData);
-        TextView view_bt_two = (TextView) root_view.findViewById(R.id.id_tip_double_bt_sure_bt);
-        view_bt_two.setText(downData);
-        view_bt_one.setText(cancelData);
-        view_bt_two.setOnClickListener(new SureActionListener(dialog_tip_dialog, callback));
-        view_bt_one.setOnClickListener(new CancelActionListener(dialog_tip_dialog, callback));
+        // msg goes into the content view; the title view is hidden.
+        TextView view_content = (TextView) root_view.findViewById(R.id.id_tip_double_bt_content_tx);
+        TextView view_cancel_bt = (TextView) root_view.findViewById(R.id.id_tip_double_bt_cancel_bt);
+        TextView view_title = (TextView) root_view.findViewById(R.id.id_tip_double_bt_tl);
+        view_title.setVisibility(View.GONE);
+        view_content.setText(msg);
+        TextView view_sure_bt = (TextView) root_view.findViewById(R.id.id_tip_double_bt_sure_bt);
+        view_sure_bt.setText(sureStr);
+        view_cancel_bt.setText(cancelStr);
+        view_sure_bt.setOnClickListener(new SureActionListener(dialog_tip_dialog, callback));
+        view_cancel_bt.setOnClickListener(new CancelActionListener(dialog_tip_dialog, callback));
         dialog_tip_dialog.show();
     }
 }
