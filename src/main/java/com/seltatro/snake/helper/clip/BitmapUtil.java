@@ -75,15 +75,15 @@ public class BitmapUtil {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            int options = 100;
+            int quality = 100;
             // Quality drops in steps of 10 while the JPEG is over 100KB, stopping at 20, so the
             // file may still be larger than 100KB.
-            while (baos.size() / 1024 > 100 && options > 20) {
-                options -= 10;
+            while (baos.size() / 1024 > 100 && quality > 20) {
+                quality -= 10;
                 baos.reset();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             }
-            Log.i(TAG, "------->BitmapUtil compressBmpToFile quality=" + options + " bitmap size=" + (baos.size() / 1024) + "k w=" + (bitmap.getWidth()) + " h=" + (bitmap.getHeight()));
+            Log.i(TAG, "------->BitmapUtil compressBmpToFile quality=" + quality + " bitmap size=" + (baos.size() / 1024) + "k w=" + (bitmap.getWidth()) + " h=" + (bitmap.getHeight()));
             try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                 fos.write(baos.toByteArray());
             }

@@ -67,7 +67,7 @@ public class ClipActivity extends Activity {
                 PreferenceManager.getInstance().putString(ImageFileUtil.TEMP_CLIP_NAME, filePath);
                 Intent data = new Intent();
                 data.putExtra("clip_path", filePath);
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 ClipActivity.this.finish();
             }
         });

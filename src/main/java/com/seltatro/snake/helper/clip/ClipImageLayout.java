@@ -48,34 +48,34 @@ public class ClipImageLayout extends RelativeLayout {
 
     public void setHorizontalPadding(int paddingDp) {
         this.padding = paddingDp;
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, getResources().getDisplayMetrics());
+        int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, getResources().getDisplayMetrics());
         DisplayMetrics display = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(display);
         int screenWidth = display.widthPixels;
         int screenHeight = display.heightPixels;
         // Keeps the screen aspect ratio: on a 1080x1920 screen with 60px padding, visibleHeight =
         // 960/1080*1920 = 1706, vertical padding = 107.
-        int visibleHeight = (int) ((screenWidth - 2 * dp) * 1.0f / screenWidth * screenHeight);
-        int padding = (screenHeight - visibleHeight) / 2;
-        photoView.setClipPadding(dp, padding);
-        overlay.setClipPadding(dp, padding);
+        int visibleHeight = (int) ((screenWidth - 2 * paddingPx) * 1.0f / screenWidth * screenHeight);
+        int verticalPadding = (screenHeight - visibleHeight) / 2;
+        photoView.setClipPadding(paddingPx, verticalPadding);
+        overlay.setClipPadding(paddingPx, verticalPadding);
     }
 
     public void setSquarePadding(int paddingDp) {
         this.padding = paddingDp;
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, getResources().getDisplayMetrics());
+        int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, getResources().getDisplayMetrics());
         DisplayMetrics display = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(display);
         int screenWidth = display.widthPixels;
         int screenHeight = display.heightPixels;
 
-        int visibleWidth = screenWidth - 2 * dp;
+        int visibleWidth = screenWidth - 2 * paddingPx;
         int visibleHeight = (int) (visibleWidth * 1.0f / screenWidth * screenHeight);
         // Square crop: on 1080x1920 with 60px padding the side is 960, so vertical padding =
         // (1920-960)/2 = 480.
-        int padding = (screenHeight - visibleWidth) / 2;
-        photoView.setClipPadding(dp, padding);
-        overlay.setClipPadding(dp, padding);
+        int verticalPadding = (screenHeight - visibleWidth) / 2;
+        photoView.setClipPadding(paddingPx, verticalPadding);
+        overlay.setClipPadding(paddingPx, verticalPadding);
     }
 
     public Bitmap getClipBitmap() {
