@@ -28,24 +28,24 @@ public abstract class KeyboardWatcher implements ViewTreeObserver.OnGlobalLayout
     public void onGlobalLayout() {
         Rect r = new Rect();
         view.getWindowVisibleDisplayFrame(r);
-        int visibleHeight = view.getRootView().getHeight() - (r.bottom - r.top);
-        int higherThanBig = (int) (view.getRootView().getHeight() * 0.2F);
-        if (visibleHeight < higherThanBig) {
+        int coveredHeight = view.getRootView().getHeight() - (r.bottom - r.top);
+        int keyboardThreshold = (int) (view.getRootView().getHeight() * 0.2F);
+        if (coveredHeight < keyboardThreshold) {
             //隐藏键盘
-            keyboardHeight = visibleHeight;
-            if (previousHeight >= higherThanBig) {
+            keyboardHeight = coveredHeight;
+            if (previousHeight >= keyboardThreshold) {
                 onKeyboardHidden();
             }
-            previousHeight = visibleHeight;
+            previousHeight = coveredHeight;
         } else {
             // 显示键盘
-            if (previousHeight < higherThanBig) {
-                previousHeight = visibleHeight;
-                heightDiff = visibleHeight - keyboardHeight;
+            if (previousHeight < keyboardThreshold) {
+                previousHeight = coveredHeight;
+                heightDiff = coveredHeight - keyboardHeight;
                 onKeyboardShown();
             }
-            previousHeight = visibleHeight;
-            heightDiff = visibleHeight - keyboardHeight;
+            previousHeight = coveredHeight;
+            heightDiff = coveredHeight - keyboardHeight;
         }
     }
 
