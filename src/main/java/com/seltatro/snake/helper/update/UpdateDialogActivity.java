@@ -112,7 +112,7 @@ public class UpdateDialogActivity extends Activity {
                 } else {
                     finish();
                 }
-                UpdateManager.getInstance().checkUpdate(new UpdateManager.DownloadCallback() {
+                UpdateManager.getInstance().downloadAndInstall(new UpdateManager.DownloadCallback() {
                     @Override
                     public void onReady() {
                         handler.postDelayed(new Runnable() {

@@ -95,7 +95,7 @@ public class UpdateManager {
 
     private DownloadCallback callback;
 
-    public void checkUpdate(DownloadCallback callback) {
+    public void downloadAndInstall(DownloadCallback callback) {
         this.callback = callback;
         installOrDownload();
     }
