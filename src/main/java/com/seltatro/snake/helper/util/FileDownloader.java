@@ -161,11 +161,11 @@ public class FileDownloader {
                     }
                 }
                 if (callback != null) {
-                    final boolean s = success;
+                    final boolean succeeded = success;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (s) {
+                            if (succeeded) {
                                 callback.onSuccess();
                             } else {
                                 callback.onFailure();
