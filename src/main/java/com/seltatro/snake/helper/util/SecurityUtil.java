@@ -85,7 +85,7 @@ public class SecurityUtil {
      *
      * @param str 摘要内容
      */
-    public static String md5Hex(String str) {
+    public static String md5Base64(String str) {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
@@ -159,8 +159,7 @@ public class SecurityUtil {
     public static PublicKey loadPublicKey(byte[] bytes) throws Exception {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         // Expects X.509 SubjectPublicKeyInfo bytes, and throws on any other encoding.
-        PublicKey rspPublicKey = keyFactory.generatePublic(new X509EncodedKeySpec(bytes));
-        return rspPublicKey;
+        return keyFactory.generatePublic(new X509EncodedKeySpec(bytes));
     }
 
     /**
