@@ -17,6 +17,7 @@ import com.seltatro.rtvsdk.RtvSdk;
 import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.snake.R;
 import com.seltatro.snake.base.HomeContainerView;
+import com.seltatro.snake.helper.dialog.DialogContainer;
 import com.seltatro.snake.helper.dialog.DialogUtil;
 import com.seltatro.snake.helper.dialog.TwoWayCallback;
 import com.seltatro.snake.helper.clip.ClipHelper;
@@ -147,7 +148,7 @@ public class HomeActivity extends BaseActivity {
     public void showAvatarView() {
         containerLayout.setVisibility(View.VISIBLE);
         avatarView = new AvatarModifyView(this);
-        DialogUtil.showViewDialog(this, avatarView, 1);
+        DialogUtil.showViewDialog(this, avatarView, DialogContainer.TYPE_SCALE);
     }
 
     @Override

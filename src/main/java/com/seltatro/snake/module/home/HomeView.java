@@ -22,6 +22,7 @@ import com.seltatro.snake.activity.GameActivity;
 import com.seltatro.snake.activity.HomeActivity;
 import com.seltatro.snake.helper.cache.MailCache;
 import com.seltatro.snake.helper.device.DeviceIdHelper;
+import com.seltatro.snake.helper.dialog.DialogContainer;
 import com.seltatro.snake.helper.dialog.DialogUtil;
 import com.seltatro.snake.helper.util.DensityUtil;
 import com.seltatro.snake.module.game.GameMode;
@@ -458,33 +459,33 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
 
         // Maps each side button to its caption. A result of 0 means the view has no caption, so
         // the animation branch is skipped.
-        int hiddenView = 0;
+        int captionId = 0;
         switch (id) {
             case R.id.home_activity_bt:
-                hiddenView = R.id.home_activity_tx;
+                captionId = R.id.home_activity_tx;
                 break;
             case R.id.home_ad_bt:
-                hiddenView = R.id.home_ad_tx;
+                captionId = R.id.home_ad_tx;
                 break;
             case R.id.home_pack_bt:
-                hiddenView = R.id.home_pack_tx;
+                captionId = R.id.home_pack_tx;
                 break;
             case R.id.home_guide_bt:
-                hiddenView = R.id.home_guide_tx;
+                captionId = R.id.home_guide_tx;
                 break;
             case R.id.home_help_bt:
-                hiddenView = R.id.home_help_tx;
+                captionId = R.id.home_help_tx;
                 break;
             default: break;
         }
         // The caption shows while the button has focus and is hidden when focus leaves.
-        if (hiddenView != 0) {
+        if (captionId != 0) {
             if (hasFocus) {
-                findViewById(hiddenView).setVisibility(VISIBLE);
+                findViewById(captionId).setVisibility(VISIBLE);
                 view.setAlpha(1f);
                 view.startAnimation(buttonAnimation);
             } else {
-                findViewById(hiddenView).setVisibility(GONE);
+                findViewById(captionId).setVisibility(GONE);
                 view.clearAnimation();
                 view.setAlpha(0.8f);
             }
@@ -499,11 +500,11 @@ public class HomeView extends FrameLayout implements View.OnClickListener, View.
         if (((HomeActivity) getContext()).isInGuide()) return;
         int id = view.getId();
         if (id == R.id.home_share_bt) {
-            DialogUtil.showViewDialog(getContext(), new ShareGainCoinView(getContext()), 1);
+            DialogUtil.showViewDialog(getContext(), new ShareGainCoinView(getContext()), DialogContainer.TYPE_SCALE);
         } else if (id == R.id.home_setting_bt) {
-            DialogUtil.showViewDialog(getContext(), new SettingView(getContext()), 1);
+            DialogUtil.showViewDialog(getContext(), new SettingView(getContext()), DialogContainer.TYPE_SCALE);
         } else if (id == R.id.home_activity_planning_bt) {
-            DialogUtil.showViewDialog(getContext(), new PlanningDialog(getContext()), 1);
+            DialogUtil.showViewDialog(getContext(), new PlanningDialog(getContext()), DialogContainer.TYPE_SCALE);
         } else if (id == R.id.home_nickname_bt) {
             DialogUtil.showNicknameDialog(getContext());
             MobclickAgent.onEvent(getContext(), "click_home_nickname");

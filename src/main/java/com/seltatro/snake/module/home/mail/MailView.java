@@ -299,7 +299,7 @@ public class MailView extends FrameLayout {
 
     private void openMail(@NonNull final MailInfo mail) {
         final MailDetailDialog dialog = new MailDetailDialog(getContext(), mail, this);
-        DialogUtil.showViewDialogWithCallbacks(getContext(), dialog, 1, new DialogContainer.OutsideClickListener() {
+        DialogUtil.showViewDialogWithCallbacks(getContext(), dialog, DialogContainer.TYPE_SCALE, new DialogContainer.OutsideClickListener() {
             @Override
             public void onOutsideClick() {
                 dialog.close();
@@ -407,7 +407,7 @@ public class MailView extends FrameLayout {
                 current.rewarded = true;
                 current.read = true;
                 final RewardDialog dialog = new RewardDialog(getContext(), current, true, null, callback);
-                DialogUtil.showViewDialogWithCallbacks(getContext(), dialog, 1, new DialogContainer.OutsideClickListener() {
+                DialogUtil.showViewDialogWithCallbacks(getContext(), dialog, DialogContainer.TYPE_SCALE, new DialogContainer.OutsideClickListener() {
                     @Override
                     public void onOutsideClick() {
                         dialog.close();
@@ -429,7 +429,7 @@ public class MailView extends FrameLayout {
                 loading.dismiss();
                 current.read = true;
                 final RewardDialog dialog = new RewardDialog(getContext(), current, false, msg, callback);
-                DialogUtil.showViewDialogWithCallbacks(getContext(), dialog, 1, new DialogContainer.OutsideClickListener() {
+                DialogUtil.showViewDialogWithCallbacks(getContext(), dialog, DialogContainer.TYPE_SCALE, new DialogContainer.OutsideClickListener() {
                     @Override
                     public void onOutsideClick() {
                         dialog.close();

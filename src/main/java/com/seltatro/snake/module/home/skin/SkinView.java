@@ -21,6 +21,7 @@ import com.seltatro.rtvsdk.common.ResultCallback;
 import com.seltatro.snake.R;
 import com.seltatro.snake.activity.HomeActivity;
 import com.seltatro.snake.helper.config.SkinConfig;
+import com.seltatro.snake.helper.dialog.DialogContainer;
 import com.seltatro.snake.helper.dialog.DialogUtil;
 import com.seltatro.snake.helper.dialog.TwoWayCallback;
 import com.seltatro.snake.helper.image.ImageDisplayHelper;
@@ -204,7 +205,7 @@ public class SkinView extends LinearLayout {
     if (shareView == null) {
       shareView = new ShareGainCoinView(context);
     }
-    DialogUtil.showViewDialog(context, shareView, 1);
+    DialogUtil.showViewDialog(context, shareView, DialogContainer.TYPE_SCALE);
   }
 
   private boolean isOwned(int id) {
